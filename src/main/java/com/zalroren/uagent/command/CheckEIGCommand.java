@@ -1,0 +1,34 @@
+package com.zalroren.uagent.command;
+
+import com.zalroren.base.core.ResSystem;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.Serializable;
+
+public class CheckEIGCommand extends UAgentCommand implements Serializable {
+
+	private static final long serialVersionUID = 6312439137066930736L;
+
+	public CheckEIGCommand() {
+		setCode(803);
+	}
+
+	public void execute(InputStream in, PrintWriter out) throws IOException {
+		super.execute(in, out);
+	}
+
+	public void process(InputStream input, PrintWriter out) throws IOException {
+		boolean eig = ResSystem.getConfig().getBooleanProperty(
+				"UAgent Configuration", "IsEIG", false);
+		if (eig) {
+			out.println(0);
+			out.println("the machine is eig!");
+		} else {
+			out.println(1);
+			out.println("the machine is not eig!");
+		}
+	}
+
+}

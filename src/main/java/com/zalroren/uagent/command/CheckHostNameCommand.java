@@ -1,0 +1,48 @@
+package com.zalroren.uagent.command;
+
+import com.zalroren.base.core.ResSystem;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.Serializable;
+
+public class CheckHostNameCommand extends UAgentCommand implements Serializable{
+
+	private static final long serialVersionUID = 6312439137066930736L;
+	private String hostName;
+
+	public CheckHostNameCommand() {
+		setCode(706);
+	}
+
+	public void execute(InputStream in, PrintWriter out) throws IOException {
+		out.println(getHostName());
+		super.execute(in, out);
+	}
+
+	public void process(InputStream input, PrintWriter out) throws IOException {
+		DataInputStream in = exchange(input);
+		String hostName = in.readLine();
+		hostName = new String(hostName.getBytes("ISO8859-1"), "GBK");
+		String uagentHostName = ResSystem.getConfig().getProperty(
+				"UAgent Configuration", "ManageID");
+		if (hostName.equals(uagentHostName)) {
+			out.println(0);
+			out.println("CheckHostNameCommand is successful!");
+		} else {
+			out.println(1);
+			out.println("HostName isn't matching");
+		}
+
+	}
+
+	public String getHostName() {
+		return hostName;
+	}
+
+	public void setHostName(String hostName) {
+		this.hostName = hostName;
+	}
+}

@@ -1,0 +1,139 @@
+package com.zalroren.uagent.command;
+
+import com.zalroren.base.core.ResSystem;
+import com.zalroren.uagent.service.ESBEnviroment;
+import com.zalroren.uagent.service.ServiceNode;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.Serializable;
+
+import sun.misc.BASE64Encoder;
+
+public class CreateMBCommand extends UAgentCommand implements Serializable{
+
+	private static final long serialVersionUID = 6312439137066930736L;
+
+	private String serviceName;
+	private String path;
+	private String name;
+	private InputStream input;
+	private String startMode;
+	private InputStream inputStream;
+	
+	public CreateMBCommand() {
+		setCode(403);
+	}
+
+	public InputStream getInputStream() {
+		return inputStream;
+	}
+
+	public void setInputStream(InputStream inputStream) {
+		this.inputStream = inputStream;
+	}
+
+	public String getStartMode() {
+		return startMode;
+	}
+
+	public void setStartMode(String startMode) {
+		this.startMode = startMode;
+	}
+
+	public InputStream getInput() {
+		return input;
+	}
+
+	public void setInput(InputStream input) {
+		this.input = input;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public String getServiceName() {
+		return serviceName;
+	}
+
+	public void setServiceName(String serviceName) {
+		this.serviceName = serviceName;
+	}
+
+	public void execute(InputStream in,PrintWriter out) throws IOException{
+		out.println(getServiceName());
+		out.println(getName());
+		out.println(getStartMode());
+		out.println(getPath());
+		
+		DataInputStream fis = new DataInputStream(new BufferedInputStream(getInputStream()));
+		int idx = -1;
+
+		byte[] bys = new byte[1024];
+		int length = 1024;
+		BASE64Encoder base64Encoder = new BASE64Encoder();
+
+		while ((idx = fis.read(bys)) != -1) {
+
+			out.println("##BEGIN_TRANS##");
+
+			if (idx != length) {
+				byte[] newby = new byte[idx];
+				System.arraycopy(bys, 0, newby, 0, idx);
+				String line = base64Encoder.encode(newby);
+				out.println(line);
+				continue;
+			}
+			String line = base64Encoder.encode(bys);
+			out.println(line);
+			bys = new byte[1024];
+		}
+
+		out.println("##END_TRANS##");
+		fis.close();
+		super.execute(in, out);
+	}
+
+	public void process(InputStream input, PrintWriter out) throws IOException {
+		try{
+			DataInputStream in = exchange(input);
+			String serviceName = in.readLine();
+			String biz = in.readLine();
+			String startMode = in.readLine();
+			String uapath = in.readLine();
+			ServiceNode node = new ServiceNode();
+			String rootpath = ESBEnviroment.home;
+			node.setPath(rootpath + uapath + "/" + serviceName + "/bin");
+			node.setServiceName(serviceName);
+			node.setBusinessEntityName(biz);
+			node.setAutoStart("Yes".equals(startMode));
+			node.setType(2);
+			node.doCreateMb(rootpath,uapath,biz,startMode);
+			ESBEnviroment.registryService(node);
+			ESBEnviroment.getNode(serviceName, 2).doUploadFile("/config", "messagebroker.ini", in, out);
+			node.copyFileTransferConfigFile(rootpath, uapath);
+			out.println(0);
+			out.println("Create-MB command is successful!");
+		}catch(Throwable e){
+			out.println(1);
+			out.println(e.getLocalizedMessage());
+			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package com.zalroren.uagent.command;
+
+import com.zalroren.uagent.service.ESBEnviroment;
+import com.zalroren.uagent.service.ServiceNode;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.Serializable;
+
+import sun.misc.BASE64Encoder;
+
+public class CreateProxyCommand extends UAgentCommand implements Serializable {
+
+	private static final long serialVersionUID = 6312439137066930736L;
+	private String serviceName;
+	private String path;
+	private String name;
+	private InputStream input;
+
+	public CreateProxyCommand() {
+		setCode(405);
+	}
+	public InputStream getInput() {
+		return input;
+	}
+
+	public void setInput(InputStream input) {
+		this.input = input;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	public String getServiceName() {
+		return serviceName;
+	}
+
+	public void setServiceName(String serviceName) {
+		this.serviceName = serviceName;
+	}
+
+	public void execute(InputStream in, PrintWriter out) throws IOException {
+		out.println(getServiceName());
+		out.println(getName());
+		out.println(getPath());
+		DataInputStream fis = new DataInputStream(new BufferedInputStream(getInput()));
+		int idx = -1;
+
+		byte[] bys = new byte[1024];
+		int length = 1024;
+		BASE64Encoder base64Encoder = new BASE64Encoder();
+
+		while ((idx = fis.read(bys)) != -1) {
+
+			out.println("##BEGIN_TRANS##");
+
+			if (idx != length) {
+				byte[] newby = new byte[idx];
+				System.arraycopy(bys, 0, newby, 0, idx);
+				String line = base64Encoder.encode(newby);
+				out.println(line);
+				continue;
+			}
+			String line = base64Encoder.encode(bys);
+			out.println(line);
+			bys = new byte[1024];
+		}
+
+		out.println("##END_TRANS##");
+		fis.close();
+		super.execute(in, out);
+	}
+
+	public void process(InputStream input, PrintWriter out) throws IOException {
+		try {
+			DataInputStream in = exchange(input);
+			String serviceName = in.readLine();
+			String name = in.readLine();
+			String path = in.readLine();
+			ServiceNode node = new ServiceNode();
+			String rootpath = ESBEnviroment.home;
+			node.setPath(rootpath + path + "/" + serviceName + "/bin");
+			node.setServiceName(serviceName);
+			node.setBusinessEntityName(name);
+			node.setType(3);
+			node.doCreateProxy();
+			ESBEnviroment.registryService(node);
+			ESBEnviroment.getNode(serviceName, 3).doUploadFile("/config", "serviceproxy.ini", in, out);
+			out.println(0);
+			out.println("Create-Proxy command is successful!");
+		} catch (Throwable e) {
+			out.println(1);
+			out.println(e.getLocalizedMessage());
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package com.zalroren.uagent.command;
+
+import com.zalroren.base.core.ResSystem;
+import com.zalroren.uagent.service.ESBEnviroment;
+import com.zalroren.uagent.service.ServiceNode;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.Serializable;
+
+/**
+ * Delete MB.
+ */
+public class DeleteMBCommand extends UAgentCommand implements Serializable {
+    private static final long serialVersionUID = 6312439137066930736L;
+   
+    /**
+     * 1- UA, 2- MB, 3-Proxy, etc
+     */
+    private int type;
+    /**
+     * ServiceName
+     */
+    private String serviceName;
+    
+    public DeleteMBCommand() {
+        setCode(404);
+    }
+    
+    public int getType() {
+        return type;
+    }
+    
+    public void setType(int type) {
+        this.type = type;
+    }
+    
+    public String getServiceName() {
+        return serviceName;
+    }
+    
+    public void setServiceName(String serviceName) {
+        this.serviceName = serviceName;
+    }
+
+    public void execute(InputStream in, PrintWriter out) throws IOException {
+        out.println(this.getServiceName());    
+        out.println(this.getType());
+        super.execute(in, out);
+    }
+    
+    public void process(InputStream input, PrintWriter out)
+    		throws IOException {
+  
+    	try {
+    		DataInputStream in = exchange(input);
+    		String serviceName = in.readLine();
+            String type = in.readLine();
+            int typeCode = Integer.parseInt(type);
+            String path = ESBEnviroment.getServiceNodePath(typeCode, serviceName);
+            ServiceNode node = ESBEnviroment.getNode(serviceName, typeCode);
+			node.doDeleteMb(path);
+			ESBEnviroment.deregistryService(serviceName, 2);
+			out.println(0);
+			out.println("Delete-MB Command is successful!");
+		} catch (Throwable e) {
+			out.println(1);
+			out.println(e.getLocalizedMessage());
+			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+		}
+    }   
+}

@@ -1,0 +1,39 @@
+package com.zalroren.uagent.command;
+
+import com.zalroren.base.core.ResSystem;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.Serializable;
+
+public class StopUagentCommand extends UAgentCommand implements Serializable {
+
+    private static final long serialVersionUID = 6312439137066930736L;
+
+    public StopUagentCommand() {
+        this.setCode(204);
+    }
+    
+    @Override
+    public void execute(InputStream in, PrintWriter out) throws IOException {
+        super.execute(in, out);
+    }
+
+    @Override
+    public void process(InputStream input, PrintWriter out) throws IOException {
+        DataInputStream in = this.exchange(input);
+        out.println(0);
+        out.println("Stop-Uagent command is successful!");
+        out.flush();
+        String close = in.readLine();
+        ResSystem.getLog().note("UAgent is Shutdown.");
+        if("##CLOSE_CONNECTION##".equalsIgnoreCase(close))
+        {
+        }
+        
+        System.exit(0);
+    }
+
+}

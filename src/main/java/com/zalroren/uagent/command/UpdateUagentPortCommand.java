@@ -1,0 +1,81 @@
+package com.zalroren.uagent.command;
+
+import com.zalroren.base.core.ResSystem;
+import com.zalroren.uagent.service.ESBEnviroment;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.io.Serializable;
+
+public class UpdateUagentPortCommand extends UAgentCommand implements Serializable {
+
+    private static final long serialVersionUID = 6312439137066930736L;
+    private String port;
+
+    public UpdateUagentPortCommand() {
+        this.setCode(703);
+    }
+
+    @Override
+    public void execute(InputStream in, PrintWriter out) throws IOException {
+        out.println(this.getPort());
+        super.execute(in, out);
+    }
+
+    @Override
+    public void process(InputStream input, PrintWriter out) throws IOException {
+        DataInputStream in = exchange(input);
+
+        String port = in.readLine();
+
+        try {
+
+            String path = ESBEnviroment.home + "/config" + "/" + "uagent.ini";
+
+            File file = new File(path);
+            File file1 = new File(path + ".new");
+
+            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file1)));
+
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                if(line.startsWith("ListenerPort")){
+                    bw.write("ListenerPort=" + port + "\n");
+                } else {
+                    bw.write(line + "\n");
+                }
+            }
+            bw.flush();
+            bw.close();
+            br.close();
+
+            file.delete();
+            file1.renameTo(new File(path));
+
+            out.println(0);
+            out.println("Update-Start-Mode command is successful!");
+        } catch (Exception ex) {
+            out.println(1);
+            out.println(ex.getLocalizedMessage());
+            ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
+        }
+    }
+
+    public String getPort() {
+        return port;
+    }
+
+    public void setPort(String port) {
+        this.port = port;
+    }
+}

@@ -1,0 +1,17 @@
+package com.zalroren.uagent.common;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+
+/**
+ * Commands read requests from the stream and reply through the writer.
+ */
+public abstract interface Command {
+
+	public abstract void process(InputStream inputStream, PrintWriter out)
+			throws IOException;
+
+	public abstract void execute(InputStream inputStream, PrintWriter out)
+			throws IOException;
+}

@@ -1,0 +1,511 @@
+package com.zalroren.uagent.service;
+
+import com.zalroren.base.collections.ConfigurationProperties;
+import com.zalroren.base.core.ResSystem;
+import com.zalroren.base.logs.DebuggingLog;
+import com.zalroren.base.util.StringFunctions;
+import com.zalroren.base.util.UUID.ResUUIDGenFactory;
+import com.zalroren.uagent.common.UAgentConstants;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class Shell implements UAgentConstants
+{
+	public Shell(ServiceNode node)
+	{
+		this.pid = ResUUIDGenFactory.getUUIDGen().uuidgen();
+		this.node = node;
+	}
+	
+	
+	public Process getProcess() {
+		return process;
+	}
+
+	public void setProcess(Process process) {
+		this.process = process;
+	}
+
+	public String getStopFile() {
+		return stopFile;
+	}
+
+	public void setStopFile(String stopFile) {
+		this.stopFile = stopFile;
+	}
+
+	public ServiceNode getNode() {
+		return node;
+	}
+
+	public String getPid() {
+		return pid;
+	}
+	
+	public String getMbStopFile()
+	{
+		return mbStopFile;
+	}
+	
+	public void setMbStopFile(String mbStopFile)
+	{
+		this.mbStopFile = mbStopFile;
+	}
+
+	public String getMbHttpStopFile()
+	{
+		return mbHttpStopFile;
+	}
+	
+	public void setMbHttpStopFile(String mbHttpStopFile)
+	{
+		this.mbHttpStopFile = mbHttpStopFile;
+	}
+
+	public synchronized void doRun() 
+	{
+		//先删除可能存在的shutdown.ua停止文件
+		String sutdownPath=node.getPath()+"/"+getStopFile();
+		File sutdownFile;
+		sutdownFile=new File(sutdownPath+".soap");
+		if (sutdownFile.exists()) 
+		{
+			boolean su=sutdownFile.delete();
+			if (su)
+			{
+				DebuggingLog.printInformation("The "+sutdownPath+".soap is cleared!");
+			}
+				
+		}
+		sutdownFile=new File(sutdownPath+".sock");
+		if (sutdownFile.exists()) 
+		{
+			boolean su=sutdownFile.delete();
+			if (su)
+			{
+				DebuggingLog.printInformation("The "+sutdownPath+".sock is cleared!");
+			}
+			
+		}
+		sutdownFile=new File(sutdownPath+".mq");
+		if (sutdownFile.exists()) 
+		{
+			boolean su=sutdownFile.delete();
+			if (su)
+			{
+				DebuggingLog.printInformation("The "+sutdownPath+".mq is cleared!");
+			}
+		}
+
+		if (null != process) 
+			return;
+		
+		try 
+		{
+			DebuggingLog.printInformation(getNode().getServiceName() + " service is starting...");
+			
+			Thread processThread = new Thread()
+			{
+				public void run() 
+				{	
+					try 
+					{
+						String cmd = getNode().getPath() + "/" + node.getFileName();
+						startCmd(cmd);
+						
+					}
+					catch (Exception ex)
+					{
+						ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
+						ex.printStackTrace();
+						if (null != process)
+						{
+							doStop(false);
+							return;
+						}
+					}
+				}
+			};
+		
+			processThread.start();
+				
+		
+			waitStartCompleted();
+		}
+		catch (Exception e) 
+		{
+			doStop(false);
+			DebuggingLog.printInformation(node.getServiceName() + " service start failed.");
+			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+		}
+		
+	}
+	
+	public synchronized void doMBRun(String mbStart, String httpStart) 
+	{
+		//如果mbStart为1，则启动mb
+		if ("1".equals(mbStart))
+		{
+			//先删除可能存在的shutdown.mb停止文件
+			String sutdownPath=node.getPath()+"/"+getMbStopFile();
+			File sutdownFile;
+			sutdownFile=new File(sutdownPath+".soap");
+			if (sutdownFile.exists()) 
+			{
+				boolean su=sutdownFile.delete();
+				if (su)
+				{
+					DebuggingLog.printInformation("The "+sutdownPath+".soap is cleared!");
+				}
+				
+			}
+			sutdownFile=new File(sutdownPath+".sock");
+			if (sutdownFile.exists()) 
+			{
+				boolean su=sutdownFile.delete();
+				if (su)
+				{
+					DebuggingLog.printInformation("The "+sutdownPath+".sock is cleared!");
+				}
+				
+			}
+			sutdownFile=new File(sutdownPath+".mq");
+			if (sutdownFile.exists()) 
+			{
+				boolean su=sutdownFile.delete();
+				if (su)
+				{
+					DebuggingLog.printInformation("The "+sutdownPath+".mq is cleared!");
+				}
+			}
+
+			try 
+			{
+				DebuggingLog.printInformation(getNode().getServiceName() + " service is starting...");
+				
+				Thread processThread = new Thread()
+				{
+					public void run() 
+					{	
+						try 
+						{
+							String cmd = getNode().getPath() + "/" + node.getMbfileName();						
+							startCmd(cmd);
+						}
+						catch (Exception ex)
+						{
+							ex.printStackTrace();
+							ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
+							if (null != process)
+							{
+								doMBStop(false);
+								return;
+							}
+						}
+					}
+				};
+			
+				processThread.start();
+					
+				
+			}
+			catch (Exception e) 
+			{
+				doMBStop(false);
+				DebuggingLog.printInformation(node.getServiceName() + " service start failed.");
+				ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+			}		
+		}
+		//先删除可能存在的shutdown.mb.http文件
+		//如果httpStart为1，则启动http
+		if ("1".equals(httpStart))
+		{
+			String sutdownHttpPath = node.getPath() + "/" + getMbHttpStopFile();
+			File sutdownHttpFile = new File(sutdownHttpPath );
+			if (sutdownHttpFile.exists()) 
+			{
+				boolean su = sutdownHttpFile.delete();
+				if (su)
+				{
+					DebuggingLog.printInformation("The "+sutdownHttpPath+" is cleared!");
+				}
+				else
+					DebuggingLog.printInformation("The "+sutdownHttpPath+" clear failed!");
+			}
+			else
+				DebuggingLog.printInformation("The "+sutdownHttpPath+" not found.");
+
+			try 
+			{
+				DebuggingLog.printInformation(getNode().getServiceName() + " http service is starting...");
+				
+				Thread processThread = new Thread()
+				{
+					public void run() 
+					{	
+						try 
+						{
+							String httpcmd = getNode().getPath() + "/" + node.getHttpFileName() + " http";						
+							startCmd(httpcmd);
+						}
+						catch (Exception ex)
+						{
+							ex.printStackTrace();
+							ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
+							if (null != process)
+							{
+								doMBStop(false);
+								return;
+							}
+						}
+					}
+				};
+			
+				processThread.start();
+					
+				
+			}
+			catch (Exception e) 
+			{
+				doMBStop(false);
+				DebuggingLog.printInformation(node.getServiceName() + " service start failed.");
+				ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+			}	
+		}
+		waitStartCompleted();
+	}
+	
+	private void startCmd(String cmd)
+	{
+		try 
+		{
+			process = Runtime.getRuntime().exec(cmd, null, new File(node.getPath()));
+			
+			final BufferedReader pin = new BufferedReader(new InputStreamReader(process.getInputStream()));
+					
+			final BufferedReader perr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+					
+			Thread outReadThread = new Thread() 
+			{
+				public void run() 
+				{
+					try {
+						String line = null;
+						while ((line = pin.readLine()) != null) 
+						{
+							System.out.println(line+"\n");
+						}
+					}
+					catch (Exception ex)
+					{
+						ex.printStackTrace();
+						ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
+					}
+				}
+			};
+					
+				outReadThread.start();
+
+				Thread errReadThread = new Thread()
+				{
+					public void run() 
+					{
+						try
+						{
+							String line;
+							while ((line = perr.readLine()) != null) 
+							{
+								System.out.println(line+"\n");
+							}
+						}
+						catch (Exception ex)
+						{
+							ex.printStackTrace();
+							ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
+						}
+					}
+				};
+					
+				errReadThread.start();
+
+				process = null;
+	
+		} 
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+		}
+	}
+	
+	public synchronized void doStop(boolean flag) 
+	{
+		DebuggingLog.printInformation("doStop()-------------start");
+		
+		String path = node.getPath() + "/" + getStopFile();
+
+		try 
+		{
+			//根据停止模式在停止文件名后加后缀名
+			if(ESBEnviroment.checkStopMode(node, "SOAP", 1))
+			{
+				File file = new File(path + ".soap" );
+				file.createNewFile();//创建停止文件
+			}
+			if(ESBEnviroment.checkStopMode(node, "SOCKET", 1))
+			{
+				File file = new File(path + ".sock" );
+				file.createNewFile();//创建停止文件
+			}
+			if(ESBEnviroment.checkStopMode(node, "MQ", 1))
+			{
+				File file = new File(path + ".mq" );
+				file.createNewFile();//创建停止文件
+			}
+			
+			DebuggingLog.printInformation(node.getServiceName() + " service is stopping...");
+
+			process = null;
+			
+			if (flag)
+				waitStopCompleted();
+		} 
+		catch (IOException e) 
+		{
+			DebuggingLog.printInformation(node.getServiceName() + " service stop failed.");
+			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+		}
+		DebuggingLog.printInformation("doStop()-------------end");
+	}
+
+	public synchronized void doMBStop(boolean flag) 
+	{
+		DebuggingLog.printInformation("doMBStop()-------------start");
+		
+		try 
+		{
+			String nodePath=node.getPath();
+			//根据bin路径从messagebroker.ini文件中找mb的类型
+			String mbConfigFilePath="";
+			if(nodePath.endsWith("/bin"))
+			{
+				mbConfigFilePath=nodePath.substring(0, nodePath.indexOf("/bin"))+"/config/"+"messagebroker.ini";
+			}
+			
+			String mbType=node.getMbType(mbConfigFilePath);
+			
+			String configPath="";
+			if("flow".equals(mbType))
+			{
+				configPath=nodePath.substring(0, nodePath.lastIndexOf("/"))+"/config"+"/"+"messageflow.ini";
+			}
+			else
+			{
+				configPath=nodePath.substring(0, nodePath.lastIndexOf("/"))+"/config"+"/"+"messagebroker.ini";
+				
+			}
+			ConfigurationProperties cp= new ConfigurationProperties(configPath);
+			String path = nodePath + "/" + getMbStopFile();
+			//根据停止模式在停止文件名后加后缀名
+			if(ESBEnviroment.checkStopMode(node, "SOAP、HTTP、Timer", 2))
+			{
+				File file = new File(path + ".soap" );
+				file.createNewFile();//创建停止文件
+			}
+			
+			int i=1;
+		       
+			//依次处理每个AppRegistryKey_i对应的传输方式
+			while (true)
+			{
+				String	key= cp.getProperty("Business Domain",	"AppRegistryKey_"+i);
+				//当为空时
+				if (StringFunctions.isNullOrEmpty(key))
+				{
+					DebuggingLog.printInformation(node.getServiceName() + " service is stopping...");
+
+					process = null;
+					if (flag)
+						waitStopCompleted();
+					break;
+				}
+				
+				String transport =cp.getProperty(key,	"TransportInUse");
+				File file=null;
+				if("SOCKET".equals(transport))
+				{
+					file = new File(path + ".sock" );
+					file.createNewFile();//创建停止文件
+				}
+				else if("MQ".equals(transport))
+				{
+					file = new File(path + ".mq" );
+					file.createNewFile();//创建停止文件
+
+				}
+				else
+				{
+					i++;
+					continue;
+				}
+			
+				if (flag)
+				{
+					while (file.exists())
+					{
+						ResSystem.sleepForMilliseconds(100);
+					}
+				}
+				else
+					ResSystem.sleepForMilliseconds(300);
+			
+				i++;
+				
+			}
+		}
+		catch (IOException e) 
+		{
+			DebuggingLog.printInformation(node.getServiceName() + " service stop failed.");
+			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+		}
+		DebuggingLog.printInformation("doMBStop()-------------end");
+	}
+	
+	public void waitStartCompleted() 
+	{
+ 		int i = 0;
+ 		while ("OFF".equals(node.getStatus()))
+ 		{
+ 			ResSystem.sleepForMilliseconds(5000); //5s
+ 			
+ 			i++;
+ 			if (i == ProxyService.TIMEOUT/5000)
+ 				break;
+ 		}
+		}
+	
+	public void waitStopCompleted() 
+	{
+
+ 		int i = 0;
+ 		while ("ON".equals(node.getStatus()))
+ 		{
+ 			ResSystem.sleepForMilliseconds(5000); //5s
+ 			
+ 			i++;
+ 			if (i == ProxyService.TIMEOUT/5000)
+ 				break;
+ 		}
+	}
+
+	private String stopFile = "shutdown.ua";
+	private String mbStopFile="shutdown.mb";
+	private String mbHttpStopFile="shutdown.mb.http";
+	
+	private ServiceNode node;
+	private Process process;
+	public String pid;
+}

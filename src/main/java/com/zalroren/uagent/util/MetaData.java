@@ -1,0 +1,245 @@
+package com.zalroren.uagent.util;
+
+import com.zalroren.base.core.ResSystem;
+import com.zalroren.uagent.common.UAgentConstants;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.sql.Blob;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.Set;
+
+/**
+ * Copies each table listed under TABLES from "IN Connection" to "OUT Connection". It then rewrites
+ * IN_DIRECTORY to OUT_DIRECTORY in the node ini files.
+ */
+public class MetaData implements UAgentConstants{
+	private static final String CONFIGURATION_INFO = "CONFIGURATION_INFO";
+	private static String NODE_PATH;
+	private static String IN_DIRECTORY;
+	private static String OUT_DIRECTORY;
+	private static String SELECT_SQL = " SELECT * FROM ";
+	/**
+	 * These statics carry state from getData to insertData and transDB. They hold one table at a
+	 * time, so table must be set before each transDB call.
+	 */
+	private static Statement inStatement = null;
+	private static PreparedStatement outStatement = null;
+	private static ResultSet rs = null;
+	private static Connection inConn;
+	private static Connection outConn;
+	private static String table = "";
+
+
+    public static void getData() throws SQLException {
+        inStatement = inConn.createStatement();
+        rs = inStatement.executeQuery(SELECT_SQL + table);
+    }
+
+    public static void insertData() throws SQLException  {
+    	ResultSetMetaData rsmd = null;
+    	rsmd = rs.getMetaData();
+    	StringBuffer sql = new StringBuffer("INSERT INTO ");
+		StringBuffer field = new StringBuffer();
+		StringBuffer values = new StringBuffer();
+		sql.append(table);
+		for (int i = 1; i < rsmd.getColumnCount() + 1; i++) {
+			field.append(rsmd.getColumnName(i));
+			field.append(",");
+			values.append("?,");
+		}
+		// This drops the trailing comma. Example: columns A and B of table T give "INSERT INTO
+		// T(A,B) VALUES(?,?)".
+		field.replace(field.lastIndexOf(","),
+				field.lastIndexOf(",") + 1, "");
+		values.replace(values.lastIndexOf(","),
+				values.lastIndexOf(",") + 1, "");
+		sql.append("(");
+		sql.append(field);
+		sql.append(") ");
+		sql.append("VALUES");
+		sql.append("(");
+		sql.append(values);
+		sql.append(")");
+        outStatement = outConn.prepareStatement(sql.toString());
+        while (rs.next()) {
+        	for (int i = 1; i < rsmd.getColumnCount()+1; i++) {
+				// Only the CONFIGURATION_INFO column, matched ignoring case, has its paths
+				// rewritten. All other columns are copied unchanged.
+				if (CONFIGURATION_INFO.equalsIgnoreCase(rsmd
+						.getColumnName(i))) {
+					outStatement.setObject(i, replaceValue(rs.getObject(i)));
+				} else {
+					outStatement.setObject(i, rs.getObject(i));
+				}
+			}
+			outStatement.addBatch();
+        }
+		// All rows go out in one batch. Auto-commit is on, so no explicit commit follows.
+		outStatement.executeBatch();
+    }
+    
+    /**
+     * Only Strings and Blobs are rewritten. Any other type, including null, is bound as null.
+     */
+    private static Object replaceValue(Object obj){
+    	Object object = null;
+    	if(obj instanceof String){
+    		// IN_DIRECTORY is read as a regular expression and OUT_DIRECTORY as a replacement
+    		// string, so '\' and '$' in them have special meaning.
+    		object = obj.toString().replaceAll(IN_DIRECTORY,OUT_DIRECTORY);
+    	}else if(obj instanceof Blob){
+    		Blob tmp = (Blob) obj;
+    		object = blob2string(tmp);
+    	}
+    	return object;
+    }
+    
+    public static String blob2string(Blob blob) {
+		InputStream in = null;
+		String result = "";
+	    try {
+	        in = blob.getBinaryStream();
+	        byte[] data = new byte[(int)blob.length()];  
+	        in.read(data);
+	        // Bytes are decoded with the platform default charset.
+	        result = new String(data);
+	    } catch (Exception ex) {
+	    	// On failure the empty string is returned, after the replacement.
+	    	ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
+	    }
+	    return result.replaceAll(IN_DIRECTORY,OUT_DIRECTORY);
+
+	}
+    
+    private static Connection createConnection(String sect) throws SQLException, ClassNotFoundException {
+        Connection conn = null;
+        Class.forName(getDatabaseDriverClass(sect));
+        conn = DriverManager.getConnection(getDatabaseURL(sect), getDatabaseUserID(sect), getDatabasePassword(sect));
+        conn.setAutoCommit(true);
+        return conn;
+    }
+
+	private static String getDatabasePassword(String sect) {
+		return ResSystem.getConfig().getProperty(sect,"DB.Password");
+	}
+
+	private static String getDatabaseUserID(String sect) {
+		return ResSystem.getConfig().getProperty(sect, "DB.UserId");
+	}
+
+	private static String getDatabaseURL(String sect) {
+		return ResSystem.getConfig().getProperty(sect, "DB.DriverClass");
+	}
+
+	private static String getDatabaseDriverClass(String sect) {
+		return ResSystem.getConfig().getProperty(sect, "DB.DriverClass");
+	}
+
+	public static void transDB() {
+		try {
+			inConn  = createConnection("IN Connection");
+			outConn = createConnection("OUT Connection");
+			getData();
+			insertData();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (rs != null) rs.close();
+				if (inStatement != null) inStatement.close();
+				if (outStatement != null) outStatement.close();
+				if (inConn != null) inConn.close();
+				if (outConn != null) outConn.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	private static void transFile(){
+		scanNode(1);
+		scanNode(2);
+	}
+	
+	/**
+	 * Type 1 scans UA, type 2 scans MB, and any other value scans SP. Each subdirectory is
+	 * expected to hold config/<node>.ini.
+	 */
+	private static void scanNode(int type) {
+		String rootpath = NODE_PATH;
+		if(1 == type){
+			rootpath +=  "UA";
+		}else if(2 == type){
+			rootpath +=  "MB";
+		}else{
+			rootpath +=  "SP";
+		}
+		File rootFile = new File(rootpath);
+		File[] fileDir = rootFile.listFiles();
+		for ( int i = 0; i < fileDir.length; i++) {
+			String propertyFilePath = fileDir[i].getPath();
+			if(1 == type){
+				propertyFilePath +=  "/config/uadapter.ini";
+			}else if(2 == type){
+				propertyFilePath +=  "/config/messagebroker.ini";
+			}else{
+				propertyFilePath +=  "/config/serviceproxy.ini";
+			}
+			Properties prop = new Properties();
+			try {
+				FileInputStream fis = new FileInputStream(propertyFilePath);
+				prop.load(fis);
+				fis.close();
+				Enumeration<?> enumeration = prop.keys();
+				while (enumeration.hasMoreElements()) {
+					String key = (String) enumeration.nextElement();
+					String value = prop.getProperty(key);
+					// The match here is literal, while the replacement below treats IN_DIRECTORY
+					// as a regex.
+					if(value.indexOf(IN_DIRECTORY)!=-1){
+						value = value.replaceAll(IN_DIRECTORY, OUT_DIRECTORY);
+						prop.setProperty(key, value);
+					}
+				}
+				FileOutputStream fos = new FileOutputStream(propertyFilePath);
+				// store writes the whole file again. Original comments and key order are not kept.
+				prop.store(fos, "Copyright (c) Acme Works");
+				fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void main(String[] args) throws Exception {
+		String appfilepath = "C:\\Users\\operator\\Desktop\\res_databases.ini";
+		ResSystem.initializeConfigurationFrom(appfilepath);
+		Properties properties = ResSystem.getConfig().getSection("TABLES");
+		 IN_DIRECTORY = ResSystem.getConfig().getProperty("WorkPath","INDirectory");
+		 OUT_DIRECTORY = ResSystem.getConfig().getProperty("WorkPath","OUTDirectory");
+		 NODE_PATH = OUT_DIRECTORY+"/servicenodes";
+		Set<Object> set = properties.keySet();
+		// Only the keys of TABLES are used as table names. Each table gets its own pair of
+		// connections.
+		for (Object obj : set) {
+			table = (String)obj;
+			transDB();
+		}
+		// Ini files are rewritten only after every table has been copied.
+		transFile();
+	}
+
+}

@@ -18,8 +18,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CreateHostEnvParamFileCommand extends UAgentCommand implements Serializable {
 
@@ -36,7 +35,7 @@ public class CreateHostEnvParamFileCommand extends UAgentCommand implements Seri
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(bout);
 		oos.writeObject(list);
-		String ll = new BASE64Encoder().encode(bout.toByteArray());
+		String ll = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
 		out.println(ll);
 		out.println("##END_TRANS##");
 		DataInputStream input = exchange(in);
@@ -60,7 +59,7 @@ public class CreateHostEnvParamFileCommand extends UAgentCommand implements Seri
 				sb.append(result);
 				result = in.readLine();
 			}
-			ByteArrayInputStream byteInput = new ByteArrayInputStream(new BASE64Decoder().decodeBuffer(sb.toString()));
+			ByteArrayInputStream byteInput = new ByteArrayInputStream(Base64.getMimeDecoder().decode(sb.toString()));
 			ObjectInputStream ois = openListStream(byteInput);
 			try {
 				list = (ArrayList) ois.readObject();

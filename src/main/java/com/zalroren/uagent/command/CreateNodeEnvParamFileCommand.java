@@ -18,8 +18,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CreateNodeEnvParamFileCommand extends UAgentCommand implements
 		Serializable {
@@ -42,14 +41,14 @@ public class CreateNodeEnvParamFileCommand extends UAgentCommand implements
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(bout);
 		oos.writeObject(list);
-		String ll = new BASE64Encoder().encode(bout.toByteArray());
+		String ll = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
 		out.println(ll);
 		out.println("##END_TRANS##");
 		// single
 		ByteArrayOutputStream singleBout = new ByteArrayOutputStream();
 		ObjectOutputStream singleOos = new ObjectOutputStream(singleBout);
 		singleOos.writeObject(singlelist);
-		String sll = new BASE64Encoder().encode(singleBout.toByteArray());
+		String sll = Base64.getMimeEncoder().encodeToString(singleBout.toByteArray());
 		out.println(sll);
 		out.println("##END_TRANS##");
 		out.println(getServiceName());
@@ -76,7 +75,7 @@ public class CreateNodeEnvParamFileCommand extends UAgentCommand implements
 				result = in.readLine();
 			}
 			ByteArrayInputStream byteInput = new ByteArrayInputStream(
-					new BASE64Decoder().decodeBuffer(sb.toString()));
+					Base64.getMimeDecoder().decode(sb.toString()));
 			ObjectInputStream ois = openListStream(byteInput);
 			// singlelist
 			ArrayList singlelist = null;
@@ -87,7 +86,7 @@ public class CreateNodeEnvParamFileCommand extends UAgentCommand implements
 				singleResult = in.readLine();
 			}
 			ByteArrayInputStream singleByteInput = new ByteArrayInputStream(
-					new BASE64Decoder().decodeBuffer(singleSb.toString()));
+					Base64.getMimeDecoder().decode(singleSb.toString()));
 			ObjectInputStream singleOis = openListStream(singleByteInput);
 
 			try {

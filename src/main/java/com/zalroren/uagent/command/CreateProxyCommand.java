@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CreateProxyCommand extends UAgentCommand implements Serializable {
 
@@ -64,7 +64,7 @@ public class CreateProxyCommand extends UAgentCommand implements Serializable {
 
 		byte[] bys = new byte[1024];
 		int length = 1024;
-		BASE64Encoder base64Encoder = new BASE64Encoder();
+		Base64.Encoder base64Encoder = Base64.getMimeEncoder();
 
 		while ((idx = fis.read(bys)) != -1) {
 
@@ -73,11 +73,11 @@ public class CreateProxyCommand extends UAgentCommand implements Serializable {
 			if (idx != length) {
 				byte[] newby = new byte[idx];
 				System.arraycopy(bys, 0, newby, 0, idx);
-				String line = base64Encoder.encode(newby);
+				String line = base64Encoder.encodeToString(newby);
 				out.println(line);
 				continue;
 			}
-			String line = base64Encoder.encode(bys);
+			String line = base64Encoder.encodeToString(bys);
 			out.println(line);
 			bys = new byte[1024];
 		}

@@ -15,8 +15,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class GetServiceNodeCommand extends UAgentCommand implements Serializable {
 	private static final long serialVersionUID = 6312439137066930736L;
@@ -96,7 +95,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
 		DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(baoos));
 		DataInputStream din = this.exchange(in);
 		try {
-			BASE64Decoder encoder = new BASE64Decoder(); 
+			Base64.Decoder encoder = Base64.getMimeDecoder(); 
 			while (true) {
 				line = din.readLine();
 				if("##END_TRANS##".equalsIgnoreCase(line)||"##BEGIN_TRANS##".equalsIgnoreCase(line)){
@@ -107,7 +106,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
 					break;
 				}
 				
-				byte[] bLine =  encoder.decodeBuffer(line);
+				byte[] bLine =  encoder.decode(line);
 				
 				if("##SERVICE_BEGIN##".equalsIgnoreCase(line)){
 					bLine = ("\r\n" + line).getBytes() ;
@@ -176,14 +175,14 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
             
     		int count = -1;
     		byte[] buffer = new byte[1024];
-    		BASE64Encoder encoder = new BASE64Encoder(); 
+    		Base64.Encoder encoder = Base64.getMimeEncoder(); 
     		if (fis  != null) { 
     			out.println("##SERVICE_BEGIN##");
-				out.println(encoder.encode(("\r\n"+fileDir[i].getName()+"\r\n").getBytes()));
+				out.println(encoder.encodeToString(("\r\n"+fileDir[i].getName()+"\r\n").getBytes()));
 				if(1 == typeCode || 2 == typeCode ){
 				ServiceNode node1 = ESBEnviroment.getNode(fileDir[i].getName(),typeCode);
 				if(node1!=null){
-				out.println(encoder.encode(node1.getStatus().getBytes()));
+				out.println(encoder.encodeToString(node1.getStatus().getBytes()));
 				}
 				}
                while((count=fis.read(buffer))!=-1){  
@@ -193,11 +192,11 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
                    if(count!=1024){  
                    	 temp = new byte[count];
                    	 System.arraycopy(buffer, 0, temp, 0, count);
-                   	 str = encoder.encode(temp);
+                   	 str = encoder.encodeToString(temp);
                    	 out.println(str);
                    	   	 
                    }else{                  	   
-                   	   str = encoder.encode(buffer);
+                   	   str = encoder.encodeToString(buffer);
                    	   out.println(str);
                    	   buffer = new byte[1024];
                    }

@@ -20,8 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 		Serializable {
@@ -48,7 +47,7 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 			result = input.readLine();
 		}
 		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(
-				new BASE64Decoder().decodeBuffer(sb.toString())));
+				Base64.getMimeDecoder().decode(sb.toString())));
 
 		try {
 			list = (ArrayList) ois.readObject();
@@ -112,7 +111,7 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(bout);
 		oos.writeObject(list);
-		String ll = new BASE64Encoder().encode(bout.toByteArray());
+		String ll = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
 		out.println(ll);
 		out.println("##END_TRANS##");
 		out.println(0);

@@ -15,8 +15,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class GetWebServiceProxyCommand extends UAgentCommand implements Serializable {
 
@@ -77,7 +76,7 @@ public class GetWebServiceProxyCommand extends UAgentCommand implements Serializ
 		try {
 			// read command result and message.
 			String line;
-			BASE64Decoder base64Decoder = new BASE64Decoder();
+			Base64.Decoder base64Decoder = Base64.getMimeDecoder();
 			line = in.readLine();
 			while (true) {
 				if ("##END_TRANS##".equalsIgnoreCase(line)
@@ -95,7 +94,7 @@ public class GetWebServiceProxyCommand extends UAgentCommand implements Serializ
 								.equalsIgnoreCase(line)) {
 					break;
 				}
-				byte[] bytes = base64Decoder.decodeBuffer(line);
+				byte[] bytes = base64Decoder.decode(line);
 				dataOut.write(bytes);
 				dataOut.flush();
 				line = in.readLine();
@@ -147,17 +146,17 @@ public class GetWebServiceProxyCommand extends UAgentCommand implements Serializ
 		}
 		int idx = -1;
 		byte[] bys = new byte[1024];
-		BASE64Encoder base64Encoder = new BASE64Encoder();
+		Base64.Encoder base64Encoder = Base64.getMimeEncoder();
 		if (fis != null) {
 			while ((idx = fis.read(bys)) != -1) {
 				out.println("##BEGIN_TRANS##");
 				if (idx != 1024) {
 					byte[] newby = new byte[idx];
 					System.arraycopy(bys, 0, newby, 0, idx);
-					String line = base64Encoder.encode(newby);
+					String line = base64Encoder.encodeToString(newby);
 					out.println(line);
 				} else {
-					String line = base64Encoder.encode(bys);
+					String line = base64Encoder.encodeToString(bys);
 					out.println(line);
 					bys = new byte[1024];
 				}

@@ -16,8 +16,6 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 
-import sun.misc.BASE64Encoder;
-
 public class SavePrivilegeCommand extends UAgentCommand implements Serializable{
     
     private static final String CONFIG_PATH = "/config";
@@ -81,7 +79,7 @@ public class SavePrivilegeCommand extends UAgentCommand implements Serializable{
         DataInputStream fis = new DataInputStream(new BufferedInputStream(getInputStream()));
         int idx = -1;
         byte[] bys = new byte[1024];
-        BASE64Encoder base64Encoder = new BASE64Encoder();
+        java.util.Base64.Encoder base64Encoder = java.util.Base64.getMimeEncoder();
         while((idx = fis.read(bys)) != -1)
         {
             out.println(new String(bys,0,idx));

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class SaveWebServiceProxyCommand extends UAgentCommand implements Serializable {
 
@@ -49,17 +49,17 @@ public class SaveWebServiceProxyCommand extends UAgentCommand implements Seriali
         DataInputStream fis = new DataInputStream(new BufferedInputStream(getInputStream()));
         int idx = -1;
         byte[] bys = new byte[1024];
-        BASE64Encoder base64Encoder = new BASE64Encoder();
+        Base64.Encoder base64Encoder = Base64.getMimeEncoder();
         while ((idx = fis.read(bys)) != -1) {
             out.println("##BEGIN_TRANS##");
             if (idx != 1024) {
                 byte[] newby = new byte[idx];
                 System.arraycopy(bys, 0, newby, 0, idx);
-                String line = base64Encoder.encode(newby);
+                String line = base64Encoder.encodeToString(newby);
                 out.println(line);
                 continue;
             }
-            String line = base64Encoder.encode(bys);
+            String line = base64Encoder.encodeToString(bys);
             out.println(line);
             bys = new byte[1024];
         }

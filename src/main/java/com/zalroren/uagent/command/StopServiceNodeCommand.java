@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 
-public class StopServiceNodeCommand extends ESBCommand{
+public class StopServiceNodeCommand extends UAgentCommand{
 
     public StopServiceNodeCommand(){
         setCode(607);

@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class UploadFileCommand extends UAgentCommand implements Serializable {
 
@@ -80,7 +80,7 @@ public class UploadFileCommand extends UAgentCommand implements Serializable {
 
         int idx = -1;
         byte[] bys = new byte[1024];
-        BASE64Encoder base64Encoder = new BASE64Encoder();
+        Base64.Encoder base64Encoder = Base64.getMimeEncoder();
         out.println("##BEGIN_TRANS##");
 
 
@@ -89,10 +89,10 @@ public class UploadFileCommand extends UAgentCommand implements Serializable {
             if (idx != 1024) {
                 byte[] newby = new byte[idx];
                 System.arraycopy(bys, 0, newby, 0, idx);
-                String line = base64Encoder.encode(newby);
+                String line = base64Encoder.encodeToString(newby);
                 out.println(line);
             } else {
-                String line = base64Encoder.encode(bys);
+                String line = base64Encoder.encodeToString(bys);
                 out.println(line);
                 bys = new byte[1024];
             }

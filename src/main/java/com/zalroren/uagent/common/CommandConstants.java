@@ -148,4 +148,9 @@ public interface CommandConstants {
 	public final static int GET_WEBSERVICE_PROXY_FILE = 1002;
 	
 	public final static int SAVE_WEBSERVICE_PROXY_FILE = 1003;
+
+	/**
+	 * The client's request timeout: the one UAgentConstants reads from the configuration.
+	 */
+	public final static int TIME_OUT = UAgentConstants.TIME_OUT;
 }

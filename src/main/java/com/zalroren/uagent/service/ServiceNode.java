@@ -38,8 +38,6 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import sun.misc.BASE64Decoder;
-
 /**
  *   The class <code>ServiceNode</code> ESB rely on handling specific middle
  * object nodes.  this base class for uadapter message broker and service proxy.
@@ -725,14 +723,14 @@ public class ServiceNode implements UAgentConstants {
 		DataInputStream   reader=(DataInputStream) in;
 		DataOutputStream out=new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
 	    try {
-				BASE64Decoder base64Decoder=new BASE64Decoder();
+				java.util.Base64.Decoder base64Decoder=java.util.Base64.getMimeDecoder();
 				while(true){
 					String line = reader.readLine();
 					if("##BEGIN_TRANS##".equalsIgnoreCase(line))continue;
 					if("##END_TRANS##".equalsIgnoreCase(line)){
 						break;
 					}
-					byte []bytes=base64Decoder.decodeBuffer(line);
+					byte []bytes=base64Decoder.decode(line);
 					out.write(bytes);
 					out.flush();
 				}

@@ -7,9 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Interactive tool that base64-encodes or decodes one file. The result is written next to the
@@ -62,8 +60,8 @@ public class EncryptUtil {
         try {
         	is = new FileInputStream(decFile);
             os = new FileOutputStream(enFile);
-            BASE64Encoder encoder = new BASE64Encoder();
-            encoder.encodeBuffer(is, os);
+            Base64.Encoder encoder = Base64.getMimeEncoder();
+            os.write(encoder.encode(is.readAllBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
@@ -85,8 +83,8 @@ public class EncryptUtil {
         try {
         	is = new FileInputStream(enFile);
             os = new FileOutputStream(decFile);
-            BASE64Decoder decoder = new BASE64Decoder();
-            decoder.decodeBuffer(is, os);
+            Base64.Decoder decoder = Base64.getMimeDecoder();
+            os.write(decoder.decode(is.readAllBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         }finally {

@@ -1,0 +1,57 @@
+package com.zalroren.uagent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalroren.uagent.client.UAgentClient;
+import com.zalroren.uagent.command.UAgentCommand;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The agent started on the shipped home answers its client. */
+class AgentTest {
+
+    static Agent agent;
+
+    @BeforeAll
+    static void start() throws Exception {
+        agent = Agent.start("ManageID=host-under-test");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        agent.close();
+    }
+
+    @Test
+    void pingHostAnswersZero() throws Exception {
+        UAgentCommand ping = (UAgentCommand) UAgentClient.pingHost(Agent.HOST, agent.port, 0);
+        assertEquals(0, ping.getResult());
+    }
+
+    @Test
+    void serviceBusHomeIsTheAgentsHome() throws Exception {
+        UAgentCommand home = (UAgentCommand) UAgentClient.getServiceBusHome(Agent.HOST, agent.port, 0);
+        assertEquals(0, home.getResult());
+        assertEquals(agent.home.toString(), home.getMsg());
+    }
+
+    @Test
+    void manageIdComesFromUagentIni() throws Exception {
+        UAgentCommand manageId = (UAgentCommand) UAgentClient.getManageId(Agent.HOST, agent.port);
+        assertEquals("host-under-test", manageId.getMsg());
+    }
+
+    @Test
+    void stopUagentEndsTheAgent() throws Exception {
+        try (Agent other = Agent.start()) {
+            UAgentCommand stop = (UAgentCommand) UAgentClient.stopUagent(Agent.HOST, other.port, 0);
+            assertEquals(0, stop.getResult());
+            assertTrue(other.process.waitFor(10, TimeUnit.SECONDS), "the agent's process ended");
+        }
+    }
+}

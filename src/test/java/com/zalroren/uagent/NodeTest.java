@@ -1,0 +1,126 @@
+package com.zalroren.uagent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalroren.uagent.client.UAgentClient;
+import com.zalroren.uagent.command.UAgentCommand;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Creating, registering, running, stopping and deleting service nodes through the agent. */
+class NodeTest {
+
+    static Agent agent;
+
+    @BeforeAll
+    static void start() throws Exception {
+        agent = Agent.startWithRuntime();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        agent.close();
+    }
+
+    static String read(Path file) throws Exception {
+        return new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    void createUaWritesTheAdapterAndRegistersIt() throws Exception {
+        assertEquals(0, agent.createUa("orders").getResult());
+        Path node = agent.node("ua", "orders");
+        assertEquals(Agent.UA_INI, read(node.resolve("config/uadapter.ini")));
+        assertTrue(read(node.resolve("config/environment.ini")).contains("WorkPath=" + node));
+        assertTrue(read(node.resolve("config/environment.ini")).contains("File01=uadapter.ini, MANDATORY"));
+        assertTrue(read(node.resolve("config/application.ini")).contains("[Account Connnection]"));
+        assertTrue(Files.exists(node.resolve("config/soafactoryconfig.xml")));
+        assertTrue(Files.exists(node.resolve("config/soabo.xml")), "category 1101 is below 1206");
+        assertTrue(read(node.resolve("bin/uagoo.sh")).contains("com.zalroren.ua.startup.UAShell $CONFIG"));
+        assertTrue(read(node.resolve("bin/stopua.sh")).contains("shutdown.ua.sock"));
+        assertTrue(read(node.resolve("bin/setNodeEnv.sh")).contains("JVM_PARAM=\"-server\""));
+        assertEquals(read(agent.home.resolve("support/is/wsimpl.is")), read(node.resolve("repository/services/wsimpl.is")));
+        assertTrue(Files.isDirectory(node.resolve("trcs")) && Files.isDirectory(node.resolve("logs")));
+        assertEquals("OFF", agent.status("orders", 1), "registered");
+    }
+
+    @Test
+    void createMbWritesTheBrokerAndRegistersIt() throws Exception {
+        assertEquals(0, agent.createMb("payments").getResult());
+        Path node = agent.node("mb", "payments");
+        assertEquals(Agent.MB_INI, read(node.resolve("config/messagebroker.ini")));
+        assertTrue(read(node.resolve("config/environment.ini")).contains("File01=messagebroker.ini, MANDATORY"));
+        assertTrue(Files.exists(node.resolve("config/soabfrb.xml")));
+        assertTrue(read(node.resolve("bin/mbgoo.sh")).contains("com.zalroren.esb.startup.ServerShell $CONFIG"));
+        assertTrue(read(node.resolve("bin/httpMBgoo.sh")).contains("com.zalroren.esb.startup.HttpShell $CONFIG"));
+        assertTrue(read(node.resolve("bin/stopmb.sh")).contains("com.zalroren.uagent.util.MBStop $CONFIG"));
+        assertEquals("OFF", agent.status("payments", 2), "registered");
+    }
+
+    @Test
+    void createProxyWritesTheProxyAndRegistersIt() throws Exception {
+        UAgentCommand create = (UAgentCommand) UAgentClient.createProxy("gateway", "Gateway", Agent.HOST, agent.port,
+                Agent.stream(Agent.SP_INI), 0);
+        assertEquals(0, create.getResult());
+        Path node = agent.node("sp", "gateway");
+        assertEquals(Agent.SP_INI, read(node.resolve("config/serviceproxy.ini")));
+        assertTrue(Files.isDirectory(node.resolve("repository/castormodels")) && Files.isDirectory(node.resolve("logs")));
+        assertEquals("OFF", agent.status("gateway", 3), "registered");
+    }
+
+    @Test
+    void createExistNodeRegistersAFolderAlreadyThere() throws Exception {
+        Files.createDirectories(agent.node("ua", "legacy").resolve("bin"));
+        assertEquals("1", agent.status("legacy", 1), "unknown before");
+        UAgentCommand create = (UAgentCommand) UAgentClient.createExistNode("legacy", Agent.HOST, agent.port, 0, "1", "Orders");
+        assertEquals(0, create.getResult());
+        assertEquals("OFF", agent.status("legacy", 1));
+    }
+
+    @Test
+    void runAndForceStopAnAdapter() throws Exception {
+        agent.createUa("runner");
+        assertEquals(0, ((UAgentCommand) UAgentClient.run("runner", Agent.HOST, agent.port, 0, 1)).getResult());
+        assertEquals("ON", agent.status("runner", 1));
+        assertEquals(0, ((UAgentCommand) UAgentClient.forceStop("runner", Agent.HOST, agent.port, 0, 1, "")).getResult());
+        assertEquals("OFF", agent.status("runner", 1));
+        assertFalse(Files.exists(agent.node("ua", "runner").resolve("bin/shutdown.ua.sock")), "the node took its stop file");
+    }
+
+    @Test
+    void runAndForceStopABroker() throws Exception {
+        agent.createMb("broker");
+        assertEquals(0, ((UAgentCommand) UAgentClient.run("broker", Agent.HOST, agent.port, 0, 2)).getResult());
+        assertEquals("ON", agent.status("broker", 2));
+        assertEquals(0, ((UAgentCommand) UAgentClient.forceStop("broker", Agent.HOST, agent.port, 0, 2, "")).getResult());
+        assertEquals("OFF", agent.status("broker", 2));
+    }
+
+    @Test
+    void deleteServiceNodeRemovesTheNode() throws Exception {
+        agent.createUa("doomed");
+        UAgentCommand delete = (UAgentCommand) UAgentClient.deleteServiceNode("doomed", Agent.HOST, agent.port, 0, 1);
+        assertEquals(0, delete.getResult());
+        assertFalse(Files.exists(agent.node("ua", "doomed")));
+        assertEquals("1", agent.status("doomed", 1), "no longer known");
+    }
+
+    @Test
+    void startupScanRegistersTheNodesUnderHome() throws Exception {
+        agent.createUa("scanned");
+        agent.createMb("scannedmb");
+        try (Agent restarted = Agent.start(agent.home)) {
+            assertEquals("OFF", restarted.status("scanned", 1));
+            assertEquals("OFF", restarted.status("scannedmb", 2));
+            assertEquals("1", restarted.status("unheard", 1));
+        }
+    }
+}

@@ -7,6 +7,7 @@ import com.zalroren.uagent.service.ServiceNode;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -82,7 +83,7 @@ public class SavePrivilegeCommand extends UAgentCommand implements Serializable{
         java.util.Base64.Encoder base64Encoder = java.util.Base64.getMimeEncoder();
         while((idx = fis.read(bys)) != -1)
         {
-            out.println(new String(bys,0,idx));
+            out.println(base64Encoder.encodeToString(java.util.Arrays.copyOf(bys, idx)));
         }
         out.println("##END_TRANS##");
         fis.close();
@@ -115,7 +116,7 @@ public class SavePrivilegeCommand extends UAgentCommand implements Serializable{
             }
             
             DataInputStream reader = in;
-            StringBuffer buffer = new StringBuffer();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             fileOut = new DataOutputStream(new BufferedOutputStream(
                     new FileOutputStream(file)));
             while(true)
@@ -127,10 +128,10 @@ public class SavePrivilegeCommand extends UAgentCommand implements Serializable{
                 if("##END_TRANS##".equalsIgnoreCase(line))
                     break;
                 
-                buffer.append(line);
+                buffer.write(new Base64().decode(line));
             }
             
-            fileOut.write(new Base64().encode(buffer.toString().getBytes()));
+            fileOut.write(new Base64().encode(buffer.toByteArray()));
             fileOut.flush();
             
             out.println(0);

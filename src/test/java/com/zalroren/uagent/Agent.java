@@ -30,7 +30,7 @@ final class Agent implements AutoCloseable {
     final Path home;
     final int port;
     final Process process;
-    private boolean ownsHome;
+    boolean ownsHome;
 
     private Agent(Path home, int port, Process process) {
         this.home = home;
@@ -67,6 +67,11 @@ final class Agent implements AutoCloseable {
         List<String> all = new ArrayList<String>(List.of(settings));
         all.add("ListenerPort=" + port);
         configure(home.resolve("config/uagent.ini"), all);
+        return launch(home, port);
+    }
+
+    /** Starts an agent on the home as it is configured, which listens on the given port. */
+    static Agent launch(Path home, int port) throws Exception {
         ProcessBuilder builder = new ProcessBuilder(java(), "-cp", System.getProperty("java.class.path"),
                 "com.zalroren.uagent.service.ProxyService", home.toString());
         builder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(home.resolve("agent.log").toFile()));

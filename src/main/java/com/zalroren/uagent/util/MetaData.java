@@ -4,9 +4,11 @@ import com.zalroren.base.core.ResSystem;
 import com.zalroren.uagent.common.UAgentConstants;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -15,7 +17,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Set;
 
@@ -139,7 +140,7 @@ public class MetaData implements UAgentConstants{
 	}
 
 	private static String getDatabaseURL(String sect) {
-		return ResSystem.getConfig().getProperty(sect, "DB.DriverClass");
+		return ResSystem.getConfig().getProperty(sect, "DB.URL");
 	}
 
 	private static String getDatabaseDriverClass(String sect) {
@@ -175,17 +176,17 @@ public class MetaData implements UAgentConstants{
 	}
 	
 	/**
-	 * Type 1 scans UA, type 2 scans MB, and any other value scans SP. Each subdirectory is
+	 * Type 1 scans ua, type 2 scans mb, and any other value scans sp. Each subdirectory is
 	 * expected to hold config/<node>.ini.
 	 */
 	private static void scanNode(int type) {
 		String rootpath = NODE_PATH;
 		if(1 == type){
-			rootpath +=  "UA";
+			rootpath +=  "/ua";
 		}else if(2 == type){
-			rootpath +=  "MB";
+			rootpath +=  "/mb";
 		}else{
-			rootpath +=  "SP";
+			rootpath +=  "/sp";
 		}
 		File rootFile = new File(rootpath);
 		File[] fileDir = rootFile.listFiles();
@@ -198,26 +199,12 @@ public class MetaData implements UAgentConstants{
 			}else{
 				propertyFilePath +=  "/config/serviceproxy.ini";
 			}
-			Properties prop = new Properties();
 			try {
-				FileInputStream fis = new FileInputStream(propertyFilePath);
-				prop.load(fis);
-				fis.close();
-				Enumeration<?> enumeration = prop.keys();
-				while (enumeration.hasMoreElements()) {
-					String key = (String) enumeration.nextElement();
-					String value = prop.getProperty(key);
-					// The match here is literal, while the replacement below treats IN_DIRECTORY
-					// as a regex.
-					if(value.indexOf(IN_DIRECTORY)!=-1){
-						value = value.replaceAll(IN_DIRECTORY, OUT_DIRECTORY);
-						prop.setProperty(key, value);
-					}
-				}
-				FileOutputStream fos = new FileOutputStream(propertyFilePath);
-				// store writes the whole file again. Original comments and key order are not kept.
-				prop.store(fos, "Copyright (c) Acme Works");
-				fos.close();
+				// Only the paths change: every other byte of the ini stays as it was. IN_DIRECTORY
+				// is treated as a regex.
+				Path file = Paths.get(propertyFilePath);
+				String text = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+				Files.write(file, text.replaceAll(IN_DIRECTORY, OUT_DIRECTORY).getBytes(StandardCharsets.ISO_8859_1));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -225,7 +212,8 @@ public class MetaData implements UAgentConstants{
 	}
 	
 	public static void main(String[] args) throws Exception {
-		String appfilepath = "C:\\Users\\operator\\Desktop\\res_databases.ini";
+		// The ini is named by the first argument.
+		String appfilepath = args.length > 0 ? args[0] : "C:\\Users\\operator\\Desktop\\res_databases.ini";
 		ResSystem.initializeConfigurationFrom(appfilepath);
 		Properties properties = ResSystem.getConfig().getSection("TABLES");
 		 IN_DIRECTORY = ResSystem.getConfig().getProperty("WorkPath","INDirectory");

@@ -77,6 +77,16 @@ class NodeFilesTest {
     }
 
     @Test
+    void filesOfUnknownNodesAndOutsideTheHomeAreRefused() throws Exception {
+        assertEquals(1, ((UAgentCommand) UAgentClient.getServiveNodeConfigFile(Agent.HOST, agent.port, 0, "nobody", 1)).getResult());
+        assertEquals(1, ((UAgentCommand) UAgentClient.getServiveNodeConfigFile(Agent.HOST, agent.port, 0, "../../../..", 1)).getResult());
+        assertEquals(1, ((UAgentCommand) UAgentClient.getAclConfigFile(Agent.HOST, agent.port, "0", 0, "nobody", 1)).getResult());
+        UAgentCommand save = (UAgentCommand) UAgentClient.saveAclConfigFile("ua1", "2", Agent.HOST, agent.port, 0,
+                new ByteArrayInputStream(content("acl")), 1);
+        assertEquals(1, save.getResult(), "an ACL type other than 0 and 1 names no file");
+    }
+
+    @Test
     void topicAndWebServiceProxyFilesReadBackAsSaved() throws Exception {
         byte[] topic = content("topic");
         UAgentClient.saveTopicConfigFile("mb1", Agent.HOST, agent.port, 0, new ByteArrayInputStream(topic));

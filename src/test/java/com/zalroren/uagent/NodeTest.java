@@ -86,22 +86,31 @@ class NodeTest {
     }
 
     @Test
+    void createRefusesANameThatLeavesTheNodeFolder() throws Exception {
+        assertEquals(1, agent.createUa("../escaped").getResult());
+        assertFalse(Files.exists(agent.home.resolve("servicenodes/escaped")));
+    }
+
+    /** Starts the node through the agent, then stops it; the node runtime runs in between. */
+    static void runThenForceStop(String name, int type) throws Exception {
+        assertEquals(0, ((UAgentCommand) UAgentClient.run(name, Agent.HOST, agent.port, 0, type)).getResult());
+        assertEquals("ON", agent.status(name, type));
+        assertEquals(0, ((UAgentCommand) UAgentClient.forceStop(name, Agent.HOST, agent.port, 0, type, "")).getResult());
+        assertEquals("OFF", agent.status(name, type));
+    }
+
+    @Test
     void runAndForceStopAnAdapter() throws Exception {
         agent.createUa("runner");
-        assertEquals(0, ((UAgentCommand) UAgentClient.run("runner", Agent.HOST, agent.port, 0, 1)).getResult());
-        assertEquals("ON", agent.status("runner", 1));
-        assertEquals(0, ((UAgentCommand) UAgentClient.forceStop("runner", Agent.HOST, agent.port, 0, 1, "")).getResult());
-        assertEquals("OFF", agent.status("runner", 1));
+        runThenForceStop("runner", 1);
         assertFalse(Files.exists(agent.node("ua", "runner").resolve("bin/shutdown.ua.sock")), "the node took its stop file");
     }
 
     @Test
     void runAndForceStopABroker() throws Exception {
         agent.createMb("broker");
-        assertEquals(0, ((UAgentCommand) UAgentClient.run("broker", Agent.HOST, agent.port, 0, 2)).getResult());
-        assertEquals("ON", agent.status("broker", 2));
-        assertEquals(0, ((UAgentCommand) UAgentClient.forceStop("broker", Agent.HOST, agent.port, 0, 2, "")).getResult());
-        assertEquals("OFF", agent.status("broker", 2));
+        runThenForceStop("broker", 2);
+        assertFalse(Files.exists(agent.node("mb", "broker").resolve("bin/shutdown.mb.sock")), "the node took its stop file");
     }
 
     @Test

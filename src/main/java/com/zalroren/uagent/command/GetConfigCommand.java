@@ -3,8 +3,8 @@ package com.zalroren.uagent.command;
 import java.io.Serializable;
 
 /**
- * Gets a node's file from the agent (code 410): the exchange of GetTopicCommand, whose copies
- * GetTopicCommand and GetWebServiceProxyCommand are.
+ * Gets a node's file from the agent (code 410). GetTopicCommand and GetWebServiceProxyCommand are
+ * copies of this command under their own codes, so it takes their exchange.
  */
 public class GetConfigCommand extends GetTopicCommand implements Serializable {
 

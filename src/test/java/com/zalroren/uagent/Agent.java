@@ -72,8 +72,7 @@ final class Agent implements AutoCloseable {
 
     /** Starts an agent on the home as it is configured, which listens on the given port. */
     static Agent launch(Path home, int port) throws Exception {
-        ProcessBuilder builder = new ProcessBuilder(java(), "-cp", System.getProperty("java.class.path"),
-                "com.zalroren.uagent.service.ProxyService", home.toString());
+        ProcessBuilder builder = javaMain("com.zalroren.uagent.service.ProxyService", home.toString());
         builder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(home.resolve("agent.log").toFile()));
         Agent agent = new Agent(home, port, builder.start());
         agent.awaitPing();
@@ -135,8 +134,12 @@ final class Agent implements AutoCloseable {
         }
     }
 
-    static String java() {
-        return Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+    /** A project main class in its own JVM, on this test run's class path. */
+    static ProcessBuilder javaMain(String main, String... args) {
+        List<String> command = new ArrayList<String>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), main));
+        command.addAll(List.of(args));
+        return new ProcessBuilder(command);
     }
 
     /** Waits until the agent answers a ping, or fails when it has exited. */

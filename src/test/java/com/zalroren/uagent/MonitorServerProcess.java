@@ -17,8 +17,7 @@ final class MonitorServerProcess implements AutoCloseable {
     MonitorServerProcess() throws Exception {
         port = Agent.freePort();
         output = Files.createTempFile("monitor", ".log");
-        process = new ProcessBuilder(Agent.java(), "-cp", System.getProperty("java.class.path"), "monitor.MonitorServer",
-                String.valueOf(port)).redirectErrorStream(true).redirectOutput(output.toFile()).start();
+        process = Agent.javaMain("monitor.MonitorServer", String.valueOf(port)).redirectErrorStream(true).redirectOutput(output.toFile()).start();
         awaitLine("listening");
     }
 

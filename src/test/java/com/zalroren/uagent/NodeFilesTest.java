@@ -115,8 +115,7 @@ class NodeFilesTest {
 
     /** util.EncryptUtil asks for -e or -d, then a path, on standard input. */
     static void encryptUtil(String flag, Path file) throws Exception {
-        Process tool = new ProcessBuilder(Agent.java(), "-cp", System.getProperty("java.class.path"),
-                "com.zalroren.uagent.util.EncryptUtil").redirectErrorStream(true).start();
+        Process tool = Agent.javaMain("com.zalroren.uagent.util.EncryptUtil").redirectErrorStream(true).start();
         tool.getOutputStream().write((flag + "\n" + file + "\n").getBytes());
         tool.getOutputStream().close();
         tool.getInputStream().readAllBytes();

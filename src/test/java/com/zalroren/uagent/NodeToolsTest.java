@@ -39,13 +39,7 @@ class NodeToolsTest {
 
     /** Runs a tool of the project in its own JVM, in the given folder. */
     static Process tool(Path folder, String main, String... args) throws Exception {
-        String[] command = new String[args.length + 4];
-        command[0] = Agent.java();
-        command[1] = "-cp";
-        command[2] = System.getProperty("java.class.path");
-        command[3] = main;
-        System.arraycopy(args, 0, command, 4, args.length);
-        return new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true)
+        return Agent.javaMain(main, args).directory(folder.toFile()).redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(agent.home.resolve("tools.log").toFile())).start();
     }
 

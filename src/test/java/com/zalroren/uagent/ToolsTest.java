@@ -27,9 +27,7 @@ class ToolsTest {
 
     /** Runs a main class of the project in its own JVM and returns what it printed. */
     static String run(String main, String... args) throws Exception {
-        List<String> command = new ArrayList<String>(List.of(Agent.java(), "-cp", System.getProperty("java.class.path"), main));
-        command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Process process = Agent.javaMain(main, args).redirectErrorStream(true).start();
         String printed = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(process.waitFor(60, TimeUnit.SECONDS));
         return printed;

@@ -128,6 +128,7 @@ class ReportTest {
             assertEquals(0, update.getResult());
             UAgentCommand url = (UAgentCommand) UAgentClient.getCenterMonitorUrl(Agent.HOST, agent.port, 0);
             assertEquals(monitor.url("/moved/monitor"), url.getMsg());
+            Thread.sleep(2500); // a pass that read the old URL before the update has ended
             Files.writeString(agent.node("ua", "mover").resolve("trcs/Alert.20261201_1000.trcs"), "2026/12/01 10:05:00,000 R-1 M-2 second\n",
                     StandardOpenOption.APPEND);
             monitor.awaitLine("/moved/monitor AlertReport", "nodeName=mover", "messageText=second");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalroren.uagent.client.UAgentClient;
+import com.zalroren.uagent.command.GetNodeStatusCommand;
 import com.zalroren.uagent.command.UAgentCommand;
 
 import java.util.concurrent.TimeUnit;
@@ -44,6 +45,13 @@ class AgentTest {
     void manageIdComesFromUagentIni() throws Exception {
         UAgentCommand manageId = (UAgentCommand) UAgentClient.getManageId(Agent.HOST, agent.port);
         assertEquals("host-under-test", manageId.getMsg());
+    }
+
+    @Test
+    void allNodeStatusIsEmptyWithoutNodes() throws Exception {
+        GetNodeStatusCommand all = (GetNodeStatusCommand) UAgentClient.getAllNodeStatus(Agent.HOST, agent.port, 0);
+        assertEquals(0, all.getResult());
+        assertEquals("", all.getAllNodeStatus());
     }
 
     @Test

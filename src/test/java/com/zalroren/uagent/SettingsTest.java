@@ -10,8 +10,6 @@ import com.zalroren.uagent.command.UAgentCommand;
 
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -62,11 +60,8 @@ class SettingsTest {
 
     @Test
     void isSystemServiceAnswersTheSetting() throws Exception {
-        assertEquals("null", ((UAgentCommand) UAgentClient.isSystemService(Agent.HOST, agent.port, 0)).getMsg(), "not set");
-        Path home = Agent.copyHome();
-        Files.writeString(home.resolve("config/uagent.ini"), "\n[UAgent Connection]\nSystem_Service=YES\n", StandardOpenOption.APPEND);
-        try (Agent service = Agent.start(home)) {
-            service.ownsHome = true;
+        assertEquals("NO", ((UAgentCommand) UAgentClient.isSystemService(Agent.HOST, agent.port, 0)).getMsg(), "the shipped home");
+        try (Agent service = Agent.start("System_Service=YES")) {
             assertEquals("YES", ((UAgentCommand) UAgentClient.isSystemService(Agent.HOST, service.port, 0)).getMsg());
         }
     }

@@ -58,7 +58,7 @@ public class GetNodeStatusCommand extends UAgentCommand implements Serializable 
 				}
 			}
 		}
-		String rtn = sb.toString().substring(1);
+		String rtn = sb.length() == 0 ? "" : sb.substring(1);
 		out.println(rtn);
 	}
 

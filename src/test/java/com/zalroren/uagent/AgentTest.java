@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalroren.uagent.client.UAgentClient;
 import com.zalroren.uagent.command.GetNodeStatusCommand;
+import com.zalroren.uagent.command.PingHostCommand;
 import com.zalroren.uagent.command.UAgentCommand;
 
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -52,6 +56,20 @@ class AgentTest {
         GetNodeStatusCommand all = (GetNodeStatusCommand) UAgentClient.getAllNodeStatus(Agent.HOST, agent.port, 0);
         assertEquals(0, all.getResult());
         assertEquals("", all.getAllNodeStatus());
+    }
+
+    @Test
+    void aConnectionOutlivesTheAcceptTimeout() throws Exception {
+        try (Agent other = Agent.start("TimeOut=3"); Socket socket = new Socket(Agent.HOST, other.port)) {
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()), true);
+            for (int i = 0; i < 3; i++) {
+                PingHostCommand ping = new PingHostCommand();
+                out.println(ping.getCode());
+                ping.execute(socket.getInputStream(), out);
+                assertEquals("Ping-Host command is successful!", ping.getMsg(), "ping " + i + " on the one connection");
+                Thread.sleep(2000);
+            }
+        }
     }
 
     @Test

@@ -206,6 +206,28 @@ class NodeFilesTest {
     }
 
     @Test
+    void fileJobsStayInsideTheNodeFolder() throws Exception {
+        Path outside = agent.node("ua", "outside.txt");
+        Files.write(outside, "kept".getBytes());
+        assertEquals(1, upload("x".getBytes(), "/config/../..", "escaped.bin").getResult());
+        assertTrue(!Files.exists(agent.node("ua", "escaped.bin")));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        UAgentClient.downloadFile("ua1", "outside.txt", "/..", Agent.HOST, agent.port, 0, out, 1);
+        assertEquals(0, out.size());
+        assertEquals(1, ((UAgentCommand) UAgentClient.deleteFile("ua1", "/..", "outside.txt", Agent.HOST, agent.port, 0, 1)).getResult());
+        assertTrue(Files.exists(outside));
+
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream entries = new ZipOutputStream(zip)) {
+            entries.putNextEntry(new ZipEntry("config/../../escaped.xml"));
+            entries.write("<x/>".getBytes());
+        }
+        upload(zip.toByteArray(), "", "escape.zip");
+        assertEquals(1, ((UAgentCommand) UAgentClient.extZipFile("ua1", "/local/escape.zip", Agent.HOST, agent.port, 0, 1)).getResult());
+        assertTrue(!Files.exists(agent.node("ua", "escaped.xml")));
+    }
+
+    @Test
     void extZipFileUnpacksConfigAndRepositoryAndDropsTheZip() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
@@ -255,6 +277,12 @@ class NodeFilesTest {
         out = new ByteArrayOutputStream();
         UAgentClient.downloadTimeLog("ua1", "ERROR_LOG", "error", "2026-12-01 09:10", "2026-12-01 09:40", Agent.HOST, agent.port, 0, out, 1);
         assertEquals("2026/12/01 09:30:00 b\n", out.toString());
+
+        String longLine = "2026-12-01 12:00:00 " + "x".repeat(12000);
+        log("audit.20261201_1200.log", longLine, "2026-12-01 12:00:01 h");
+        out = new ByteArrayOutputStream();
+        UAgentClient.downloadTimeLog("ua1", "TRACE_LOG", "audit", "2026-12-01 12:00", "2026-12-01 12:30", Agent.HOST, agent.port, 0, out, 1);
+        assertEquals(longLine + "\n2026-12-01 12:00:01 h\n", out.toString(), "a line longer than the 10 KB buffer");
     }
 
     static EnvironmentInfo env(String key, String value, String type) {

@@ -10,6 +10,8 @@ import com.zalroren.uagent.command.UAgentCommand;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,6 +36,15 @@ class NodeTest {
         return new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
     }
 
+    /** The mode of a generated script, once the chmod the agent started on it has run. */
+    static String mode(Path script) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!Files.isExecutable(script) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return PosixFilePermissions.toString(Files.getPosixFilePermissions(script));
+    }
+
     @Test
     void createUaWritesTheAdapterAndRegistersIt() throws Exception {
         assertEquals(0, agent.createUa("orders").getResult());
@@ -47,9 +58,25 @@ class NodeTest {
         assertTrue(read(node.resolve("bin/uagoo.sh")).contains("com.zalroren.ua.startup.UAShell $CONFIG"));
         assertTrue(read(node.resolve("bin/stopua.sh")).contains("shutdown.ua.sock"));
         assertTrue(read(node.resolve("bin/setNodeEnv.sh")).contains("JVM_PARAM=\"-server\""));
+        for (String script : new String[] { "uagoo.sh", "stopua.sh", "setNodeEnv.sh" }) {
+            assertEquals("rwxr-xr-x", mode(node.resolve("bin/" + script)), "only the owner may change " + script);
+        }
         assertEquals(read(agent.home.resolve("support/is/wsimpl.is")), read(node.resolve("repository/services/wsimpl.is")));
         assertTrue(Files.isDirectory(node.resolve("trcs")) && Files.isDirectory(node.resolve("logs")));
         assertEquals("OFF", agent.status("orders", 1), "registered");
+    }
+
+    @Test
+    void createUaTakesTheConnectionKeysUagentIniHas() throws Exception {
+        Path home = Agent.copyHome();
+        Files.writeString(home.resolve("config/uagent.ini"), "\n[Uagent Connnection]\nDB.URL=jdbc:derby:orders\n", StandardOpenOption.APPEND);
+        try (Agent other = Agent.start(home)) {
+            other.ownsHome = true;
+            assertEquals(0, other.createUa("orders").getResult());
+            String application = read(other.node("ua", "orders").resolve("config/application.ini"));
+            assertTrue(application.contains("DB.URL=jdbc:derby:orders") && application.contains("DB.UserId="), application);
+            assertTrue(Files.exists(other.node("ua", "orders").resolve("bin/uagoo.sh")));
+        }
     }
 
     @Test
@@ -62,6 +89,8 @@ class NodeTest {
         assertTrue(read(node.resolve("bin/mbgoo.sh")).contains("com.zalroren.esb.startup.ServerShell $CONFIG"));
         assertTrue(read(node.resolve("bin/httpMBgoo.sh")).contains("com.zalroren.esb.startup.HttpShell $CONFIG"));
         assertTrue(read(node.resolve("bin/stopmb.sh")).contains("com.zalroren.uagent.util.MBStop $CONFIG"));
+        assertEquals("rwxr-xr-x", mode(node.resolve("bin/httpMBgoo.sh")));
+        assertEquals("rwxr-xr-x", mode(node.resolve("bin/httpStopmb.sh")));
         assertEquals("OFF", agent.status("payments", 2), "registered");
     }
 
@@ -111,6 +140,15 @@ class NodeTest {
         agent.createMb("broker");
         runThenForceStop("broker", 2);
         assertFalse(Files.exists(agent.node("mb", "broker").resolve("bin/shutdown.mb.sock")), "the node took its stop file");
+    }
+
+    @Test
+    void forceStopOfABrokerThatIsNotRunningReturns() throws Exception {
+        try (Agent other = Agent.start("TimeOut=5")) {
+            other.createMb("idle");
+            UAgentCommand stop = (UAgentCommand) UAgentClient.forceStop("idle", Agent.HOST, other.port, 0, 2, "");
+            assertEquals("ForceStop command is successful!", stop.getMsg(), "the agent gives up waiting for the stop file after TimeOut");
+        }
     }
 
     @Test

@@ -211,7 +211,7 @@ public class ESBEnviroment implements UAgentConstants {
 
     public void start(String serviceName)
             throws IOException {
-        Shell shell = (Shell) nodeMap.get(serviceName);
+        Shell shell = new Shell(getNode(serviceName, 1));
         shell.doRun();
     }
 

@@ -39,7 +39,7 @@ public class LinuxHostEnvParamStartupShell implements UAgentConstants
       ou.close();
       out.close();
       
-      Runtime.getRuntime().exec("chmod 777 "+path);
+      Runtime.getRuntime().exec(new String[] { "chmod", "755", path });
       
     }
     catch(Exception ex)

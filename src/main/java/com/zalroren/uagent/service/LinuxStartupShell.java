@@ -176,7 +176,7 @@ public class LinuxStartupShell
 
       // exec is not waited on, and its exit code is not read. The method can return before the
       // mode change takes effect.
-      Runtime.getRuntime().exec(new String[] { "chmod", "777", shellPath });
+      Runtime.getRuntime().exec(new String[] { "chmod", "755", shellPath });
     } catch (Exception ex) {
       // The original exception is reported to the log and printed. Callers receive only a new
       // exception without the cause.
@@ -317,7 +317,7 @@ public class LinuxStartupShell
       output.close();
       out.close();
 
-      Runtime.getRuntime().exec(new String[] { "chmod", "777", shellPath });
+      Runtime.getRuntime().exec(new String[] { "chmod", "755", shellPath });
     } catch (Exception ex) {
       ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
       ex.printStackTrace();
@@ -388,7 +388,7 @@ public class LinuxStartupShell
       output.close();
       out.close();
 
-      Runtime.getRuntime().exec(new String[] { "chmod", "777", shellPath });
+      Runtime.getRuntime().exec(new String[] { "chmod", "755", shellPath });
     } catch (Exception e) {
       ResSystem.getLog().reportException(e, e.getLocalizedMessage());
     }
@@ -728,6 +728,7 @@ public class LinuxStartupShell
       errReadThread.start();
 
       processChmod.waitFor();
+      outReadThread.join();
     } catch (Exception ex) {
       System.out.println(new StringBuilder().append(appName).append(" Service getStatus Fail!").toString());
       ex.printStackTrace();

@@ -45,6 +45,7 @@ public class ProxyService
       ex.printStackTrace();
       return;
     }
+    TIMEOUT = ResSystem.getConfig().getIntegerProperty("UAgent Configuration","TimeOut",60) * 1000;
     int port = ResSystem.getConfig().getIntegerProperty("UAgent Configuration","ListenerPort",18181);
     boolean auditInUse = ResSystem.getConfig().getBooleanProperty("UAgent Configuration","AuditInUse",false);
     boolean alertInUse = ResSystem.getConfig().getBooleanProperty("UAgent Configuration","AlertInUse",false);
@@ -163,6 +164,7 @@ public class ProxyService
             socket.setSoTimeout(TIMEOUT);
             AgentConnection connection = new AgentConnection();
             connection.start(socket);
+            socket = null;
           }
           catch(IOException ex)
           {

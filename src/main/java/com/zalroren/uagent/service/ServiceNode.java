@@ -330,6 +330,9 @@ public class ServiceNode implements UAgentConstants {
 								System.arraycopy((line+"\n").getBytes(),0,bt,check,line.getBytes().length+1); // 没超出，累加读取字节
 								check=check+line.getBytes().length+1; //总读取的字节数为当前读取的行数字节   + 之前读取的行数字节
 								line = bf.readLine();
+							}else if(check==0){                         //a line longer than the buffer goes out on its own
+								output.print(line+"\n");
+								line = bf.readLine();
 							}else{
 								output.print(new String(bt,0,check));//超出缓存str返回，截取字符串
 								output.flush();
@@ -506,7 +509,7 @@ public class ServiceNode implements UAgentConstants {
 		String path=getPath();              
 		String FilePath=path.substring(0,path.lastIndexOf('/'))+filetype+"/"+fileName;
 		File logFile=new File(FilePath);
-			boolean deleted=logFile.delete();
+			boolean deleted=isWithin(path.substring(0,path.lastIndexOf('/')),logFile)&&logFile.delete();
 			if(deleted){
 				writer.println(0);
 				writer.println("delete "+filetype+"/"+fileName+" is successful!");
@@ -553,6 +556,9 @@ public class ServiceNode implements UAgentConstants {
 		   try {
 			   while ((entry = in.getNextEntry()) != null) {
 				   String name = entry.getName();
+				   if (!isWithin(outpath, new File(outpath + name))) {
+					   throw new IOException(name + " is outside " + outpath);
+				   }
 				   if (entry.isDirectory()) {
 					   File file = new File(outpath + name);// 文件夹.
 					   file.mkdirs();
@@ -629,6 +635,9 @@ public class ServiceNode implements UAgentConstants {
     	String filePath=path.substring(0,path.lastIndexOf('/'))+fileType+"/"+fileName;
 
     	try{
+			if(!isWithin(path.substring(0,path.lastIndexOf('/')),new File(filePath))){
+				throw new FileNotFoundException(filePath);
+			}
 			DataInputStream bis = new DataInputStream(new FileInputStream(filePath));
 			
 			int bufferSize = 10240;
@@ -658,6 +667,7 @@ public class ServiceNode implements UAgentConstants {
     	 }catch (Exception e) {
 		   e.printStackTrace();
 		   ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+		   output.close();
 		} 
 		
  }
@@ -701,6 +711,9 @@ public class ServiceNode implements UAgentConstants {
   public synchronized void   doUploadFile(String theFielPath,String filename,InputStream in ,PrintWriter writer)throws  Exception{
     	String path=getPath();
     	String filePath="";
+    	if(!isWithin(path.substring(0,path.lastIndexOf('/')),new File(path.substring(0,path.lastIndexOf('/'))+theFielPath+"/"+filename))){
+    		throw new IOException(theFielPath+"/"+filename+" is outside the node folder");
+    	}
     	if(theFielPath.equalsIgnoreCase("/eig-deploy-file")){
     		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     		filePath=path.substring(0,path.lastIndexOf('/'))+theFielPath+"/"+filename+"-"+dateFormat.format(new Date());
@@ -776,6 +789,11 @@ public class ServiceNode implements UAgentConstants {
 			 ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
 		}
 	    }
+  private static boolean isWithin(String folder, File file) {
+	  java.nio.file.Path base = new File(folder).toPath().normalize();
+	  java.nio.file.Path target = file.toPath().normalize();
+	  return target.startsWith(base) && !target.equals(base);
+  }
   private static void deletePath(String path){
 	  File file = new File(path);    
 	  File[] fileList = file.listFiles();    
@@ -990,14 +1008,14 @@ public class ServiceNode implements UAgentConstants {
     			ConfigurationProperties cp = new ConfigurationProperties(uagentPath);
     			Properties properties =cp.getSection("Uagent Connnection");
     			if(properties!=null){
-    				 db_autuCommit=properties.getProperty("DB.AutoCommit");
-    				 db_url=properties.getProperty("DB.URL");
-    				 db_useConnectionPooling=properties.getProperty("DB.UseConnectionPooling");
-    				 db_password=properties.getProperty("DB.Password");
-    				 db_useDataSources=properties.getProperty("DB.UseDataSources");
-    				 db_isInit=properties.getProperty("DataSrc.IsInit");
-    				 db_userId=properties.getProperty("DB.UserId");
-    				 db_DriverClass=properties.getProperty("DB.DriverClass");
+    				 db_autuCommit=properties.getProperty("DB.AutoCommit", "");
+    				 db_url=properties.getProperty("DB.URL", "");
+    				 db_useConnectionPooling=properties.getProperty("DB.UseConnectionPooling", "");
+    				 db_password=properties.getProperty("DB.Password", "");
+    				 db_useDataSources=properties.getProperty("DB.UseDataSources", "");
+    				 db_isInit=properties.getProperty("DataSrc.IsInit", "");
+    				 db_userId=properties.getProperty("DB.UserId", "");
+    				 db_DriverClass=properties.getProperty("DB.DriverClass", "");
     				}
     			}catch (FileNotFoundException e) {
     				ResSystem.getLog().reportException(e, e.getLocalizedMessage());
@@ -1209,14 +1227,14 @@ public class ServiceNode implements UAgentConstants {
     			ConfigurationProperties cp = new ConfigurationProperties(uagentPath);
     			Properties properties =cp.getSection("Uagent Connnection");
     			if(properties!=null){
-    				 db_autuCommit=properties.getProperty("DB.AutoCommit");
-    				 db_url=properties.getProperty("DB.URL");
-    				 db_useConnectionPooling=properties.getProperty("DB.UseConnectionPooling");
-    				 db_password=properties.getProperty("DB.Password");
-    				 db_useDataSources=properties.getProperty("DB.UseDataSources");
-    				 db_isInit=properties.getProperty("DataSrc.IsInit");
-    				 db_userId=properties.getProperty("DB.UserId");
-    				 db_DriverClass=properties.getProperty("DB.DriverClass");
+    				 db_autuCommit=properties.getProperty("DB.AutoCommit", "");
+    				 db_url=properties.getProperty("DB.URL", "");
+    				 db_useConnectionPooling=properties.getProperty("DB.UseConnectionPooling", "");
+    				 db_password=properties.getProperty("DB.Password", "");
+    				 db_useDataSources=properties.getProperty("DB.UseDataSources", "");
+    				 db_isInit=properties.getProperty("DataSrc.IsInit", "");
+    				 db_userId=properties.getProperty("DB.UserId", "");
+    				 db_DriverClass=properties.getProperty("DB.DriverClass", "");
     				}
     			}catch (FileNotFoundException e) {
     				ResSystem.getLog().reportException(e, e.getLocalizedMessage());

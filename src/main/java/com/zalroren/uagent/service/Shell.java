@@ -454,7 +454,7 @@ public class Shell implements UAgentConstants
 			
 				if (flag)
 				{
-					while (file.exists())
+					for (int waited = 0; file.exists() && waited < ProxyService.TIMEOUT; waited += 100)
 					{
 						ResSystem.sleepForMilliseconds(100);
 					}

@@ -46,7 +46,7 @@ public class SolarisHostEnvParamStartupShell implements UAgentConstants
 			out.close();
 			
             //执行可执行文件权限
-            Runtime.getRuntime().exec("chmod 777 " + fileName);
+            Runtime.getRuntime().exec(new String[] { "chmod", "755", fileName });
             
 		} 
 		catch (Exception ex) 

@@ -56,7 +56,7 @@ public class SolarisNodeEnvParamStartupShell implements UAgentConstants
 			out.close();
 			
             //执行可执行文件权限
-            Runtime.getRuntime().exec("chmod 777 " + fileName);
+            Runtime.getRuntime().exec(new String[] { "chmod", "755", fileName });
             
 		} 
 		catch (Exception ex) 

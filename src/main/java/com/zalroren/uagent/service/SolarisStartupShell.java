@@ -136,7 +136,7 @@ import java.io.InputStreamReader;
              ou.flush();
              ou.close();
              out.close();
-             Runtime.getRuntime().exec(new String[] {"chmod", "777", path});
+             Runtime.getRuntime().exec(new String[] {"chmod", "755", path});
              return;
          }
          catch (Exception ex)
@@ -257,7 +257,7 @@ import java.io.InputStreamReader;
              ou.flush();
              ou.close();
              out.close();
-             Runtime.getRuntime().exec(new String[] {"chmod", "777", path});
+             Runtime.getRuntime().exec(new String[] {"chmod", "755", path});
              return;
          }
          catch (Exception ex)
@@ -321,7 +321,7 @@ import java.io.InputStreamReader;
              ou.flush();
              ou.close();
              out.close();
-             Runtime.getRuntime().exec(new String[] {"chmod", "777", path});
+             Runtime.getRuntime().exec(new String[] {"chmod", "755", path});
          }
          catch (Exception e)
          {
@@ -676,6 +676,7 @@ import java.io.InputStreamReader;
              };
              errReadThread.start();
              process.waitFor();
+             outReadThread.join();
          }
          catch (Exception ex)
          {

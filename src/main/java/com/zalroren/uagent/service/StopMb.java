@@ -35,7 +35,7 @@ public class StopMb
 			ou.close();
 			out.close();
 
-			Runtime.getRuntime().exec("chmod 777 " + path);
+			Runtime.getRuntime().exec(new String[] { "chmod", "755", path });
 		} 
 	}
 }

@@ -89,7 +89,7 @@ public class StopUa implements UAgentConstants {
 			Runtime runtime = Runtime.getRuntime();
 			// chmod is started but not waited on, so the mode may not be set yet when this method
 			// returns.
-			runtime.exec("chmod 777 " + fullpathName);
+			runtime.exec(new String[] { "chmod", "755", fullpathName });
 		} else {
 			FileOutputStream fout = new FileOutputStream(fullpathName);
 			DataOutputStream sout = new DataOutputStream(fout);
@@ -162,7 +162,7 @@ public class StopUa implements UAgentConstants {
 			fout.close();
 
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec("chmod 777 " + fullpathName);
+			runtime.exec(new String[] { "chmod", "755", fullpathName });
 
 		} else {
 			FileOutputStream fout = new FileOutputStream(fullpathName);

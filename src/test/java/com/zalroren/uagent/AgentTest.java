@@ -11,6 +11,8 @@ import com.zalroren.uagent.command.UAgentCommand;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -36,6 +38,9 @@ class AgentTest {
     void pingHostAnswersZero() throws Exception {
         UAgentCommand ping = (UAgentCommand) UAgentClient.pingHost(Agent.HOST, agent.port, 0);
         assertEquals(0, ping.getResult());
+        PingHostCommand unbounded = new PingHostCommand();
+        unbounded.execute(Agent.HOST, agent.port, -1);
+        assertEquals("Ping-Host command is successful!", unbounded.getMsg(), "a timeout of -1 waits without bound");
     }
 
     @Test
@@ -56,6 +61,13 @@ class AgentTest {
         GetNodeStatusCommand all = (GetNodeStatusCommand) UAgentClient.getAllNodeStatus(Agent.HOST, agent.port, 0);
         assertEquals(0, all.getResult());
         assertEquals("", all.getAllNodeStatus());
+        assertEquals("Get-Node-Status command is successful!", all.getMsg());
+
+        Files.delete(agent.home.resolve("servicenodes/mb/.gitkeep"));
+        Files.delete(agent.home.resolve("servicenodes/mb"));
+        Files.createDirectories(agent.home.resolve("servicenodes/ua/stray"));
+        all = (GetNodeStatusCommand) UAgentClient.getAllNodeStatus(Agent.HOST, agent.port, 0);
+        assertEquals(Arrays.asList(0, ""), Arrays.asList(all.getResult(), all.getAllNodeStatus()), "no broker folder, an unregistered adapter folder");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalroren.uagent;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalroren.uagent.bean.EnvironmentInfo;
@@ -19,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -262,6 +264,18 @@ class NodeFilesTest {
         log("error.20261201_0900.log", "x");
         UAgentCommand see = (UAgentCommand) UAgentClient.seeLog("ua1", "trace", "20261201", "20261201", Agent.HOST, agent.port, 0, 1);
         assertEquals("trace.20261201_1000.log|trace.20261201_0900.log|", see.getMsg());
+    }
+
+    @Test
+    void seeLogAndSeeEigDeployFileOfAnUnknownNodeEnd() throws Exception {
+        try (Agent other = Agent.start("TimeOut=3")) {
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+                UAgentCommand see = (UAgentCommand) UAgentClient.seeLog("nobody", "trace", "20261201", "20261201", Agent.HOST, other.port, 0, 1);
+                assertTrue(see.getMsg().startsWith("1|"), see.getMsg());
+                see = (UAgentCommand) UAgentClient.seeEigDeployFile("nobody", Agent.HOST, other.port, 0);
+                assertTrue(see.getMsg().startsWith("1|"), see.getMsg());
+            });
+        }
     }
 
     @Test

@@ -103,5 +103,6 @@ class NodeListTest {
         Files.write(agent.node("ua", "ua2").resolve("repository/xsls/order.xsl"), "<xsl/>".getBytes());
         assertTrue(((CheckDeployCommand) UAgentClient.checkDeployCommand(Agent.HOST, agent.port, "ua2", 1)).isResult());
         assertFalse(((CheckDeployCommand) UAgentClient.checkDeployCommand(Agent.HOST, agent.port, "mb1", 2)).isResult());
+        assertEquals(1, ((CheckDeployCommand) UAgentClient.checkDeployCommand(Agent.HOST, agent.port, "nobody", 1)).getResult());
     }
 }

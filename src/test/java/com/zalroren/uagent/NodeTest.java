@@ -118,6 +118,11 @@ class NodeTest {
     void createRefusesANameThatLeavesTheNodeFolder() throws Exception {
         assertEquals(1, agent.createUa("../escaped").getResult());
         assertFalse(Files.exists(agent.home.resolve("servicenodes/escaped")));
+        assertEquals(1, agent.createMb("../escapedmb").getResult());
+        UAgentCommand proxy = (UAgentCommand) UAgentClient.createProxy("../escapedsp", "Gateway", Agent.HOST, agent.port,
+                Agent.stream(Agent.SP_INI), 0);
+        assertEquals(1, proxy.getResult());
+        assertFalse(Files.exists(agent.home.resolve("servicenodes/escapedmb")) || Files.exists(agent.home.resolve("servicenodes/escapedsp")));
     }
 
     /** Starts the node through the agent, then stops it; the node runtime runs in between. */

@@ -85,6 +85,7 @@ public class CheckDeployCommand extends UAgentCommand implements Serializable {
       out.println(0);
       out.println("get  successful!");
     } catch (Throwable e) {
+      out.println();
       out.println(1);
       out.println(e.getLocalizedMessage());
       ResSystem.getLog().reportException(e, e.getLocalizedMessage());

@@ -67,6 +67,7 @@ public class CreateHostEnvParamFileCommand extends UAgentCommand implements Seri
 				node.doCreateHostEnvParamFile(ESBEnviroment.home, list);
 			} catch (ClassNotFoundException e) {
 				ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+				throw e;
 			}
 			out.println(0);
 			out.println("Create-HostEnvParamFile command is successful!");

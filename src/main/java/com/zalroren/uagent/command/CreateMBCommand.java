@@ -117,6 +117,9 @@ public class CreateMBCommand extends UAgentCommand implements Serializable{
 			String biz = in.readLine();
 			String startMode = in.readLine();
 			String uapath = in.readLine();
+			if (CreateUACommand.leavesBaseFolder(serviceName, true) || CreateUACommand.leavesBaseFolder(uapath, false)) {
+				throw new IOException("Invalid service name or path");
+			}
 			ServiceNode node = new ServiceNode();
 			String rootpath = ESBEnviroment.home;
 			node.setPath(rootpath + uapath + "/" + serviceName + "/bin");

@@ -100,6 +100,7 @@ public class CreateNodeEnvParamFileCommand extends UAgentCommand implements
 						Integer.parseInt(nodeType), list, singlelist);
 			} catch (ClassNotFoundException e) {
 				ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+				throw e;
 			}
 			out.println(0);
 			out.println("Create-HostEnvParamFile command is successful!");

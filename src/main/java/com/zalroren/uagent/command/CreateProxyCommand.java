@@ -93,6 +93,9 @@ public class CreateProxyCommand extends UAgentCommand implements Serializable {
 			String serviceName = in.readLine();
 			String name = in.readLine();
 			String path = in.readLine();
+			if (CreateUACommand.leavesBaseFolder(serviceName, true) || CreateUACommand.leavesBaseFolder(path, false)) {
+				throw new IOException("Invalid service name or path");
+			}
 			ServiceNode node = new ServiceNode();
 			String rootpath = ESBEnviroment.home;
 			node.setPath(rootpath + path + "/" + serviceName + "/bin");

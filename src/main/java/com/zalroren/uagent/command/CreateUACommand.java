@@ -146,7 +146,7 @@ public class CreateUACommand extends UAgentCommand implements Serializable {
 
     }
 
-    private static boolean leavesBaseFolder(String value, boolean singleName) {
+    static boolean leavesBaseFolder(String value, boolean singleName) {
         if (value == null) {
             return false;
         }

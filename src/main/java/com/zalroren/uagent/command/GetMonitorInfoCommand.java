@@ -33,6 +33,9 @@ public class GetMonitorInfoCommand extends UAgentCommand implements Serializable
 			out.println(0);
 			out.println("GetMonitorInfoCommand is successful!");
 		} catch (Throwable t) {
+			out.println();
+			out.println();
+			out.println();
 			out.println(1);
 			out.println(t.getLocalizedMessage());
 			ResSystem.getLog().reportException(t, t.getLocalizedMessage());

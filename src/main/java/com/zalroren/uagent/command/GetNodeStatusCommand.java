@@ -50,16 +50,20 @@ public class GetNodeStatusCommand extends UAgentCommand implements Serializable 
 			String rootpath = ESBEnviroment.getServiceNodePath(type, null);
 			file = new File(rootpath);
 			File[] fileDir = file.listFiles();
-			for (int j = 0; j < fileDir.length; j++) {
+			for (int j = 0; fileDir != null && j < fileDir.length; j++) {
 				if (fileDir[j].isDirectory()) {
 					String nodeName = fileDir[j].getName();
 					ServiceNode node = ESBEnviroment.getNode(nodeName, type);
-					sb.append(";" + node.getStatus());
+					if (node != null) {
+						sb.append(";" + node.getStatus());
+					}
 				}
 			}
 		}
 		String rtn = sb.length() == 0 ? "" : sb.substring(1);
 		out.println(rtn);
+		out.println(0);
+		out.println("Get-Node-Status command is successful!");
 	}
 
 }

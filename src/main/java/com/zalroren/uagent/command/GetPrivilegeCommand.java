@@ -127,6 +127,7 @@ public class GetPrivilegeCommand extends UAgentCommand implements Serializable {
 					.decode(baoos.toByteArray()));
 			this.setInputStream(is);
 		} catch (Exception ex) {
+			setResult(1);
 			ex.printStackTrace();
 			ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
 		} finally {

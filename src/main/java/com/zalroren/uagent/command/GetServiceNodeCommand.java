@@ -129,6 +129,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
 			this.setInputStream(is);
 			
 		} catch (Exception ex) {
+			setResult(1);
 			ex.printStackTrace();
 			ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
 		} finally {
@@ -153,7 +154,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
 		file = new File(rootpath);
 		File[] fileDir = file.listFiles();
 		out.println("##BEGIN_TRANS##");
-		for (int i = 0; i < fileDir.length; i++) {
+		for (int i = 0; fileDir != null && i < fileDir.length; i++) {
 			if (!fileDir[i].isDirectory()) {
 				continue;
 			}

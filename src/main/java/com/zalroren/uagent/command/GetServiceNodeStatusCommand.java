@@ -84,6 +84,12 @@ public class GetServiceNodeStatusCommand extends UAgentCommand {
         String type= dis.readLine();
         
         ServiceNode node = ESBEnviroment.getNode(serviceName,Integer.parseInt(type));
+        if (node == null) {
+            // an unknown node answers status 1, as before, now with result 1
+            os.println(1);
+            os.println(1);
+            return;
+        }
         String status = node.getStatus();
         node.new CheckStatus().start();
         DebuggingLog.printUltraDetailedInfo("status value=" +status);

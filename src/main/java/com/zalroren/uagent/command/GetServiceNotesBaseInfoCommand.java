@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
@@ -42,12 +43,13 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 		String result;
 		StringBuffer sb = new StringBuffer();
 		result = input.readLine();
-		while (!"##END_TRANS##".equalsIgnoreCase(result)) {
+		while (result != null && !"##END_TRANS##".equalsIgnoreCase(result)) {
 			sb.append(result);
 			result = input.readLine();
 		}
 		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(
 				Base64.getMimeDecoder().decode(sb.toString())));
+		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.ArrayList;java.lang.Object;com.zalroren.uagent.bean.ServiceNodeBaseInfo;!*"));
 
 		try {
 			list = (ArrayList) ois.readObject();
@@ -67,7 +69,7 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 					.getServiceNodeConfigFileName(type);
 			file = new File(rootpath);
 			File[] fileDir = file.listFiles();
-			for (int j = 0; j < fileDir.length; j++) {
+			for (int j = 0; fileDir != null && j < fileDir.length; j++) {
 				if (fileDir[j].isDirectory()) {
 					ServiceNode node = new ServiceNode();
 					node.setPath(rootpath + "/" + fileDir[j].getName());

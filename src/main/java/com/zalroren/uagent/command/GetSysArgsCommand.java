@@ -80,7 +80,7 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 		String line;
 		try {
 			line = in.readLine();
-			while (true) {
+			while (line != null) {
 				if ("##END_TRANS##".equalsIgnoreCase(line)
 						|| "##BEGIN_TRANS##".equalsIgnoreCase(line)) {
 					line = in.readLine();
@@ -116,6 +116,7 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 			}
 
 		} catch (Exception ex) {
+			setResult(1);
 			ex.printStackTrace();
 			ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
 		}
@@ -151,7 +152,7 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 			out.println();// 空返回值
 			out.println(1);
 			out.println("Get-Config-System-Args command is failed!");
-
+			return;
 		}
 		if (cp != null && properties != null) {
 			String openSystemMonitor = properties

@@ -108,6 +108,7 @@ public class GetTopicCommand extends UAgentCommand implements Serializable {
 			this.setInputStream(configInputStream);
 
 		} catch (Exception ex) {
+			setResult(1);
 			ex.printStackTrace();
 			ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
 		} finally {
@@ -142,7 +143,7 @@ public class GetTopicCommand extends UAgentCommand implements Serializable {
 			out.println();// 空返回值
 			out.println(1);
 			out.println("Get-Config command is failed!");
-
+			return;
 		}
 		int idx = -1;
 		byte[] bys = new byte[1024];

@@ -66,6 +66,7 @@ public abstract class UAgentCommand implements Command, UAgentConstants, Command
         do {
             String str = in.readLine();
             if (StringFunctions.isNullOrEmpty(str)) {
+                setResult(1);
                 return;
             }
             DebuggingLog.printDetailedInfo("UAgentCommand::execute() - received message: " + str);
@@ -83,7 +84,7 @@ public abstract class UAgentCommand implements Command, UAgentConstants, Command
             throws IOException {
         InetAddress addr = InetAddress.getByName(ip);
         Socket socket = new Socket();
-        socket.setSoTimeout(timeout);
+        socket.setSoTimeout(Math.max(timeout, 0));
         InetSocketAddress socketAddr = new InetSocketAddress(addr, port);
 
         if(timeout==-1){

@@ -15,6 +15,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class UpdateCenterMonitorUrlCommand extends UAgentCommand implements Serializable {
 
@@ -59,8 +61,7 @@ public class UpdateCenterMonitorUrlCommand extends UAgentCommand implements Seri
             bw.close();
             br.close();
 
-            file.delete();
-            file1.renameTo(new File(path));
+            Files.move(file1.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
             out.println(0);
             out.println("Update-Center Monitior Server Url command is successful!");

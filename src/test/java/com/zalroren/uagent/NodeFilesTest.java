@@ -115,10 +115,10 @@ class NodeFilesTest {
         assertArrayEquals(content("acl 1"), Base64.getMimeDecoder().decode(Files.readAllBytes(stored)), "stored Base64-encoded");
     }
 
-    /** util.EncryptUtil asks for -e or -d, then a path, on standard input. */
-    static void encryptUtil(String flag, Path file) throws Exception {
-        Process tool = Agent.javaMain("com.zalroren.uagent.util.EncryptUtil").redirectErrorStream(true).start();
-        tool.getOutputStream().write((flag + "\n" + file + "\n").getBytes());
+    /** util.EncryptUtil, run in the given folder, asks for -e or -d, then a path, on standard input. */
+    static void encryptUtil(String flag, Path folder, String path) throws Exception {
+        Process tool = Agent.javaMain("com.zalroren.uagent.util.EncryptUtil").directory(folder.toFile()).redirectErrorStream(true).start();
+        tool.getOutputStream().write((flag + "\n" + path + "\n").getBytes());
         tool.getOutputStream().close();
         tool.getInputStream().readAllBytes();
         assertTrue(tool.waitFor(30, TimeUnit.SECONDS));
@@ -129,13 +129,15 @@ class NodeFilesTest {
         byte[] acl = content("acl");
         UAgentClient.saveAclConfigFile("mb1", "0", Agent.HOST, agent.port, 0, new ByteArrayInputStream(acl), 2);
         Path config = agent.node("mb", "mb1").resolve("config");
-        encryptUtil("-d", config.resolve("mb1.acl"));
+        encryptUtil("-d", config, config.resolve("mb1.acl").toString());
         assertArrayEquals(acl, Files.readAllBytes(config.resolve("decode_mb1.acl")));
         Files.write(config.resolve("plain.acl"), acl);
-        encryptUtil("-e", config.resolve("plain.acl"));
+        encryptUtil("-e", config, config.resolve("plain.acl").toString());
         byte[] encoded = Files.readAllBytes(config.resolve("encode_plain.acl"));
         assertTrue(new String(encoded).split("\r\n")[0].length() == 76, "76-column lines");
         assertArrayEquals(acl, Base64.getMimeDecoder().decode(encoded));
+        encryptUtil("-d", config, "encode_plain.acl");
+        assertArrayEquals(acl, Files.readAllBytes(config.resolve("decode_encode_plain.acl")), "a bare file name, in the folder the tool runs in");
     }
 
     @Test

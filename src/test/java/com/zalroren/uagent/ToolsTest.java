@@ -102,6 +102,40 @@ class ToolsTest {
     }
 
     @Test
+    void metaDataMovesWindowsPathsInLongBlobsAndAHomeWithoutAdapters(@TempDir Path work) throws Exception {
+        String in = "C:\\esb\\home";
+        Path out = work.resolve("home");
+        Path mb = out.resolve("servicenodes/mb/mb1/config/messagebroker.ini");
+        Files.createDirectories(mb.getParent());
+        Files.writeString(mb, "[System]\r\nWorkPath=" + in + "\\servicenodes\\mb\\mb1\r\n");
+        String config = "WorkPath=" + in + "\\servicenodes\\mb\\mb1\n" + "#".repeat(40000);
+        try (Connection connection = derby(work.resolve("in")); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE TABLE NODE_BLOB (CONFIGURATION_INFO BLOB(1M))");
+            try (PreparedStatement insert = connection.prepareStatement("INSERT INTO NODE_BLOB VALUES (?)")) {
+                insert.setBytes(1, config.getBytes(StandardCharsets.ISO_8859_1));
+                insert.execute();
+            }
+        }
+        try (Connection connection = derby(work.resolve("out")); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE TABLE NODE_BLOB (CONFIGURATION_INFO CLOB(1M))");
+        }
+        shutdown(work.resolve("in"));
+        shutdown(work.resolve("out"));
+        Path ini = work.resolve("databases.ini");
+        Files.writeString(ini, "[IN Connection]\nDB.DriverClass=" + DRIVER + "\nDB.URL=jdbc:derby:" + work.resolve("in") + "\nDB.UserId=app\n"
+                + "DB.Password=app\n\n[OUT Connection]\nDB.DriverClass=" + DRIVER + "\nDB.URL=jdbc:derby:" + work.resolve("out")
+                + "\nDB.UserId=app\nDB.Password=app\n\n[TABLES]\nNODE_BLOB=1\n\n[WorkPath]\nINDirectory=" + in + "\nOUTDirectory=" + out + "\n");
+        run("com.zalroren.uagent.util.MetaData", ini.toString());
+
+        try (Connection connection = derby(work.resolve("out")); Statement statement = connection.createStatement();
+                ResultSet result = statement.executeQuery("SELECT CONFIGURATION_INFO FROM NODE_BLOB")) {
+            assertTrue(result.next());
+            assertEquals(config.replace(in, out.toString()), result.getString(1), "the whole blob, its path moved");
+        }
+        assertEquals("[System]\r\nWorkPath=" + out + "\\servicenodes\\mb\\mb1\r\n", Files.readString(mb), "no servicenodes/ua in the new home");
+    }
+
+    @Test
     void statsReportListenerMainPrintsTheEpochOfItsSampleDate() throws Exception {
         long expected = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse("2012/02/08 11:16:54").getTime();
         assertEquals(String.valueOf(expected), run("com.zalroren.uagent.report.StatsReportListener").trim());

@@ -38,23 +38,23 @@ public class EncryptUtil {
 		if("-e".equalsIgnoreCase(flag)){
 			File file = new File(path);
 			// Example: "dir/acl.ini" is encoded into "dir/encode_acl.ini".
-			File out_file = new File(file.getParent()+"/encode_"+file.getName());
-			encode(out_file,file);
-			System.out.println("加密成功，文件路径为:"+out_file.getPath());
+			File out_file = new File(file.getParentFile(),"encode_"+file.getName());
+			if(encode(out_file,file))
+				System.out.println("加密成功，文件路径为:"+out_file.getPath());
 		}else if("-d".equalsIgnoreCase(flag)){
 			File file = new File(path);
-			File out_file = new File(file.getParent()+"/decode_"+file.getName());
+			File out_file = new File(file.getParentFile(),"decode_"+file.getName());
 			// The argument order differs between the two calls: encode takes (output, input) and
 			// decode takes (input, output).
-			decode(file,out_file);
-			System.out.println("解密成功，文件路径为:"+out_file.getPath());
+			if(decode(file,out_file))
+				System.out.println("解密成功，文件路径为:"+out_file.getPath());
 		}
     }
     
     /**
-     * Base64-encodes the content of decFile into enFile.
+     * Base64-encodes the content of decFile into enFile; false when it could not.
      */
-	private static void encode(File enFile, File decFile){
+	private static boolean encode(File enFile, File decFile){
 		InputStream is = null;
 		OutputStream os = null;
         try {
@@ -62,8 +62,10 @@ public class EncryptUtil {
             os = new FileOutputStream(enFile);
             Base64.Encoder encoder = Base64.getMimeEncoder();
             os.write(encoder.encode(is.readAllBytes()));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }finally {
             try {
             	if (is != null) is.close();
@@ -75,9 +77,9 @@ public class EncryptUtil {
 	}
 	
 	/**
-	 * Base64-decodes the content of enFile into decFile.
+	 * Base64-decodes the content of enFile into decFile; false when it could not.
 	 */
-	private static void decode(File enFile, File decFile){
+	private static boolean decode(File enFile, File decFile){
 		InputStream is = null;
 		OutputStream os = null;
         try {
@@ -85,8 +87,10 @@ public class EncryptUtil {
             os = new FileOutputStream(decFile);
             Base64.Decoder decoder = Base64.getMimeDecoder();
             os.write(decoder.decode(is.readAllBytes()));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }finally {
             try {
             	if (is != null) is.close();

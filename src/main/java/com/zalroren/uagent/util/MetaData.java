@@ -3,6 +3,7 @@ package com.zalroren.uagent.util;
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.uagent.common.UAgentConstants;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -96,9 +97,8 @@ public class MetaData implements UAgentConstants{
     private static Object replaceValue(Object obj){
     	Object object = null;
     	if(obj instanceof String){
-    		// IN_DIRECTORY is read as a regular expression and OUT_DIRECTORY as a replacement
-    		// string, so '\' and '$' in them have special meaning.
-    		object = obj.toString().replaceAll(IN_DIRECTORY,OUT_DIRECTORY);
+    		// IN_DIRECTORY and OUT_DIRECTORY are taken literally, so Windows paths with '\' work.
+    		object = obj.toString().replace(IN_DIRECTORY,OUT_DIRECTORY);
     	}else if(obj instanceof Blob){
     		Blob tmp = (Blob) obj;
     		object = blob2string(tmp);
@@ -112,14 +112,14 @@ public class MetaData implements UAgentConstants{
 	    try {
 	        in = blob.getBinaryStream();
 	        byte[] data = new byte[(int)blob.length()];  
-	        in.read(data);
+	        new DataInputStream(in).readFully(data);
 	        // Bytes are decoded with the platform default charset.
 	        result = new String(data);
 	    } catch (Exception ex) {
 	    	// On failure the empty string is returned, after the replacement.
 	    	ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
 	    }
-	    return result.replaceAll(IN_DIRECTORY,OUT_DIRECTORY);
+	    return result.replace(IN_DIRECTORY,OUT_DIRECTORY);
 
 	}
     
@@ -190,7 +190,7 @@ public class MetaData implements UAgentConstants{
 		}
 		File rootFile = new File(rootpath);
 		File[] fileDir = rootFile.listFiles();
-		for ( int i = 0; i < fileDir.length; i++) {
+		for ( int i = 0; fileDir != null && i < fileDir.length; i++) {
 			String propertyFilePath = fileDir[i].getPath();
 			if(1 == type){
 				propertyFilePath +=  "/config/uadapter.ini";
@@ -201,10 +201,10 @@ public class MetaData implements UAgentConstants{
 			}
 			try {
 				// Only the paths change: every other byte of the ini stays as it was. IN_DIRECTORY
-				// is treated as a regex.
+				// is taken literally.
 				Path file = Paths.get(propertyFilePath);
 				String text = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
-				Files.write(file, text.replaceAll(IN_DIRECTORY, OUT_DIRECTORY).getBytes(StandardCharsets.ISO_8859_1));
+				Files.write(file, text.replace(IN_DIRECTORY, OUT_DIRECTORY).getBytes(StandardCharsets.ISO_8859_1));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

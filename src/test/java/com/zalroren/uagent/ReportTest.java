@@ -151,6 +151,12 @@ class ReportTest {
             }
             awaitProgress(agent, "counter", ".stats", "Stats.20261201_1000.trcs 1 1 2");
             awaitProgress(agent, "counter", ".centerStats", "Stats.20261201_1000.trcs 1 1 2");
+
+            Path stats = agent.node("ua", "counter").resolve("trcs/Stats.20261201_1000.trcs");
+            Files.writeString(stats, "2026/12/01 10:01:00 listener2 /orders 5 5 0 1 1 1 1 1 1\n2026/12/01", StandardOpenOption.APPEND);
+            monitor.awaitLine("/SM/monitor StatsReport", "listenerName=listener2");
+            Files.writeString(stats, " 10:02:00 listener3 /orders 7 7 0 1 1 1 1 1 1\n", StandardOpenOption.APPEND);
+            monitor.awaitLine("/SM/monitor StatsReport", "listenerName=listener3", "totalTx=7");
         }
     }
 
@@ -174,6 +180,7 @@ class ReportTest {
             agent.createUa("process");
             trace(agent, "process", "Status.20261201_1000.trcs",
                     "20261201 10:00:00 p1 s1 RUNNING org1 order none",
+                    "",
                     "20261201 10:00:01 p1 s2 DONE org1 order none",
                     "20261201 10:00:02 p2 s1 FAILED org1 order timeout while calling");
             trace(agent, "process", "Detail.20261201_1000.trcs",
@@ -190,6 +197,12 @@ class ReportTest {
             String detail = monitor.awaitLine("/EIGConsole/processMonitor BusinessDetailsReport", "processId=p3");
             assertTrue(detail.contains("businessInfo=second payload") && detail.contains("extType=EXT") && detail.contains("result=ERR"), detail);
             monitor.awaitLine("/EIGConsole/processMonitor BusinessDetailsReport", "processId=p1", "businessInfo=first payload");
+
+            Path detailTrace = agent.node("ua", "process").resolve("trcs/Detail.20261201_1000.trcs");
+            Files.writeString(detailTrace, "20261201 10:00:04 p4 s1 EXT org1 order OK third payload\n20261201 10:00:05 p4", StandardOpenOption.APPEND);
+            monitor.awaitLine("/EIGConsole/processMonitor BusinessDetailsReport", "processId=p4", "businessInfo=third payload");
+            Files.writeString(detailTrace, " s2 EXT org1 order OK fourth payload\n", StandardOpenOption.APPEND);
+            monitor.awaitLine("/EIGConsole/processMonitor BusinessDetailsReport", "processId=p4", "businessInfo=fourth payload");
         }
     }
 

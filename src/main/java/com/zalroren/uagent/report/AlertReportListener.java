@@ -255,13 +255,13 @@ public class AlertReportListener extends ReportListener {
         	if(file.getName().equals(sendStatusInfo.getFileName())){
         		int beginRow = Integer.parseInt(sendStatusInfo.getBeginRow());
         		int endRow = Integer.parseInt(sendStatusInfo.getEndRow());
-        		// Skip the lines before beginRow: beginRow 41 skips 40 lines.
+        		// Skip the rows before beginRow: beginRow 41 skips 40 rows.
         		for(int i=1;i<beginRow;i++){
-        			in.readLine();
+        			readRow(in);
         		}
         		String timeStmp = getFileTime(sendStatusInfo.getFileName());
         		for(int i=beginRow;i<=endRow;i++){
-        			String Alertline = in.readLine();        			
+        			String Alertline = readRow(in);        			
                     report = new AlertReport();
                     report.setNodeType(String.valueOf(type));
 
@@ -296,6 +296,7 @@ public class AlertReportListener extends ReportListener {
         	}
         }catch (Exception e) {
             ResSystem.getLog().reportException(e,e.getLocalizedMessage());
+            endRangeAtRowsRead(sendStatusInfo, list.size());
         } finally {
             try {
                 if (in != null) {

@@ -259,6 +259,7 @@ public class AuditReportListener extends ReportListener
 	    {
 	    	// Any exception ends this node's pass. The next pass resumes from whatever the status
 	    	// file last recorded.
+	    	ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 	    	ResSystem.getLog().note("AuditReportListener::scanReport()--------------:connect sm fail!");
 	    }
 		DebuggingLog.printUltraDetailedInfo("scanReport()--------------END");
@@ -365,6 +366,7 @@ public class AuditReportListener extends ReportListener
 	{
     	ArrayList<Serializable> reportListResult = null;
 		BufferedReader reader = null;		
+		int rowsRead = 0;
 		try
 		{			
 			reportListResult = new ArrayList<Serializable>();
@@ -380,12 +382,12 @@ public class AuditReportListener extends ReportListener
 				// Rows are numbered from 1. This loop discards the rows before beginRow.
 				for (int i = 1; i < beginRow; i++)
 				{
-					line = reader.readLine();
+					line = readRow(reader);
 				}
 				
 				for (int i = beginRow; i <= endRow; i++)
 				{
-					line = reader.readLine();
+					line = readRow(reader);
 					AuditReport report = new AuditReport();
 					report.setNodeType(String.valueOf(serverType));
 					report.setNodeName(nodeName);
@@ -454,6 +456,7 @@ public class AuditReportListener extends ReportListener
 						temp.setEndTime(report.getBeginTime());
 						temp.addCount(report.getAuthRst());
 					}					
+					rowsRead++;
 				}
 				return reportListResult;
 			}
@@ -462,6 +465,7 @@ public class AuditReportListener extends ReportListener
 		catch (Exception e)
 		{
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+			endRangeAtRowsRead(sendStatusInfo, rowsRead);
 		}
 		finally
 		{

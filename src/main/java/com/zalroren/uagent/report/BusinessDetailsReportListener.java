@@ -175,17 +175,17 @@ public class BusinessDetailsReportListener extends ReportListener implements UAg
 			if(file.getName().equals(sendStatusInfo.getFileName())){
 				int beginRow = Integer.parseInt(sendStatusInfo.getBeginRow());
 				int endRow = Integer.parseInt(sendStatusInfo.getEndRow());
-				// Rows are 1-based, so beginRow 5 discards the first 4 lines.
+				// Rows are 1-based, so beginRow 5 discards the first 4 rows.
 				for (int i=1; i < beginRow; i++) {
-					fReader.readLine();
+					readRow(fReader);
 				}
 				String fileTime = getFileTime(sendStatusInfo.getFileName());
 				String tempProcessId = "";
 				int tempEndRow = 0;
 				// Reading past the end of the file, or a line with too few fields, throws. The
-				// catch then returns the reports collected so far.
+				// catch then returns the reports collected so far, and the range ends before that row.
 				for (int j = beginRow; j <= endRow; j++) {
-					String line = fReader.readLine(); // READ A LINE.
+					String line = readRow(fReader); // READ A LINE.
 					BusinessDetailsReport report = new BusinessDetailsReport();
 					String extDate = line.substring(0, line.indexOf(" "));
 					// trim lets several spaces separate fields.
@@ -241,6 +241,7 @@ public class BusinessDetailsReportListener extends ReportListener implements UAg
 			}
 		} catch (Exception e) {
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+			endRangeAtRowsRead(sendStatusInfo, list.size());
 		}finally{
 			try {
 				if (fReader != null) {

@@ -162,11 +162,11 @@ public class FileTransferReportListener extends ReportListener {
         int endRow = Integer.parseInt(sendStatusInfo.getEndRow());
         // 从beginRow读到endRow
         for (int i = 1; i < beginRow; i++) {
-          reader.readLine();
+          readRow(reader);
         }
         String fileTime = getFileTime(sendStatusInfo.getFileName());
         for (int j = beginRow; j <= endRow; j++) {
-          String line = reader.readLine();
+          String line = readRow(reader);
 
           FileTransferReport report = new FileTransferReport();
 
@@ -223,6 +223,7 @@ public class FileTransferReportListener extends ReportListener {
       }
     } catch (Exception e) {
       ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+      endRangeAtRowsRead(sendStatusInfo, list.size());
       return list;
     } finally {
       try {

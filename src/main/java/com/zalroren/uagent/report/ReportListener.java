@@ -151,6 +151,28 @@ public abstract class ReportListener implements Runnable, UAgentConstants {
 	}
 
 	/**
+	 * The next row of a trace file: blank lines are passed over, as getTrcsEndRow counts only the
+	 * others. Null at the end of the file.
+	 */
+	public String readRow(BufferedReader reader) throws IOException {
+		String line = reader.readLine();
+		while (line != null && StringFunctions.isNullOrEmpty(line.trim())) {
+			line = reader.readLine();
+		}
+		return line;
+	}
+
+	/**
+	 * After a row of the stored range failed to parse, the range ends at the rowsRead rows before
+	 * it, so the rest is read again on the next round instead of being taken as sent.
+	 */
+	public void endRangeAtRowsRead(SendStatusInfo sendStatusInfo, int rowsRead) {
+		if (rowsRead > 0) {
+			sendStatusInfo.setEndRow(String.valueOf(Integer.parseInt(sendStatusInfo.getBeginRow()) + rowsRead - 1));
+		}
+	}
+
+	/**
 	 * A file of only blank lines is not empty here, because its first readLine returns "". A
 	 * missing file yields false.
 	 */

@@ -265,6 +265,7 @@ public class StatsReportListener extends ReportListener {
 			}
 		} catch (Exception e) {
 
+			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 			ResSystem.getLog().note(
 					"AuditReportListener::scanReport()"
 							+ "--------------:connect sm fail!");
@@ -302,15 +303,15 @@ public class StatsReportListener extends ReportListener {
 				int beginRow = Integer.parseInt(sendStatusInfo.getBeginRow());
 				int endRow = Integer.parseInt(sendStatusInfo.getEndRow());
 
-				// Rows are numbered from 1, so beginRow - 1 lines are skipped first.
+				// Rows are numbered from 1, so beginRow - 1 rows are skipped first.
 				for (i = 1; i < beginRow; i++) {
-					reader.readLine();
+					readRow(reader);
 				}
 
 				String fileTime = getFileTime(sendStatusInfo.getFileName());
 
 				for (i = beginRow; i <= endRow; i++) {
-					line = reader.readLine();
+					line = readRow(reader);
 
 					StatsReport report = new StatsReport();
 					report.setNodeType(String.valueOf(nodeType));
@@ -374,6 +375,7 @@ public class StatsReportListener extends ReportListener {
 			}
 		} catch (Exception e) {
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
+			endRangeAtRowsRead(sendStatusInfo, statsList.size());
 			return statsList;
 		} finally {
             try {

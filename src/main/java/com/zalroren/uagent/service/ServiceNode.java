@@ -530,6 +530,7 @@ public class ServiceNode implements UAgentConstants {
 		   ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		   writer.println(1);
 		   writer.println("extZipFile :"+filename+" is failed!");
+		   return;
 	   }finally{
    	    File deleteFile = new File(filename);
         boolean deleted=deleteFile.delete();

@@ -148,8 +148,11 @@ class NodeTest {
     }
 
     @Test
-    void forceStopOfABrokerThatIsNotRunningReturns() throws Exception {
-        try (Agent other = Agent.start("TimeOut=5")) {
+    void runAndForceStopReturnWhenTheNodeDoesNotAnswer() throws Exception {
+        try (Agent other = Agent.start("TimeOut=3")) {
+            other.createUa("silent");
+            UAgentCommand run = (UAgentCommand) UAgentClient.run("silent", Agent.HOST, other.port, 0, 1);
+            assertEquals("Run command is successful!", run.getMsg(), "the agent gives up waiting for the start after TimeOut");
             other.createMb("idle");
             UAgentCommand stop = (UAgentCommand) UAgentClient.forceStop("idle", Agent.HOST, other.port, 0, 2, "");
             assertEquals("ForceStop command is successful!", stop.getMsg(), "the agent gives up waiting for the stop file after TimeOut");

@@ -482,7 +482,7 @@ public class Shell implements UAgentConstants
  			ResSystem.sleepForMilliseconds(5000); //5s
  			
  			i++;
- 			if (i == ProxyService.TIMEOUT/5000)
+ 			if (i >= ProxyService.TIMEOUT/5000)
  				break;
  		}
 		}
@@ -496,7 +496,7 @@ public class Shell implements UAgentConstants
  			ResSystem.sleepForMilliseconds(5000); //5s
  			
  			i++;
- 			if (i == ProxyService.TIMEOUT/5000)
+ 			if (i >= ProxyService.TIMEOUT/5000)
  				break;
  		}
 	}

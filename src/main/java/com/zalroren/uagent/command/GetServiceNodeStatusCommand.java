@@ -85,7 +85,7 @@ public class GetServiceNodeStatusCommand extends UAgentCommand {
         
         ServiceNode node = ESBEnviroment.getNode(serviceName,Integer.parseInt(type));
         if (node == null) {
-            // an unknown node answers status 1, as before, now with result 1
+            // an unknown node answers status 1 and result 1
             os.println(1);
             os.println(1);
             return;

@@ -24,7 +24,7 @@ public class CheckDeployCommand extends UAgentCommand implements Serializable {
 
 
   public CheckDeployCommand() {
-    setCode(707);
+    setCode(CHECK_DEPLOY_NAME);
   }
 
 

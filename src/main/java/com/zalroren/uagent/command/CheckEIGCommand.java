@@ -12,7 +12,7 @@ public class CheckEIGCommand extends UAgentCommand implements Serializable {
 	private static final long serialVersionUID = 6312439137066930736L;
 
 	public CheckEIGCommand() {
-		setCode(803);
+		setCode(CHECK_EIG_NAME);
 	}
 
 	public void execute(InputStream in, PrintWriter out) throws IOException {

@@ -14,7 +14,7 @@ public class CheckHostNameCommand extends UAgentCommand implements Serializable{
 	private String hostName;
 
 	public CheckHostNameCommand() {
-		setCode(706);
+		setCode(CHECK_HOST_NAME);
 	}
 
 	public void execute(InputStream in, PrintWriter out) throws IOException {

@@ -18,7 +18,7 @@ public class CreateExistNodeCommand extends UAgentCommand implements Serializabl
 	private String type;
 	
 	public CreateExistNodeCommand() {
-		setCode(413);
+		setCode(CREATE_EXIST_NODE);
 	}
 
 	public String getServiceName() {

@@ -26,7 +26,7 @@ public class CreateHostEnvParamFileCommand extends UAgentCommand implements Seri
 	private List environmentInfoList = new ArrayList();
 
 	public CreateHostEnvParamFileCommand() {
-		setCode(415);
+		setCode(CREATE_HOST_ENV_PARAM_FILE);
 	}
 
 	public void execute(InputStream in, PrintWriter out) throws IOException {

@@ -25,7 +25,7 @@ public class CreateMBCommand extends UAgentCommand implements Serializable{
 	private InputStream inputStream;
 	
 	public CreateMBCommand() {
-		setCode(403);
+		setCode(CREATE_MB);
 	}
 
 	public InputStream getInputStream() {

@@ -31,7 +31,7 @@ public class CreateNodeEnvParamFileCommand extends UAgentCommand implements
 	private List singleEnvironmentInfoList = new ArrayList();
 
 	public CreateNodeEnvParamFileCommand() {
-		setCode(416);
+		setCode(CREATE_NODE_ENV_PARAM_FILE);
 	}
 
 	public void execute(InputStream in, PrintWriter out) throws IOException {

@@ -21,7 +21,7 @@ public class CreateProxyCommand extends UAgentCommand implements Serializable {
 	private InputStream input;
 
 	public CreateProxyCommand() {
-		setCode(405);
+		setCode(CREATE_PROXY);
 	}
 	public InputStream getInput() {
 		return input;

@@ -30,7 +30,7 @@ public class CreateUACommand extends UAgentCommand implements Serializable {
     private InputStream inputStream;
     
     public CreateUACommand() {
-        setCode(401);
+        setCode(CREATE_UA);
     }
     
     public InputStream getInputStream() {

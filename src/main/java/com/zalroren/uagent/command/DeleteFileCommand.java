@@ -20,7 +20,7 @@ public class DeleteFileCommand extends UAgentCommand implements Serializable {
     private int type;
 
     public DeleteFileCommand() {
-        setCode(307);
+        setCode(DELETE_FILE);
     }
 
     public void setServiceName(String serviceName) {

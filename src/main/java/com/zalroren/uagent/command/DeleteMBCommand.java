@@ -26,7 +26,7 @@ public class DeleteMBCommand extends UAgentCommand implements Serializable {
     private String serviceName;
     
     public DeleteMBCommand() {
-        setCode(404);
+        setCode(DELETE_MB);
     }
     
     public int getType() {

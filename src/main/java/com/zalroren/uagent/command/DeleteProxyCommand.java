@@ -20,7 +20,7 @@ public class DeleteProxyCommand extends UAgentCommand implements Serializable {
     private String serviceName;
     
     public DeleteProxyCommand() {
-        setCode(406);
+        setCode(DELETE_PROXY);
     }
     
     public int getType() {

@@ -19,7 +19,7 @@ public class DeleteServiceNodeCommand extends UAgentCommand implements Serializa
     private String serviceName;
     
     public DeleteServiceNodeCommand() {
-        setCode(402);
+        setCode(DELETE_SERVICE_NODE);
     }
     public int getType() {
         return type;

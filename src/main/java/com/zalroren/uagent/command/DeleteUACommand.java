@@ -26,7 +26,7 @@ public class DeleteUACommand extends UAgentCommand implements Serializable {
     private String serviceName;
     
     public DeleteUACommand() {
-        setCode(402);
+        setCode(DELETE_SERVICE_NODE);
     }
     
     public int getType() {

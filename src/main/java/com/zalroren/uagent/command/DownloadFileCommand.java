@@ -32,7 +32,7 @@ public class DownloadFileCommand extends UAgentCommand implements Serializable {
     private String serviceName;
     
     public DownloadFileCommand() {
-        setCode(408);
+        setCode(DOWNLOAD_FILE);
     }
     
     public String getFileName() {

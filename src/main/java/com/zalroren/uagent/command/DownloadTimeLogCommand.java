@@ -24,7 +24,7 @@ public class DownloadTimeLogCommand extends UAgentCommand implements Serializabl
 	private String logNamePrefix;
     
     public DownloadTimeLogCommand() {
-        setCode(409);
+        setCode(DOWNLOAD_TIME_LOG);
     }
     
     public int getType() {

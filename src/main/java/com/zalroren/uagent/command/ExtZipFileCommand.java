@@ -33,7 +33,7 @@ public class ExtZipFileCommand extends UAgentCommand implements Serializable {
 	private String isEigHost;
     
     public ExtZipFileCommand() {
-        setCode(414);
+        setCode(EXT_ZIPFILE);
     }
     
     public String getFileName() {

@@ -27,7 +27,7 @@ public class FileExistCommand extends UAgentCommand implements Serializable {
     private String serviceName;
     
     public FileExistCommand() {
-        setCode(305);
+        setCode(FILE_EXIST);
     }
     
     public int getType() {

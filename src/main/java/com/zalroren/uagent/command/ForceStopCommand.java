@@ -28,7 +28,7 @@ public class ForceStopCommand extends UAgentCommand implements Serializable {
     private String pid;
     
     public ForceStopCommand() {
-        setCode(303);
+        setCode(FORCE_STOP);
     }
     
     public int getType() {

@@ -26,7 +26,7 @@ public class GetBrokerInfoCommand extends UAgentCommand implements Serializable 
     private String reportFrequency;
 
     public GetBrokerInfoCommand() {
-        this.setCode(206);
+        this.setCode(GET_BROKER_INFO);
     }
 
     public void setType(int type) {

@@ -13,7 +13,7 @@ public class GetCenterMonitorUrlCommand extends UAgentCommand implements Seriali
 	
 	public GetCenterMonitorUrlCommand() {
 		super();
-		this.setCode(208);
+		this.setCode(GET_CENTER_MONITOR_URL);
 	}
 
 	public void execute(InputStream in, PrintWriter out) throws IOException {

@@ -12,6 +12,6 @@ public class GetConfigCommand extends GetTopicCommand implements Serializable {
 
 	public GetConfigCommand() {
 		super();
-		setCode(410);
+		setCode(GET_CONFIG_FILE);
 	}
 }

@@ -27,7 +27,7 @@ public class GetFileListCommand extends UAgentCommand implements Serializable {
 
 	public GetFileListCommand() {
 		super();
-		this.setCode(306);
+		this.setCode(GET_FILE_LIST);
 	}
 
 	public String getServiceName() {

@@ -12,7 +12,7 @@ public class GetHomeCommand extends UAgentCommand implements Serializable {
 
 	public GetHomeCommand() {
 		super();
-		this.setCode(201);
+		this.setCode(GET_SERVICE_BUS_HOME);
 	}
 
 	public void execute(InputStream in, PrintWriter out) throws IOException {

@@ -16,7 +16,7 @@ public class GetISSystemServiceCommand extends UAgentCommand implements Serializ
 
 	public GetISSystemServiceCommand() {
 		super();
-		this.setCode(702);
+		this.setCode(GET_IS_SYSTEM_SERVICE);
 	}
 
 	public void execute(InputStream in, PrintWriter out) throws IOException {

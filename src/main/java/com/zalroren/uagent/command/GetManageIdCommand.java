@@ -13,7 +13,7 @@ public class GetManageIdCommand extends UAgentCommand implements Serializable {
 	
 	public GetManageIdCommand() {
 		super();
-		this.setCode(209);
+		this.setCode(GET_MANAGE_ID);
 	}
 
 	public void execute(InputStream in, PrintWriter out) throws IOException {

@@ -44,7 +44,7 @@ public class GetMonitorInfoCommand extends UAgentCommand implements Serializable
 
 	public GetMonitorInfoCommand() {
 		super();
-		this.setCode(1000);
+		this.setCode(GET_MONITOR_INFO);
 	}
 	private static final long serialVersionUID = 6812439137066930736L;
     private String cpuRatio;

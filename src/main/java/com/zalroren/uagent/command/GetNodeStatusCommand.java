@@ -30,7 +30,7 @@ public class GetNodeStatusCommand extends UAgentCommand implements Serializable 
 
 	public GetNodeStatusCommand() {
 		super();
-		this.setCode(802);
+		this.setCode(GET_NODE_STATUS);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class GetPrivilegeCommand extends UAgentCommand implements Serializable {
 
 	public GetPrivilegeCommand() {
 		super();
-		this.setCode(903);
+		this.setCode(GET_PRIVILEGE_FILE);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
 
 	public GetServiceNodeCommand() {
 		super();
-		this.setCode(202);
+		this.setCode(GET_SERVICE_NODE);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class GetServiceNodeStatusCommand extends UAgentCommand {
 
     public GetServiceNodeStatusCommand() {
         super();
-        this.setCode(608);
+        this.setCode(GET_SERVICE_NODE_STATUS);
     }
 
 	public String getServiceName() {

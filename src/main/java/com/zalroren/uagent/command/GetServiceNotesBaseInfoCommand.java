@@ -32,7 +32,7 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 
 	public GetServiceNotesBaseInfoCommand() {
 		super();
-		setCode(205);
+		setCode(GET_SERVICE_NODES_BASE_INFO);
 	}
 
 	public void execute(InputStream in, PrintWriter out) throws IOException {

@@ -25,7 +25,7 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 
 	public GetSysArgsCommand() {
 		super();
-		setCode(606);
+		setCode(GET_SYS_ARGS);
 	}
 
 	public String getFileName() {

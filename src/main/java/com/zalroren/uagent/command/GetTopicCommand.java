@@ -27,7 +27,7 @@ public class GetTopicCommand extends UAgentCommand implements Serializable {
 
 	public GetTopicCommand() {
 		super();
-		setCode(901);
+		setCode(GET_TOPIC_FILE);
 	}
 
 	public InputStream getInputStream() {

@@ -27,7 +27,7 @@ public class GetWebServiceProxyCommand extends UAgentCommand implements Serializ
 
 	public GetWebServiceProxyCommand() {
 		super();
-		setCode(1002);
+		setCode(GET_WEBSERVICE_PROXY_FILE);
 	}
 
 	public InputStream getInputStream() {

@@ -11,7 +11,7 @@ public class PingHostCommand extends UAgentCommand implements Serializable {
 
 	public PingHostCommand() {
 		super();
-		setCode(203);
+		setCode(PINGHOST);
 	}
 
 	public void execute(InputStream in, PrintWriter out) throws IOException {

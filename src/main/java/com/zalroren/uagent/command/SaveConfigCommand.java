@@ -31,7 +31,7 @@ public class SaveConfigCommand extends UAgentCommand implements Serializable {
 
 	public SaveConfigCommand() {
 		super();
-		setCode(411);
+		setCode(SAVE_CONFIG_FILE);
 	}
 
 	public InputStream getInputStream() {

@@ -17,7 +17,7 @@ public class SaveLastModDeployCommand extends UAgentCommand implements
 
 	public SaveLastModDeployCommand() {
 		super();
-		setCode(418);
+		setCode(SAVE_LAST_MOD_DEPLOY);
 	}
 
 	public String getServiceName() {

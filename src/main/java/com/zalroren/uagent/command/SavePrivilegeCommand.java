@@ -50,7 +50,7 @@ public class SavePrivilegeCommand extends UAgentCommand implements Serializable{
     }
 
     public SavePrivilegeCommand() {
-        this.setCode(904);
+        this.setCode(SAVE_PRIVILEGE_FILE);
     }
     
     public InputStream getInputStream() {

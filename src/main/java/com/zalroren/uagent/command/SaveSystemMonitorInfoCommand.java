@@ -22,7 +22,7 @@ public class SaveSystemMonitorInfoCommand extends UAgentCommand implements Seria
     private String reportFrequency;
     
     public SaveSystemMonitorInfoCommand() {
-        this.setCode(605);
+        this.setCode(SAVE_SYSTEM_MONITOR);
     }
 
     

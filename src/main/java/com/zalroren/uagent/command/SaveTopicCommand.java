@@ -24,7 +24,7 @@ public class SaveTopicCommand extends UAgentCommand implements Serializable {
     private String serviceName;
 
     public SaveTopicCommand() {
-        this.setCode(902);
+        this.setCode(SAVE_TOPIC_FILE);
     }
 
     public InputStream getInputStream() {

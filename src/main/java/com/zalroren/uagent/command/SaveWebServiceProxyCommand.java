@@ -24,7 +24,7 @@ public class SaveWebServiceProxyCommand extends UAgentCommand implements Seriali
     private String serviceName;
 
     public SaveWebServiceProxyCommand() {
-        this.setCode(1003);
+        this.setCode(SAVE_WEBSERVICE_PROXY_FILE);
     }
 
     public InputStream getInputStream() {

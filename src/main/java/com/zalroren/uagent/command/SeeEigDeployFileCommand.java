@@ -16,7 +16,7 @@ private static final long serialVersionUID = 6312439137066930736L;
     private String serviceName;
     
     public SeeEigDeployFileCommand() {
-        this.setCode(417);
+        this.setCode(SEE_EIG_DEPLOY_FILE);
     }
     
     public String getServiceName() {

@@ -24,7 +24,7 @@ public class SeeLogCommand extends UAgentCommand implements Serializable {
     private String endDate;
     
     public SeeLogCommand() {
-        this.setCode(412);
+        this.setCode(SEE_LOG);
     }
     
     

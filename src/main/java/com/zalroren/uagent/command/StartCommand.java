@@ -24,7 +24,7 @@ public class StartCommand extends UAgentCommand implements Serializable {
     private int type;
     
     public StartCommand() {
-        this.setCode(301);
+        this.setCode(RUN);
     }
     
     public int getType() {

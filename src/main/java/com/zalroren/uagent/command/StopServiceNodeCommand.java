@@ -10,7 +10,7 @@ import java.io.PrintWriter;
 public class StopServiceNodeCommand extends UAgentCommand{
 
     public StopServiceNodeCommand(){
-        setCode(607);
+        setCode(STOP_SERVICE_NODE);
     }
     
     @Override

@@ -13,7 +13,7 @@ public class StopUagentCommand extends UAgentCommand implements Serializable {
     private static final long serialVersionUID = 6312439137066930736L;
 
     public StopUagentCommand() {
-        this.setCode(204);
+        this.setCode(STOP_UAGENT);
     }
     
     @Override

@@ -24,7 +24,7 @@ public class UpdateCenterMonitorUrlCommand extends UAgentCommand implements Seri
     private String url;
 
     public UpdateCenterMonitorUrlCommand() {
-        this.setCode(709);
+        this.setCode(UPDATE_CENTER_MONITOR_URL);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class UpdateEigManageIdCommand extends UAgentCommand implements Serializa
     private String manageId;
 
     public UpdateEigManageIdCommand() {
-        this.setCode(708);
+        this.setCode(UPDATE_EIG_MANAGE_ID);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class UpdateUagentPortCommand extends UAgentCommand implements Serializab
     private String port;
 
     public UpdateUagentPortCommand() {
-        this.setCode(703);
+        this.setCode(UPDATE_UAGENT_PORT);
     }
 
     @Override

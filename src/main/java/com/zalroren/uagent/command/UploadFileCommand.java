@@ -23,7 +23,7 @@ public class UploadFileCommand extends UAgentCommand implements Serializable {
     private String sourcePath;
 
     public UploadFileCommand() {
-        this.setCode(407);
+        this.setCode(UPLOAD_FILE);
     }
 
     public String getSourcePath() {

@@ -82,11 +82,11 @@ public class CheckDeployCommand extends UAgentCommand implements Serializable {
       int typeCode = Integer.parseInt(type);
       boolean result = ESBEnviroment.getNode(serviceName, typeCode).isDeployed();
       out.println(result);
-      out.println(0);
+      out.println(SUCESS);
       out.println("get  successful!");
     } catch (Throwable e) {
       out.println();
-      out.println(1);
+      out.println(FAILED);
       out.println(e.getLocalizedMessage());
       ResSystem.getLog().reportException(e, e.getLocalizedMessage());
     }

@@ -23,10 +23,10 @@ public class CheckEIGCommand extends UAgentCommand implements Serializable {
 		boolean eig = ResSystem.getConfig().getBooleanProperty(
 				"UAgent Configuration", "IsEIG", false);
 		if (eig) {
-			out.println(0);
+			out.println(SUCESS);
 			out.println("the machine is eig!");
 		} else {
-			out.println(1);
+			out.println(FAILED);
 			out.println("the machine is not eig!");
 		}
 	}

@@ -29,10 +29,10 @@ public class CheckHostNameCommand extends UAgentCommand implements Serializable{
 		String uagentHostName = ResSystem.getConfig().getProperty(
 				"UAgent Configuration", "ManageID");
 		if (hostName.equals(uagentHostName)) {
-			out.println(0);
+			out.println(SUCESS);
 			out.println("CheckHostNameCommand is successful!");
 		} else {
-			out.println(1);
+			out.println(FAILED);
 			out.println("HostName isn't matching");
 		}
 

@@ -72,10 +72,10 @@ public class CreateExistNodeCommand extends UAgentCommand implements Serializabl
 			node.setBusinessEntityName(biz);
 			node.setType(Integer.parseInt(type));
 			ESBEnviroment.registryService(node);
-			out.println(0);
+			out.println(SUCESS);
 			out.println("Create-UA command is successful!");
 		}catch(Throwable e){
-			out.println(1);
+			out.println(FAILED);
 			out.println(e.getLocalizedMessage());
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}

@@ -43,7 +43,7 @@ public class CreateHostEnvParamFileCommand extends UAgentCommand implements Seri
 		do {
 			String str = input.readLine();
 			rcode = Integer.parseInt(str);
-		} while (rcode != 0 && rcode != 1 && rcode != -1);
+		} while (rcode != SUCESS && rcode != FAILED && rcode != UNKNOWN);
 		setResult(rcode);
 		String msg = input.readLine();
 		setMsg(msg);
@@ -69,11 +69,11 @@ public class CreateHostEnvParamFileCommand extends UAgentCommand implements Seri
 				ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 				throw e;
 			}
-			out.println(0);
+			out.println(SUCESS);
 			out.println("Create-HostEnvParamFile command is successful!");
 			return;
 		} catch (Throwable e) {
-			out.println(1);
+			out.println(FAILED);
 			out.println(e.getLocalizedMessage());
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}

@@ -131,10 +131,10 @@ public class CreateMBCommand extends UAgentCommand implements Serializable{
 			ESBEnviroment.registryService(node);
 			ESBEnviroment.getNode(serviceName, 2).doUploadFile("/config", "messagebroker.ini", in, out);
 			node.copyFileTransferConfigFile(rootpath, uapath);
-			out.println(0);
+			out.println(SUCESS);
 			out.println("Create-MB command is successful!");
 		}catch(Throwable e){
-			out.println(1);
+			out.println(FAILED);
 			out.println(e.getLocalizedMessage());
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}

@@ -105,10 +105,10 @@ public class CreateProxyCommand extends UAgentCommand implements Serializable {
 			node.doCreateProxy();
 			ESBEnviroment.registryService(node);
 			ESBEnviroment.getNode(serviceName, 3).doUploadFile("/config", "serviceproxy.ini", in, out);
-			out.println(0);
+			out.println(SUCESS);
 			out.println("Create-Proxy command is successful!");
 		} catch (Throwable e) {
-			out.println(1);
+			out.println(FAILED);
 			out.println(e.getLocalizedMessage());
 		}
 	}

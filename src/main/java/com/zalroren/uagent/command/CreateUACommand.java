@@ -136,10 +136,10 @@ public class CreateUACommand extends UAgentCommand implements Serializable {
         	node.doCreateUa(ESBEnviroment.home, uapath, type, biz, protocol, startMode);
         	ESBEnviroment.registryService(node);
         	ESBEnviroment.getNode(serviceName, 1).doUploadFile("/config", "uadapter.ini", in, out);
-			out.println(0);
+			out.println(SUCESS);
 			out.println("Create-UA command is successful!");
 		} catch (Throwable e) {
-			out.println(1);
+			out.println(FAILED);
 			out.println(e.getLocalizedMessage());
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}

@@ -63,10 +63,10 @@ public class DeleteMBCommand extends UAgentCommand implements Serializable {
             ServiceNode node = ESBEnviroment.getNode(serviceName, typeCode);
 			node.doDeleteMb(path);
 			ESBEnviroment.deregistryService(serviceName, 2);
-			out.println(0);
+			out.println(SUCESS);
 			out.println("Delete-MB Command is successful!");
 		} catch (Throwable e) {
-			out.println(1);
+			out.println(FAILED);
 			out.println(e.getLocalizedMessage());
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}

@@ -57,10 +57,10 @@ public class DeleteProxyCommand extends UAgentCommand implements Serializable {
             String path = ESBEnviroment.getServiceNodePath(typeCode, serviceName);
 			node.doDeleteProxy(path);
 			ESBEnviroment.deregistryService(serviceName, 3);
-			out.println(0);
+			out.println(SUCESS);
 			out.println("Delete-Proxy command is successful!");
 		} catch (Throwable e) {
-			out.println(1);
+			out.println(FAILED);
 			out.println(e.getLocalizedMessage());
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}

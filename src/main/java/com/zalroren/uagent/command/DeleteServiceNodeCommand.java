@@ -49,10 +49,10 @@ public class DeleteServiceNodeCommand extends UAgentCommand implements Serializa
             ServiceNode node = ESBEnviroment.getNode(serviceName, typeCode);
 			node.doDeleteServiceNode(path);
 			ESBEnviroment.deregistryService(serviceName, typeCode);
-			out.println(0);
+			out.println(SUCESS);
 			out.println("Delete-UA Command is successful!");
 		} catch (Throwable e) {
-			out.println(1);
+			out.println(FAILED);
 			out.println(e.getLocalizedMessage());
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}

@@ -62,10 +62,10 @@ public class DeleteUACommand extends UAgentCommand implements Serializable {
             ServiceNode node = ESBEnviroment.getNode(serviceName, typeCode);
 			node.doDeleteUa(path);
 			ESBEnviroment.deregistryService(serviceName, 1);
-			out.println(0);
+			out.println(SUCESS);
 			out.println("Delete-UA Command is successful!");
 		} catch (Throwable e) {
-			out.println(1);
+			out.println(FAILED);
 			out.println(e.getLocalizedMessage());
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}

@@ -78,10 +78,10 @@ public class ForceStopCommand extends UAgentCommand implements Serializable {
     		}else if(2 == typeCode){
     			shell.doMBStop(true);
     		}
-    		out.println(0);
+    		out.println(SUCESS);
 			out.println("ForceStop command is successful!");
 		} catch (Throwable e) {
-			out.println(1);
+			out.println(FAILED);
 			out.println(e.getLocalizedMessage());
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}

@@ -57,12 +57,12 @@ public class GetBrokerInfoCommand extends UAgentCommand implements Serializable 
                     + "config/" + ESBEnviroment.getServiceNodeConfigFileName(typeCode));
             out.println(cp.getProperty("Monitor", OPEN_SYSTEM_MONITOR, ""));
             out.println(cp.getProperty("Monitor", REPORT_FREQUENCY, ""));
-            out.println(0);
+            out.println(SUCESS);
             out.println("Get-Broker-Info command is successful!");
         } catch (FileNotFoundException e) {
             out.println();
             out.println();
-            out.println(1);
+            out.println(FAILED);
             out.println(e.getLocalizedMessage());
         }
     }

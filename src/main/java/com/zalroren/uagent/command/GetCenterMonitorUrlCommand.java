@@ -21,7 +21,7 @@ public class GetCenterMonitorUrlCommand extends UAgentCommand implements Seriali
 	}
 
 	public void process(InputStream in, PrintWriter out) throws IOException {
-		out.println(0);
+		out.println(SUCESS);
 		out.println(ResSystem.getConfig().getProperty(
 				"Moinitor Configuration", CenterMonitorServerUrl, ""));
 	}

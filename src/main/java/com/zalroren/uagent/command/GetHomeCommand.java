@@ -20,7 +20,7 @@ public class GetHomeCommand extends UAgentCommand implements Serializable {
 	}
 
 	public void process(InputStream in, PrintWriter out) throws IOException {
-		out.println(0);
+		out.println(SUCESS);
 		out.println(ESBEnviroment.home);
 	}
 }

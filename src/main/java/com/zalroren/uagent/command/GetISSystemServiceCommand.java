@@ -27,7 +27,7 @@ public class GetISSystemServiceCommand extends UAgentCommand implements Serializ
 
 		String systemService = ResSystem.getConfig().getProperty(
 				"UAgent Connection", "System_Service");
-		out.println(0);
+		out.println(SUCESS);
 		out.println(systemService);
 	}
 

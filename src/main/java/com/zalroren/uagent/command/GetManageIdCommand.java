@@ -21,7 +21,7 @@ public class GetManageIdCommand extends UAgentCommand implements Serializable {
 	}
 
 	public void process(InputStream in, PrintWriter out) throws IOException {
-		out.println(0);
+		out.println(SUCESS);
 		out.println(ResSystem.getConfig().getProperty(
 				"UAgent Configuration", "ManageID", ""));
 	}

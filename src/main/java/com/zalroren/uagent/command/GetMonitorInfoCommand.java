@@ -30,13 +30,13 @@ public class GetMonitorInfoCommand extends UAgentCommand implements Serializable
 			out.println(monitorInfoBean.getCpuRatio());
 			out.println(monitorInfoBean.getTotalMemory());
 			out.println(monitorInfoBean.getFreeMemory());
-			out.println(0);
+			out.println(SUCESS);
 			out.println("GetMonitorInfoCommand is successful!");
 		} catch (Throwable t) {
 			out.println();
 			out.println();
 			out.println();
-			out.println(1);
+			out.println(FAILED);
 			out.println(t.getLocalizedMessage());
 			ResSystem.getLog().reportException(t, t.getLocalizedMessage());
 		}

@@ -62,7 +62,7 @@ public class GetNodeStatusCommand extends UAgentCommand implements Serializable 
 		}
 		String rtn = sb.length() == 0 ? "" : sb.substring(1);
 		out.println(rtn);
-		out.println(0);
+		out.println(SUCESS);
 		out.println("Get-Node-Status command is successful!");
 	}
 

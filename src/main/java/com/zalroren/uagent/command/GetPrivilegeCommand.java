@@ -109,9 +109,9 @@ public class GetPrivilegeCommand extends UAgentCommand implements Serializable {
 						.equalsIgnoreCase(str)) {
 					continue;
 				}
-				if (String.valueOf(0).equalsIgnoreCase(str)
-						|| String.valueOf(1).equalsIgnoreCase(str)
-						|| String.valueOf(-1).equalsIgnoreCase(str)) {
+				if (String.valueOf(SUCESS).equalsIgnoreCase(str)
+						|| String.valueOf(FAILED).equalsIgnoreCase(str)
+						|| String.valueOf(UNKNOWN).equalsIgnoreCase(str)) {
 					break;
 				}
 				dos.writeBytes(str);
@@ -127,7 +127,7 @@ public class GetPrivilegeCommand extends UAgentCommand implements Serializable {
 					.decode(baoos.toByteArray()));
 			this.setInputStream(is);
 		} catch (Exception ex) {
-			setResult(1);
+			setResult(FAILED);
 			ex.printStackTrace();
 			ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
 		} finally {
@@ -150,7 +150,7 @@ public class GetPrivilegeCommand extends UAgentCommand implements Serializable {
 
 		if (!isWithin(new File(ESBEnviroment.home), file) || !file.exists()) {
 			out.println();
-			out.println(1);
+			out.println(FAILED);
 			out.println("Get-acl command is failed!");
 			return;
 		}
@@ -183,7 +183,7 @@ public class GetPrivilegeCommand extends UAgentCommand implements Serializable {
 			}// while
 		}
 		fis.close();
-		out.println(0);
+		out.println(SUCESS);
 		out.println("Get-Acl command is successful!");
 	}
 

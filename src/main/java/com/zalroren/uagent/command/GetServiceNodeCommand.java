@@ -101,8 +101,8 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
 				if("##END_TRANS##".equalsIgnoreCase(line)||"##BEGIN_TRANS##".equalsIgnoreCase(line)){
 					continue;
 				}
-				if(String.valueOf(0).equalsIgnoreCase(line)||String.valueOf(1).equalsIgnoreCase(line)
-						||String.valueOf(-1).equalsIgnoreCase(line) ){
+				if(String.valueOf(SUCESS).equalsIgnoreCase(line)||String.valueOf(FAILED).equalsIgnoreCase(line)
+						||String.valueOf(UNKNOWN).equalsIgnoreCase(line) ){
 					break;
 				}
 				
@@ -129,7 +129,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
 			this.setInputStream(is);
 			
 		} catch (Exception ex) {
-			setResult(1);
+			setResult(FAILED);
 			ex.printStackTrace();
 			ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
 		} finally {
@@ -207,7 +207,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
     		fis.close();
 		}//for		
 		out.println("##END_TRANS##");
-		out.println(0);
+		out.println(SUCESS);
 		out.println("Get-All-Config command is successful!");
 	}
 

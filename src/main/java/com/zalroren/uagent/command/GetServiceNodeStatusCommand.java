@@ -85,16 +85,16 @@ public class GetServiceNodeStatusCommand extends UAgentCommand {
         
         ServiceNode node = ESBEnviroment.getNode(serviceName,Integer.parseInt(type));
         if (node == null) {
-            // an unknown node answers status 1 and result 1
+            // an unknown node answers status 1 and result FAILED
             os.println(1);
-            os.println(1);
+            os.println(FAILED);
             return;
         }
         String status = node.getStatus();
         node.new CheckStatus().start();
         DebuggingLog.printUltraDetailedInfo("status value=" +status);
         os.println(status);
-        os.println(0);
+        os.println(SUCESS);
         os.flush();
         DebuggingLog.printUltraDetailedInfo("getServiceNodeStatusCommand::process(..)------------------------ END");
     }

@@ -116,7 +116,7 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 		String ll = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
 		out.println(ll);
 		out.println("##END_TRANS##");
-		out.println(0);
+		out.println(SUCESS);
 		out.println("Get-Service-Node-BaseInfo-List command is successful!");
 	}
 

@@ -86,14 +86,9 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 					line = in.readLine();
 					continue;
 				}
-				if (String.valueOf(0)
-						.equalsIgnoreCase(line)
-						|| String
-								.valueOf(1)
-								.equalsIgnoreCase(line)
-						|| String.valueOf(
-								-1)
-								.equalsIgnoreCase(line)) {
+				if (String.valueOf(SUCESS).equalsIgnoreCase(line)
+						|| String.valueOf(FAILED).equalsIgnoreCase(line)
+						|| String.valueOf(UNKNOWN).equalsIgnoreCase(line)) {
 					break;
 				}
 				s = line;
@@ -116,7 +111,7 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 			}
 
 		} catch (Exception ex) {
-			setResult(1);
+			setResult(FAILED);
 			ex.printStackTrace();
 			ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
 		}
@@ -133,7 +128,7 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 		if (fileName == null || !isWithin(homeDir, nodeDir)
 				|| !isWithin(nodeDir, new File(nodeDir, fileName))) {
 			out.println();// 空返回值
-			out.println(1);
+			out.println(FAILED);
 			out.println("Get-Config-System-Args command is failed!");
 			return;
 		}
@@ -150,7 +145,7 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 		}
 		if (cp == null || properties == null) {
 			out.println();// 空返回值
-			out.println(1);
+			out.println(FAILED);
 			out.println("Get-Config-System-Args command is failed!");
 			return;
 		}
@@ -163,7 +158,7 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 			out.println("##END_TRANS##");
 		}
 
-		out.println(0);
+		out.println(SUCESS);
 		out.println("Get-Config-System-Args command is successful!");
 
 	}

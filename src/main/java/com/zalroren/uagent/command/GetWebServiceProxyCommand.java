@@ -84,14 +84,9 @@ public class GetWebServiceProxyCommand extends UAgentCommand implements Serializ
 					line = in.readLine();
 					continue;
 				}
-				if (String.valueOf(0)
-						.equalsIgnoreCase(line)
-						|| String
-								.valueOf(1)
-								.equalsIgnoreCase(line)
-						|| String.valueOf(
-								-1)
-								.equalsIgnoreCase(line)) {
+				if (String.valueOf(SUCESS).equalsIgnoreCase(line)
+						|| String.valueOf(FAILED).equalsIgnoreCase(line)
+						|| String.valueOf(UNKNOWN).equalsIgnoreCase(line)) {
 					break;
 				}
 				byte[] bytes = base64Decoder.decode(line);
@@ -108,7 +103,7 @@ public class GetWebServiceProxyCommand extends UAgentCommand implements Serializ
 			this.setInputStream(configInputStream);
 
 		} catch (Exception ex) {
-			setResult(1);
+			setResult(FAILED);
 			ex.printStackTrace();
 			ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
 		} finally {
@@ -128,7 +123,7 @@ public class GetWebServiceProxyCommand extends UAgentCommand implements Serializ
 		if (fileName == null || !isWithin(homeDir, nodeDir)
 				|| !isWithin(nodeDir, new File(nodeDir, fileName))) {
 			out.println();// 空返回值
-			out.println(1);
+			out.println(FAILED);
 			out.println("Get-Config command is failed!");
 			return;
 		}
@@ -141,7 +136,7 @@ public class GetWebServiceProxyCommand extends UAgentCommand implements Serializ
 		DataInputStream fis = node.getConfigFile();
 		if (fis == null) {
 			out.println();// 空返回值
-			out.println(1);
+			out.println(FAILED);
 			out.println("Get-Config command is failed!");
 			return;
 		}
@@ -165,7 +160,7 @@ public class GetWebServiceProxyCommand extends UAgentCommand implements Serializ
 			}
 			fis.close();
 		}
-		out.println(0);
+		out.println(SUCESS);
 		out.println("Get-Config command is successful!");
 
 	}

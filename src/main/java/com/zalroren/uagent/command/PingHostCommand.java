@@ -22,7 +22,7 @@ public class PingHostCommand extends UAgentCommand implements Serializable {
 	 * return result and message
 	 */
 	public void process(InputStream in, PrintWriter out) throws IOException {
-		out.println(0);
+		out.println(SUCESS);
 		out.println("Ping-Host command is successful!");
 	}
 }

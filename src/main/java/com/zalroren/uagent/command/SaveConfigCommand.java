@@ -101,11 +101,11 @@ public class SaveConfigCommand extends UAgentCommand implements Serializable {
 				node.doUploadFile(CONFIG_PATH, "serviceproxy.ini", in, out);
 			}
 
-			out.println(0);
+			out.println(SUCESS);
 			out.println("Save-Config command is successful!");
 
 		} catch (Throwable e) {
-			out.println(1);
+			out.println(FAILED);
 			out.println(e.getLocalizedMessage());
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}

@@ -40,10 +40,10 @@ public class SaveLastModDeployCommand extends UAgentCommand implements
 			String serviceName = in.readLine();
 			ESBEnviroment.getNode(serviceName, 2)
 					.doSaveLastModDeploy(in, out);
-			out.println(0);
+			out.println(SUCESS);
 			out.println("Save-Last-Mod-Deploy command is successful!");
 		} catch (Throwable e) {
-			out.println(1);
+			out.println(FAILED);
 			out.println(e.getLocalizedMessage());
 			ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}

@@ -134,11 +134,11 @@ public class SavePrivilegeCommand extends UAgentCommand implements Serializable{
             fileOut.write(new Base64().encode(buffer.toByteArray()));
             fileOut.flush();
             
-            out.println(0);
+            out.println(SUCESS);
             out.println("Save-Config command is successful!");
             
         } catch (Throwable e) {
-            out.println(1);
+            out.println(FAILED);
             out.println(e.getLocalizedMessage());
             ResSystem.getLog().reportException(e,e.getLocalizedMessage());
         } finally {

@@ -63,7 +63,7 @@ public class SaveSystemMonitorInfoCommand extends UAgentCommand implements Seria
         String reportFrequency = in.readLine();
         ServiceNode node = ESBEnviroment.getNode(serviceName,Integer.parseInt(type));
         node.doSaveSysMonitorInfo(type,openSysMonitor,reportFrequency);
-        out.println(0);
+        out.println(SUCESS);
         out.println("Get-Broker-Info command is successful!");
     }
 

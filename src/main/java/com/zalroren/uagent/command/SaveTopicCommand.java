@@ -77,11 +77,11 @@ public class SaveTopicCommand extends UAgentCommand implements Serializable {
             node.setPath(ESBEnviroment.getServiceNodePath(2, serviceName));
             node.setServiceName(serviceName);
             node.doUploadFile(CONFIG_PATH, "soatopic.xml", in, out);
-            out.println(0);
+            out.println(SUCESS);
             out.println("Save-Config command is successful!");
 
         } catch (Throwable e) {
-            out.println(1);
+            out.println(FAILED);
             out.println(e.getLocalizedMessage());
             ResSystem.getLog().reportException(e, e.getLocalizedMessage());
         }

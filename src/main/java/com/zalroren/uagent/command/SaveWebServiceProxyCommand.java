@@ -77,11 +77,11 @@ public class SaveWebServiceProxyCommand extends UAgentCommand implements Seriali
             node.setPath(ESBEnviroment.getServiceNodePath(2, serviceName));
             node.setServiceName(serviceName);
             node.doUploadFile(CONFIG_PATH, "wsproxy.xml", in, out);
-            out.println(0);
+            out.println(SUCESS);
             out.println("Save-Config command is successful!");
 
         } catch (Throwable e) {
-            out.println(1);
+            out.println(FAILED);
             out.println(e.getLocalizedMessage());
             ResSystem.getLog().reportException(e, e.getLocalizedMessage());
         }

@@ -52,10 +52,10 @@ private static final long serialVersionUID = 6312439137066930736L;
             DataInputStream in = this.exchange(input);
             String serviceName = in.readLine();
             ESBEnviroment.getNode(serviceName,2).doGetEigDeployFile(input,out);
-            out.println(0);
+            out.println(SUCESS);
             out.println("See-Deploy command is successful!");
         }catch (Throwable e) {
-            out.println(1);
+            out.println(FAILED);
             out.println(e.getLocalizedMessage());
             ResSystem.getLog().reportException(e,e.getLocalizedMessage());
         }

@@ -122,10 +122,10 @@ public class SeeLogCommand extends UAgentCommand implements Serializable {
             String type = in.readLine();
             int typeCode = Integer.parseInt(type);
             ESBEnviroment.getNode(serviceName,typeCode).doGetLogFileList(logNamePrefix,startDate,endDate,in,out);
-            out.println(0);
+            out.println(SUCESS);
             out.println("See-Log command is successful!");
         }catch (Throwable e) {
-            out.println(1);
+            out.println(FAILED);
             out.println(e.getLocalizedMessage());
             ResSystem.getLog().reportException(e,e.getLocalizedMessage());
         }

@@ -74,10 +74,10 @@ public class StartCommand extends UAgentCommand implements Serializable {
                     shell.doMBRun(mbStart,httpStart);
                 }
             }
-            out.println(0);
+            out.println(SUCESS);
             out.println("Run command is successful!");
         }catch (Throwable e) {
-            out.println(1);
+            out.println(FAILED);
             out.println(e.getLocalizedMessage());
             ResSystem.getLog().reportException(e,e.getLocalizedMessage());
         }

@@ -36,8 +36,7 @@ public class StopServiceNodeCommand extends UAgentCommand{
         
         DebuggingLog.printDetailedInfo("StopServiceNodeCommand::process(..)------------------------ START");
         
-        int rtnValue = 0;
-        out.println(rtnValue);
+        out.println(SUCESS);
         out.flush();
         System.exit(0);
         

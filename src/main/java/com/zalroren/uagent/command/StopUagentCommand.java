@@ -24,7 +24,7 @@ public class StopUagentCommand extends UAgentCommand implements Serializable {
     @Override
     public void process(InputStream input, PrintWriter out) throws IOException {
         DataInputStream in = this.exchange(input);
-        out.println(0);
+        out.println(SUCESS);
         out.println("Stop-Uagent command is successful!");
         out.flush();
         String close = in.readLine();

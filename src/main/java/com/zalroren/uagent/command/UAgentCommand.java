@@ -66,13 +66,13 @@ public abstract class UAgentCommand implements Command, UAgentConstants, Command
         do {
             String str = in.readLine();
             if (StringFunctions.isNullOrEmpty(str)) {
-                setResult(1);
+                setResult(FAILED);
                 return;
             }
             DebuggingLog.printDetailedInfo("UAgentCommand::execute() - received message: " + str);
 
             rcode = Integer.parseInt(str);
-        } while (!(rcode == 0 || rcode == 1 || rcode == -1));
+        } while (!(rcode == SUCESS || rcode == FAILED || rcode == UNKNOWN));
 
         setResult(rcode);
 
@@ -112,7 +112,7 @@ public abstract class UAgentCommand implements Command, UAgentConstants, Command
             printwriter.println("##CLOSE_CONNECTION##");
             ResSystem.getLog().reportException(e,
                     "Error while wtiter a UAgentCommand socket");
-            setResult(1);
+            setResult(FAILED);
         } finally {
             try {
                 if (printwriter != null) {

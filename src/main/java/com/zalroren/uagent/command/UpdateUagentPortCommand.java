@@ -63,10 +63,10 @@ public class UpdateUagentPortCommand extends UAgentCommand implements Serializab
 
             Files.move(file1.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
-            out.println(0);
+            out.println(SUCESS);
             out.println("Update-Start-Mode command is successful!");
         } catch (Exception ex) {
-            out.println(1);
+            out.println(FAILED);
             out.println(ex.getLocalizedMessage());
             ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
         }

@@ -120,10 +120,10 @@ public class UploadFileCommand extends UAgentCommand implements Serializable {
 
             ESBEnviroment.getNode(serviceName, typeCode).doUploadFile(path, fileName, in, out);
 
-            out.println(0);
+            out.println(SUCESS);
             out.println("Upload-file command is successful!");
         } catch (Throwable e) {
-            out.println(1);
+            out.println(FAILED);
             out.println(e.getLocalizedMessage());
             ResSystem.getLog().reportException(e, e.getLocalizedMessage());
         }

@@ -126,10 +126,10 @@ public class CreateMBCommand extends UAgentCommand implements Serializable{
 			node.setServiceName(serviceName);
 			node.setBusinessEntityName(biz);
 			node.setAutoStart("Yes".equals(startMode));
-			node.setType(2);
+			node.setType(MB);
 			node.doCreateMb(rootpath,uapath,biz,startMode);
 			ESBEnviroment.registryService(node);
-			ESBEnviroment.getNode(serviceName, 2).doUploadFile("/config", "messagebroker.ini", in, out);
+			ESBEnviroment.getNode(serviceName, MB).doUploadFile("/config", "messagebroker.ini", in, out);
 			node.copyFileTransferConfigFile(rootpath, uapath);
 			out.println(SUCESS);
 			out.println("Create-MB command is successful!");

@@ -101,10 +101,10 @@ public class CreateProxyCommand extends UAgentCommand implements Serializable {
 			node.setPath(rootpath + path + "/" + serviceName + "/bin");
 			node.setServiceName(serviceName);
 			node.setBusinessEntityName(name);
-			node.setType(3);
+			node.setType(PROXY);
 			node.doCreateProxy();
 			ESBEnviroment.registryService(node);
-			ESBEnviroment.getNode(serviceName, 3).doUploadFile("/config", "serviceproxy.ini", in, out);
+			ESBEnviroment.getNode(serviceName, PROXY).doUploadFile("/config", "serviceproxy.ini", in, out);
 			out.println(SUCESS);
 			out.println("Create-Proxy command is successful!");
 		} catch (Throwable e) {

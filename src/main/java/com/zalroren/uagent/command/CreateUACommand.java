@@ -132,10 +132,10 @@ public class CreateUACommand extends UAgentCommand implements Serializable {
         	node.setServiceName(serviceName);
         	node.setBusinessEntityName(biz);
         	node.setAutoStart("Yes".equals(startMode));
-        	node.setType(1);
+        	node.setType(UA);
         	node.doCreateUa(ESBEnviroment.home, uapath, type, biz, protocol, startMode);
         	ESBEnviroment.registryService(node);
-        	ESBEnviroment.getNode(serviceName, 1).doUploadFile("/config", "uadapter.ini", in, out);
+        	ESBEnviroment.getNode(serviceName, UA).doUploadFile("/config", "uadapter.ini", in, out);
 			out.println(SUCESS);
 			out.println("Create-UA command is successful!");
 		} catch (Throwable e) {

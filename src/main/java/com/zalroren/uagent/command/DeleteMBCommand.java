@@ -62,7 +62,7 @@ public class DeleteMBCommand extends UAgentCommand implements Serializable {
             String path = ESBEnviroment.getServiceNodePath(typeCode, serviceName);
             ServiceNode node = ESBEnviroment.getNode(serviceName, typeCode);
 			node.doDeleteMb(path);
-			ESBEnviroment.deregistryService(serviceName, 2);
+			ESBEnviroment.deregistryService(serviceName, MB);
 			out.println(SUCESS);
 			out.println("Delete-MB Command is successful!");
 		} catch (Throwable e) {

@@ -56,7 +56,7 @@ public class DeleteProxyCommand extends UAgentCommand implements Serializable {
             ServiceNode node = ESBEnviroment.getNode(serviceName, typeCode);
             String path = ESBEnviroment.getServiceNodePath(typeCode, serviceName);
 			node.doDeleteProxy(path);
-			ESBEnviroment.deregistryService(serviceName, 3);
+			ESBEnviroment.deregistryService(serviceName, PROXY);
 			out.println(SUCESS);
 			out.println("Delete-Proxy command is successful!");
 		} catch (Throwable e) {

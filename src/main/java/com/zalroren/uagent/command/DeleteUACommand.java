@@ -61,7 +61,7 @@ public class DeleteUACommand extends UAgentCommand implements Serializable {
             String path = ESBEnviroment.getServiceNodePath(typeCode, serviceName);
             ServiceNode node = ESBEnviroment.getNode(serviceName, typeCode);
 			node.doDeleteUa(path);
-			ESBEnviroment.deregistryService(serviceName, 1);
+			ESBEnviroment.deregistryService(serviceName, UA);
 			out.println(SUCESS);
 			out.println("Delete-UA Command is successful!");
 		} catch (Throwable e) {

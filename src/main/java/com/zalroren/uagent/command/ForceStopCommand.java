@@ -73,9 +73,9 @@ public class ForceStopCommand extends UAgentCommand implements Serializable {
     	try {
     		ServiceNode node = ESBEnviroment.getNode(serviceName, typeCode);
     		Shell shell = new Shell(node); 
-    		if(1 == typeCode){
+    		if(UA == typeCode){
     			shell.doStop(true);
-    		}else if(2 == typeCode){
+    		}else if(MB == typeCode){
     			shell.doMBStop(true);
     		}
     		out.println(SUCESS);

@@ -14,7 +14,7 @@ public class GetNodeStatusCommand extends UAgentCommand implements Serializable 
 	
 	public static final int LENGTH = 24;
 
-	public int[] serviceType = { 1, 2 };
+	public int[] serviceType = { UA, MB };
 
 	private static final long serialVersionUID = 6312439137866930736L;
 

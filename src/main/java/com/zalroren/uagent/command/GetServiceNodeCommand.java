@@ -180,7 +180,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
     		if (fis  != null) { 
     			out.println("##SERVICE_BEGIN##");
 				out.println(encoder.encodeToString(("\r\n"+fileDir[i].getName()+"\r\n").getBytes()));
-				if(1 == typeCode || 2 == typeCode ){
+				if(UA == typeCode || MB == typeCode ){
 				ServiceNode node1 = ESBEnviroment.getNode(fileDir[i].getName(),typeCode);
 				if(node1!=null){
 				out.println(encoder.encodeToString(node1.getStatus().getBytes()));

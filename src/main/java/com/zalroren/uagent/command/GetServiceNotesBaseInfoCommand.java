@@ -27,7 +27,7 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 		Serializable {
 
 	private static final long serialVersionUID = 1L;
-	public int[] serviceType = { 1, 2, 3 };
+	public int[] serviceType = { UA, MB, PROXY };
 	private List serviceList = new ArrayList();
 
 	public GetServiceNotesBaseInfoCommand() {
@@ -79,8 +79,7 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 							.getServiceNode(configFileName);
 					if (serviceNodeBaseInfo != null) {
 						serviceNodeBaseInfo.setType(String.valueOf(type));
-						if (1 == type
-								|| 2 == type) {
+						if (UA == type || MB == type) {
 							ServiceNode node1 = ESBEnviroment.getNode(fileDir[j]
 									.getName(), type);
 							if(node1 != null){

@@ -91,11 +91,11 @@ public class SaveConfigCommand extends UAgentCommand implements Serializable {
 			node.setPath(ESBEnviroment.getServiceNodePath(typeCode,serviceName));
 			node.setServiceName(serviceName);
 
-			if(typeCode == 1){
+			if(typeCode == UA){
 				node.doUploadFile(CONFIG_PATH, "uadapter.ini", in, out);
-			}else if(typeCode == 2){
+			}else if(typeCode == MB){
 				node.doUploadFile(CONFIG_PATH, "messagebroker.ini", in, out);
-			}else if(typeCode == 4){
+			}else if(typeCode == MB_FLOW){
 				node.doUploadFile(CONFIG_PATH, "messageflow.ini", in, out);
 			}else{
 				node.doUploadFile(CONFIG_PATH, "serviceproxy.ini", in, out);

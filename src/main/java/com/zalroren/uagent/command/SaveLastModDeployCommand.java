@@ -38,7 +38,7 @@ public class SaveLastModDeployCommand extends UAgentCommand implements
 		try {
 			DataInputStream in = exchange(input);
 			String serviceName = in.readLine();
-			ESBEnviroment.getNode(serviceName, 2)
+			ESBEnviroment.getNode(serviceName, MB)
 					.doSaveLastModDeploy(in, out);
 			out.println(SUCESS);
 			out.println("Save-Last-Mod-Deploy command is successful!");

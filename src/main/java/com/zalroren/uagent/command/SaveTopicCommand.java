@@ -74,7 +74,7 @@ public class SaveTopicCommand extends UAgentCommand implements Serializable {
             DataInputStream in = this.exchange(input);
             String serviceName = in.readLine();
             ServiceNode node = new ServiceNode();
-            node.setPath(ESBEnviroment.getServiceNodePath(2, serviceName));
+            node.setPath(ESBEnviroment.getServiceNodePath(MB, serviceName));
             node.setServiceName(serviceName);
             node.doUploadFile(CONFIG_PATH, "soatopic.xml", in, out);
             out.println(SUCESS);

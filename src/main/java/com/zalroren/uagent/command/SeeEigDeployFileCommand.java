@@ -51,7 +51,7 @@ private static final long serialVersionUID = 6312439137066930736L;
         try{
             DataInputStream in = this.exchange(input);
             String serviceName = in.readLine();
-            ESBEnviroment.getNode(serviceName,2).doGetEigDeployFile(input,out);
+            ESBEnviroment.getNode(serviceName,MB).doGetEigDeployFile(input,out);
             out.println(SUCESS);
             out.println("See-Deploy command is successful!");
         }catch (Throwable e) {

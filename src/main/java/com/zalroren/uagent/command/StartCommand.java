@@ -62,10 +62,10 @@ public class StartCommand extends UAgentCommand implements Serializable {
         try{
             ServiceNode node = ESBEnviroment.getNode(serviceName,typeCode);
             Shell shell = new Shell(node);
-            if(1 == typeCode)
+            if(UA == typeCode)
                 shell.doRun();
             
-            if(2 == typeCode){
+            if(MB == typeCode){
                 if(isMFNode(node)){
                     shell.doMBRun("1","0");
                 }else{

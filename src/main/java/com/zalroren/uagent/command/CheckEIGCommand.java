@@ -21,7 +21,7 @@ public class CheckEIGCommand extends UAgentCommand implements Serializable {
 
 	public void process(InputStream input, PrintWriter out) throws IOException {
 		boolean eig = ResSystem.getConfig().getBooleanProperty(
-				"UAgent Configuration", "IsEIG", false);
+				UAGENT_CONFIGURATION, "IsEIG", false);
 		if (eig) {
 			out.println(SUCESS);
 			out.println("the machine is eig!");

@@ -27,7 +27,7 @@ public class CheckHostNameCommand extends UAgentCommand implements Serializable{
 		String hostName = in.readLine();
 		hostName = new String(hostName.getBytes("ISO8859-1"), "GBK");
 		String uagentHostName = ResSystem.getConfig().getProperty(
-				"UAgent Configuration", "ManageID");
+				UAGENT_CONFIGURATION, MANAGE_ID);
 		if (hostName.equals(uagentHostName)) {
 			out.println(SUCESS);
 			out.println("CheckHostNameCommand is successful!");

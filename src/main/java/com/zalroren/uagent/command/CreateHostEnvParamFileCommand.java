@@ -37,7 +37,7 @@ public class CreateHostEnvParamFileCommand extends UAgentCommand implements Seri
 		oos.writeObject(list);
 		String ll = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
 		out.println(ll);
-		out.println("##END_TRANS##");
+		out.println(END_TRANS);
 		DataInputStream input = exchange(in);
 		int rcode;
 		do {
@@ -55,7 +55,7 @@ public class CreateHostEnvParamFileCommand extends UAgentCommand implements Seri
 			StringBuffer sb = new StringBuffer();
 			DataInputStream in = exchange(input);
 			String result = in.readLine();
-			while (result != null && !"##END_TRANS##".equalsIgnoreCase(result)) {
+			while (result != null && !END_TRANS.equalsIgnoreCase(result)) {
 				sb.append(result);
 				result = in.readLine();
 			}

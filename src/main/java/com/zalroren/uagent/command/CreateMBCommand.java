@@ -91,7 +91,7 @@ public class CreateMBCommand extends UAgentCommand implements Serializable{
 
 		while ((idx = fis.read(bys)) != -1) {
 
-			out.println("##BEGIN_TRANS##");
+			out.println(BEGIN_TRANS);
 
 			if (idx != length) {
 				byte[] newby = new byte[idx];
@@ -105,7 +105,7 @@ public class CreateMBCommand extends UAgentCommand implements Serializable{
 			bys = new byte[1024];
 		}
 
-		out.println("##END_TRANS##");
+		out.println(END_TRANS);
 		fis.close();
 		super.execute(in, out);
 	}
@@ -129,7 +129,7 @@ public class CreateMBCommand extends UAgentCommand implements Serializable{
 			node.setType(MB);
 			node.doCreateMb(rootpath,uapath,biz,startMode);
 			ESBEnviroment.registryService(node);
-			ESBEnviroment.getNode(serviceName, MB).doUploadFile("/config", "messagebroker.ini", in, out);
+			ESBEnviroment.getNode(serviceName, MB).doUploadFile(CONFIG_PATH, MB_FILE_NAME, in, out);
 			node.copyFileTransferConfigFile(rootpath, uapath);
 			out.println(SUCESS);
 			out.println("Create-MB command is successful!");

@@ -43,14 +43,14 @@ public class CreateNodeEnvParamFileCommand extends UAgentCommand implements
 		oos.writeObject(list);
 		String ll = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
 		out.println(ll);
-		out.println("##END_TRANS##");
+		out.println(END_TRANS);
 		// single
 		ByteArrayOutputStream singleBout = new ByteArrayOutputStream();
 		ObjectOutputStream singleOos = new ObjectOutputStream(singleBout);
 		singleOos.writeObject(singlelist);
 		String sll = Base64.getMimeEncoder().encodeToString(singleBout.toByteArray());
 		out.println(sll);
-		out.println("##END_TRANS##");
+		out.println(END_TRANS);
 		out.println(getServiceName());
 		out.println(getNodeType());
 
@@ -70,7 +70,7 @@ public class CreateNodeEnvParamFileCommand extends UAgentCommand implements
 			StringBuffer sb = new StringBuffer();
 			DataInputStream in = exchange(input);
 			String result = in.readLine();
-			while (result != null && !"##END_TRANS##".equalsIgnoreCase(result)) {
+			while (result != null && !END_TRANS.equalsIgnoreCase(result)) {
 				sb.append(result);
 				result = in.readLine();
 			}
@@ -81,7 +81,7 @@ public class CreateNodeEnvParamFileCommand extends UAgentCommand implements
 			ArrayList singlelist = null;
 			StringBuffer singleSb = new StringBuffer();
 			String singleResult = in.readLine();
-			while (singleResult != null && !"##END_TRANS##".equalsIgnoreCase(singleResult)) {
+			while (singleResult != null && !END_TRANS.equalsIgnoreCase(singleResult)) {
 				singleSb.append(singleResult);
 				singleResult = in.readLine();
 			}

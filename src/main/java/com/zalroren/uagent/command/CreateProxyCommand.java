@@ -68,7 +68,7 @@ public class CreateProxyCommand extends UAgentCommand implements Serializable {
 
 		while ((idx = fis.read(bys)) != -1) {
 
-			out.println("##BEGIN_TRANS##");
+			out.println(BEGIN_TRANS);
 
 			if (idx != length) {
 				byte[] newby = new byte[idx];
@@ -82,7 +82,7 @@ public class CreateProxyCommand extends UAgentCommand implements Serializable {
 			bys = new byte[1024];
 		}
 
-		out.println("##END_TRANS##");
+		out.println(END_TRANS);
 		fis.close();
 		super.execute(in, out);
 	}
@@ -104,7 +104,7 @@ public class CreateProxyCommand extends UAgentCommand implements Serializable {
 			node.setType(PROXY);
 			node.doCreateProxy();
 			ESBEnviroment.registryService(node);
-			ESBEnviroment.getNode(serviceName, PROXY).doUploadFile("/config", "serviceproxy.ini", in, out);
+			ESBEnviroment.getNode(serviceName, PROXY).doUploadFile(CONFIG_PATH, PROXY_FILE_NAME, in, out);
 			out.println(SUCESS);
 			out.println("Create-Proxy command is successful!");
 		} catch (Throwable e) {

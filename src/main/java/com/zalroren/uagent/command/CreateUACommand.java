@@ -96,7 +96,7 @@ public class CreateUACommand extends UAgentCommand implements Serializable {
         byte[] bys = new byte[1024];
         Base64.Encoder base64Encoder = Base64.getMimeEncoder();
         while((idx = fis.read(bys))!=-1){
-        	out.println("##BEGIN_TRANS##");
+        	out.println(BEGIN_TRANS);
         	if(idx!=1024){
         		byte[] newby = new byte[idx];
         		System.arraycopy(bys,0,newby,0,idx);
@@ -108,7 +108,7 @@ public class CreateUACommand extends UAgentCommand implements Serializable {
         		bys = new byte[1024];
         	}
         }
-        out.println("##END_TRANS##");
+        out.println(END_TRANS);
         fis.close();
         
         super.execute(in, out);
@@ -135,7 +135,7 @@ public class CreateUACommand extends UAgentCommand implements Serializable {
         	node.setType(UA);
         	node.doCreateUa(ESBEnviroment.home, uapath, type, biz, protocol, startMode);
         	ESBEnviroment.registryService(node);
-        	ESBEnviroment.getNode(serviceName, UA).doUploadFile("/config", "uadapter.ini", in, out);
+        	ESBEnviroment.getNode(serviceName, UA).doUploadFile(CONFIG_PATH, UA_FILE_NAME, in, out);
 			out.println(SUCESS);
 			out.println("Create-UA command is successful!");
 		} catch (Throwable e) {

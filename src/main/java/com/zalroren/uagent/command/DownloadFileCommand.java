@@ -84,7 +84,7 @@ public class DownloadFileCommand extends UAgentCommand implements Serializable {
         }    
         
         in.close();
-        out.println("##CLOSE_CONNECTION##");
+        out.println(CLOSE_CONNECTION);
     }
     
     public void process(InputStream input, PrintWriter out)

@@ -66,7 +66,7 @@ public class DownloadTimeLogCommand extends UAgentCommand implements Serializabl
         }
         bis.close();
         outputStream.close();
-        out.println("##CLOSE_CONNECTION##");
+        out.println(CLOSE_CONNECTION);
     }
     
     public void process(InputStream input, PrintWriter out)

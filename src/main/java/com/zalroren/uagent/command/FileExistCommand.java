@@ -55,9 +55,9 @@ public class FileExistCommand extends UAgentCommand implements Serializable {
 	    // skip lines until the file state arrives or the stream ends
 	    do{
 	    	str = in.readLine();
-	    } while(str != null && !"EXIST".equals(str) && !"NOT_EXIST".equals(str));
+	    } while(str != null && !EXIST.equals(str) && !NOT_EXIST.equals(str));
 	    setMsg(str);
-	    out.println("##CLOSE_CONNECTION##");
+	    out.println(CLOSE_CONNECTION);
     }
     
     public void process(InputStream input, PrintWriter out) throws IOException {
@@ -71,7 +71,7 @@ public class FileExistCommand extends UAgentCommand implements Serializable {
      String servicepath = ESBEnviroment.getServiceNodePath(typeCode, serviceName);
      shell.setPath(servicepath);
      if(shell == null){
-    	 out.println("NOT_EXIST");
+    	 out.println(NOT_EXIST);
      }else{	    	 
     	 shell.isFileExist(path, in, out);
      }

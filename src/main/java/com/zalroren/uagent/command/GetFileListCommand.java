@@ -61,8 +61,8 @@ public class GetFileListCommand extends UAgentCommand implements Serializable {
 		StringBuffer sb = new StringBuffer();
 		DataInputStream din = this.exchange(in);
 		String str = din.readLine();
-		if (!"NOT_EXIST".equals(str)) {
-		while (str != null && !"##LOG_END##".equals(str)) {
+		if (!NOT_EXIST.equals(str)) {
+		while (str != null && !END.equals(str)) {
 		    
 			sb.append(str).append("|");
 			
@@ -70,9 +70,9 @@ public class GetFileListCommand extends UAgentCommand implements Serializable {
 		}
 		this.setMsg(sb.toString());
 		}else{
-			this.setMsg("NOT_EXIST");
+			this.setMsg(NOT_EXIST);
 		}
-		out.println("##CLOSE_CONNECTION##");
+		out.println(CLOSE_CONNECTION);
 	}
 
 	public void process(InputStream in, PrintWriter out) throws IOException {

@@ -26,7 +26,7 @@ public class GetISSystemServiceCommand extends UAgentCommand implements Serializ
 	public void process(InputStream in, PrintWriter out) throws IOException {
 
 		String systemService = ResSystem.getConfig().getProperty(
-				"UAgent Connection", "System_Service");
+				UAgent_Connection, System_Service);
 		out.println(SUCESS);
 		out.println(systemService);
 	}

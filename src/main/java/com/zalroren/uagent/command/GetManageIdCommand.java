@@ -23,6 +23,6 @@ public class GetManageIdCommand extends UAgentCommand implements Serializable {
 	public void process(InputStream in, PrintWriter out) throws IOException {
 		out.println(SUCESS);
 		out.println(ResSystem.getConfig().getProperty(
-				"UAgent Configuration", "ManageID", ""));
+				UAGENT_CONFIGURATION, MANAGE_ID, ""));
 	}
 }

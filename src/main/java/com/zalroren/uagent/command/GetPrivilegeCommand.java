@@ -105,7 +105,7 @@ public class GetPrivilegeCommand extends UAgentCommand implements Serializable {
 
 			while (true) {
 				str = din.readLine();
-				if ("##END_TRANS##".equalsIgnoreCase(str) || "##BEGIN_TRANS##"
+				if (END_TRANS.equalsIgnoreCase(str) || BEGIN_TRANS
 						.equalsIgnoreCase(str)) {
 					continue;
 				}
@@ -165,7 +165,7 @@ public class GetPrivilegeCommand extends UAgentCommand implements Serializable {
 			while ((count = fis.read(buffer)) != -1) {
 				byte[] temp = null;
 
-				out.println("##BEGIN_TRANS##");
+				out.println(BEGIN_TRANS);
 
 				if (count != 1024) {
 					temp = new byte[count];
@@ -179,7 +179,7 @@ public class GetPrivilegeCommand extends UAgentCommand implements Serializable {
 					buffer = new byte[1024];
 				}
 
-				out.println("##END_TRANS##");
+				out.println(END_TRANS);
 			}// while
 		}
 		fis.close();
@@ -196,7 +196,7 @@ public class GetPrivilegeCommand extends UAgentCommand implements Serializable {
 
 	private String getAclFileName() {
 		if ("0".equals(this.getAclType())) {
-			return this.serviceName + ".acl";
+			return this.serviceName + ACL_SUFFIX;
 		}
 		if ("1".equals(this.getAclType())) {
 			return this.serviceName + "_proxy.acl";

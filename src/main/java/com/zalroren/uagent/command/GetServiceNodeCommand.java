@@ -98,7 +98,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
 			Base64.Decoder encoder = Base64.getMimeDecoder(); 
 			while (true) {
 				line = din.readLine();
-				if("##END_TRANS##".equalsIgnoreCase(line)||"##BEGIN_TRANS##".equalsIgnoreCase(line)){
+				if(END_TRANS.equalsIgnoreCase(line)||BEGIN_TRANS.equalsIgnoreCase(line)){
 					continue;
 				}
 				if(String.valueOf(SUCESS).equalsIgnoreCase(line)||String.valueOf(FAILED).equalsIgnoreCase(line)
@@ -108,11 +108,11 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
 				
 				byte[] bLine =  encoder.decode(line);
 				
-				if("##SERVICE_BEGIN##".equalsIgnoreCase(line)){
+				if(SERVICE_BEGIN.equalsIgnoreCase(line)){
 					bLine = ("\r\n" + line).getBytes() ;
 				}
 				
-				if("##SERVICE_END##".equalsIgnoreCase(line)){
+				if(SERVICE_END.equalsIgnoreCase(line)){
 					bLine = ("\r\n" + line).getBytes() ;
 				}
 				
@@ -153,7 +153,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
 		String rootpath = ESBEnviroment.getServiceNodePath(typeCode, null);
 		file = new File(rootpath);
 		File[] fileDir = file.listFiles();
-		out.println("##BEGIN_TRANS##");
+		out.println(BEGIN_TRANS);
 		for (int i = 0; fileDir != null && i < fileDir.length; i++) {
 			if (!fileDir[i].isDirectory()) {
 				continue;
@@ -178,7 +178,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
     		byte[] buffer = new byte[1024];
     		Base64.Encoder encoder = Base64.getMimeEncoder(); 
     		if (fis  != null) { 
-    			out.println("##SERVICE_BEGIN##");
+    			out.println(SERVICE_BEGIN);
 				out.println(encoder.encodeToString(("\r\n"+fileDir[i].getName()+"\r\n").getBytes()));
 				if(UA == typeCode || MB == typeCode ){
 				ServiceNode node1 = ESBEnviroment.getNode(fileDir[i].getName(),typeCode);
@@ -202,11 +202,11 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
                    	   buffer = new byte[1024];
                    }
                }//while  	
-               out.println("##SERVICE_END##");
+               out.println(SERVICE_END);
     		}
     		fis.close();
 		}//for		
-		out.println("##END_TRANS##");
+		out.println(END_TRANS);
 		out.println(SUCESS);
 		out.println("Get-All-Config command is successful!");
 	}

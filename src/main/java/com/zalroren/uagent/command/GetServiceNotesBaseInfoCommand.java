@@ -43,7 +43,7 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 		String result;
 		StringBuffer sb = new StringBuffer();
 		result = input.readLine();
-		while (result != null && !"##END_TRANS##".equalsIgnoreCase(result)) {
+		while (result != null && !END_TRANS.equalsIgnoreCase(result)) {
 			sb.append(result);
 			result = input.readLine();
 		}
@@ -87,7 +87,7 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 							}
 						}
 						boolean isEig = ResSystem.getConfig().getBooleanProperty(
-								"UAgent Configuration", "IsEIG", false);
+								UAGENT_CONFIGURATION, "IsEIG", false);
 						if (isEig) {
 							if (fileDir.length == 1) {
 								serviceNodeBaseInfo.setNameCN("anonymous");
@@ -114,13 +114,13 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 		oos.writeObject(list);
 		String ll = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
 		out.println(ll);
-		out.println("##END_TRANS##");
+		out.println(END_TRANS);
 		out.println(SUCESS);
 		out.println("Get-Service-Node-BaseInfo-List command is successful!");
 	}
 
 	private String getNodeName(String nodeCode) {
-		String name = ResSystem.getConfig().getProperty("NodeName Configuration", nodeCode, "");
+		String name = ResSystem.getConfig().getProperty(NODE_NAME_CONFIGURATION_SECTION_NAME, nodeCode, "");
 		try {
 			name = new String(name.getBytes("iso8859_1"),"GBK");
 			return name;

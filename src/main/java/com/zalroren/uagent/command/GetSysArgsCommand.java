@@ -81,8 +81,8 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 		try {
 			line = in.readLine();
 			while (line != null) {
-				if ("##END_TRANS##".equalsIgnoreCase(line)
-						|| "##BEGIN_TRANS##".equalsIgnoreCase(line)) {
+				if (END_TRANS.equalsIgnoreCase(line)
+						|| BEGIN_TRANS.equalsIgnoreCase(line)) {
 					line = in.readLine();
 					continue;
 				}
@@ -151,11 +151,11 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 		}
 		if (cp != null && properties != null) {
 			String openSystemMonitor = properties
-					.getProperty("OpenSystemMonitor");
-			String reportFrequency = properties.getProperty("ReportFrequency");
-			out.println("##BEGIN_TRANS##");
+					.getProperty(OPEN_SYSTEM_MONITOR);
+			String reportFrequency = properties.getProperty(REPORT_FREQUENCY);
+			out.println(BEGIN_TRANS);
 			out.println(openSystemMonitor + "/" + reportFrequency);
-			out.println("##END_TRANS##");
+			out.println(END_TRANS);
 		}
 
 		out.println(SUCESS);

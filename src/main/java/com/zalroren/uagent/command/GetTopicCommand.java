@@ -79,8 +79,8 @@ public class GetTopicCommand extends UAgentCommand implements Serializable {
 			Base64.Decoder base64Decoder = Base64.getMimeDecoder();
 			line = in.readLine();
 			while (true) {
-				if ("##END_TRANS##".equalsIgnoreCase(line)
-						|| "##BEGIN_TRANS##".equalsIgnoreCase(line)) {
+				if (END_TRANS.equalsIgnoreCase(line)
+						|| BEGIN_TRANS.equalsIgnoreCase(line)) {
 					line = in.readLine();
 					continue;
 				}
@@ -145,7 +145,7 @@ public class GetTopicCommand extends UAgentCommand implements Serializable {
 		Base64.Encoder base64Encoder = Base64.getMimeEncoder();
 		if (fis != null) {
 			while ((idx = fis.read(bys)) != -1) {
-				out.println("##BEGIN_TRANS##");
+				out.println(BEGIN_TRANS);
 				if (idx != 1024) {
 					byte[] newby = new byte[idx];
 					System.arraycopy(bys, 0, newby, 0, idx);
@@ -156,7 +156,7 @@ public class GetTopicCommand extends UAgentCommand implements Serializable {
 					out.println(line);
 					bys = new byte[1024];
 				}
-				out.println("##END_TRANS##");
+				out.println(END_TRANS);
 			}
 			fis.close();
 		}

@@ -16,7 +16,6 @@ import java.util.Base64;
 public class SaveConfigCommand extends UAgentCommand implements Serializable {
 
 	private static final long serialVersionUID = 6312439137066930736L;
-	private static final String CONFIG_PATH = "/config";
 	private String serviceName;
 	private int type;
 	private InputStream inputStream;
@@ -61,7 +60,7 @@ public class SaveConfigCommand extends UAgentCommand implements Serializable {
 		byte[] bys = new byte[1024];
 		Base64.Encoder base64Encoder = Base64.getMimeEncoder();
 		while ((idx = fis.read(bys)) != -1) {
-			out.println("##BEGIN_TRANS##");
+			out.println(BEGIN_TRANS);
 			if (idx != 1024) {
 				byte[] newby = new byte[idx];
 				System.arraycopy(bys, 0, newby, 0, idx);
@@ -73,7 +72,7 @@ public class SaveConfigCommand extends UAgentCommand implements Serializable {
 				bys = new byte[1024];
 			}
 		}
-		out.println("##END_TRANS##");
+		out.println(END_TRANS);
 		fis.close();
 
 		super.execute(in, out);
@@ -92,13 +91,13 @@ public class SaveConfigCommand extends UAgentCommand implements Serializable {
 			node.setServiceName(serviceName);
 
 			if(typeCode == UA){
-				node.doUploadFile(CONFIG_PATH, "uadapter.ini", in, out);
+				node.doUploadFile(CONFIG_PATH, UA_FILE_NAME, in, out);
 			}else if(typeCode == MB){
-				node.doUploadFile(CONFIG_PATH, "messagebroker.ini", in, out);
+				node.doUploadFile(CONFIG_PATH, MB_FILE_NAME, in, out);
 			}else if(typeCode == MB_FLOW){
-				node.doUploadFile(CONFIG_PATH, "messageflow.ini", in, out);
+				node.doUploadFile(CONFIG_PATH, MB_FLOW_FILE_NAME, in, out);
 			}else{
-				node.doUploadFile(CONFIG_PATH, "serviceproxy.ini", in, out);
+				node.doUploadFile(CONFIG_PATH, PROXY_FILE_NAME, in, out);
 			}
 
 			out.println(SUCESS);

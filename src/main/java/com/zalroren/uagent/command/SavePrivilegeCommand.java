@@ -19,8 +19,6 @@ import java.io.Serializable;
 
 public class SavePrivilegeCommand extends UAgentCommand implements Serializable{
     
-    private static final String CONFIG_PATH = "/config";
-    
     private static final long serialVersionUID = 6312439137066980736L;
     
     private InputStream inputStream;
@@ -85,7 +83,7 @@ public class SavePrivilegeCommand extends UAgentCommand implements Serializable{
         {
             out.println(base64Encoder.encodeToString(java.util.Arrays.copyOf(bys, idx)));
         }
-        out.println("##END_TRANS##");
+        out.println(END_TRANS);
         fis.close();
         super.execute(in, out);
     }
@@ -122,10 +120,10 @@ public class SavePrivilegeCommand extends UAgentCommand implements Serializable{
             while(true)
             {
                 String line = reader.readLine();
-                if("##BEGIN_TRANS##".equalsIgnoreCase(line))
+                if(BEGIN_TRANS.equalsIgnoreCase(line))
                     continue;
                 
-                if("##END_TRANS##".equalsIgnoreCase(line))
+                if(END_TRANS.equalsIgnoreCase(line))
                     break;
                 
                 buffer.write(new Base64().decode(line));
@@ -151,7 +149,7 @@ public class SavePrivilegeCommand extends UAgentCommand implements Serializable{
     private String getAclFileName() {
         if("0".equals(this.getAclType()))
         {
-            return this.serviceName + ".acl";
+            return this.serviceName + ACL_SUFFIX;
         }else if("1".equals(this.getAclType())){
             return this.serviceName + "_proxy.acl";
         }else{

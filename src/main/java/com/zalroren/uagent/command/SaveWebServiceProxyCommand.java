@@ -15,8 +15,6 @@ import java.util.Base64;
 
 public class SaveWebServiceProxyCommand extends UAgentCommand implements Serializable {
 
-    private static final String CONFIG_PATH = "/config";
-
     private static final long serialVersionUID = 6312439137066980733L;
 
     private InputStream inputStream;
@@ -51,7 +49,7 @@ public class SaveWebServiceProxyCommand extends UAgentCommand implements Seriali
         byte[] bys = new byte[1024];
         Base64.Encoder base64Encoder = Base64.getMimeEncoder();
         while ((idx = fis.read(bys)) != -1) {
-            out.println("##BEGIN_TRANS##");
+            out.println(BEGIN_TRANS);
             if (idx != 1024) {
                 byte[] newby = new byte[idx];
                 System.arraycopy(bys, 0, newby, 0, idx);
@@ -63,7 +61,7 @@ public class SaveWebServiceProxyCommand extends UAgentCommand implements Seriali
             out.println(line);
             bys = new byte[1024];
         }
-        out.println("##END_TRANS##");
+        out.println(END_TRANS);
         fis.close();
         super.execute(in, out);
     }
@@ -76,7 +74,7 @@ public class SaveWebServiceProxyCommand extends UAgentCommand implements Seriali
             ServiceNode node = new ServiceNode();
             node.setPath(ESBEnviroment.getServiceNodePath(MB, serviceName));
             node.setServiceName(serviceName);
-            node.doUploadFile(CONFIG_PATH, "wsproxy.xml", in, out);
+            node.doUploadFile(CONFIG_PATH, WEBSERVICEPROXY_FILE_NAME, in, out);
             out.println(SUCESS);
             out.println("Save-Config command is successful!");
 

@@ -36,7 +36,7 @@ private static final long serialVersionUID = 6312439137066930736L;
         
         
         String value = in.readLine();
-        while(value != null && !"##DEPLOY_END##".equals(value)){
+        while(value != null && !EIG_DEPLOY_END.equals(value)){
             sb.append(value);
             sb.append("|");
             value = in.readLine();

@@ -101,7 +101,7 @@ public class SeeLogCommand extends UAgentCommand implements Serializable {
         
         
         String value = in.readLine();
-        while(value != null && !"##LOG_END##".equals(value)){
+        while(value != null && !END.equals(value)){
             sb.append(value);
             sb.append("|");
             value = in.readLine();

@@ -97,7 +97,7 @@ public class StartCommand extends UAgentCommand implements Serializable {
         String nodePath = node.getPath();
         String mbConfigPath = nodePath.
                         substring(0,nodePath.lastIndexOf("/"))
-                        +"/config"+"/"+"messagebroker.ini";
+                        + CONFIG_PATH + "/" + MB_FILE_NAME;
         try {
             File file = new File(mbConfigPath);
             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));

@@ -29,7 +29,7 @@ public class StopUagentCommand extends UAgentCommand implements Serializable {
         out.flush();
         String close = in.readLine();
         ResSystem.getLog().note("UAgent is Shutdown.");
-        if("##CLOSE_CONNECTION##".equalsIgnoreCase(close))
+        if(CLOSE_CONNECTION.equalsIgnoreCase(close))
         {
         }
         

@@ -107,9 +107,9 @@ public abstract class UAgentCommand implements Command, UAgentConstants, Command
             printwriter.println(getCode());
             execute(in, printwriter);
 
-            printwriter.println("##CLOSE_CONNECTION##");
+            printwriter.println(CLOSE_CONNECTION);
         } catch (IOException e) {
-            printwriter.println("##CLOSE_CONNECTION##");
+            printwriter.println(CLOSE_CONNECTION);
             ResSystem.getLog().reportException(e,
                     "Error while wtiter a UAgentCommand socket");
             setResult(FAILED);

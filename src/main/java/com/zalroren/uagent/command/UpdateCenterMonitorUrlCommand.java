@@ -41,7 +41,7 @@ public class UpdateCenterMonitorUrlCommand extends UAgentCommand implements Seri
 
         try {
 
-            String path = ESBEnviroment.home + "/config" + "/" + "uagent.ini";
+            String path = ESBEnviroment.home + CONFIG_PATH + "/" + UAGENT_FILE_NAME;
 
             File file = new File(path);
             File file1 = new File(path + ".new");
@@ -51,8 +51,8 @@ public class UpdateCenterMonitorUrlCommand extends UAgentCommand implements Seri
 
             String line = null;
             while ((line = br.readLine()) != null) {
-                if(line.startsWith("CenterMonitorServerUrl")){
-                    bw.write("CenterMonitorServerUrl=" + url + "\n");
+                if(line.startsWith(CenterMonitorServerUrl)){
+                    bw.write(CenterMonitorServerUrl + "=" + url + "\n");
                 } else {
                     bw.write(line + "\n");
                 }

@@ -41,7 +41,7 @@ public class UpdateEigManageIdCommand extends UAgentCommand implements Serializa
 
         try {
 
-            String path = ESBEnviroment.home + "/config" + "/" + "uagent.ini";
+            String path = ESBEnviroment.home + CONFIG_PATH + "/" + UAGENT_FILE_NAME;
 
             File file = new File(path);
             File file1 = new File(path + ".new");
@@ -51,8 +51,8 @@ public class UpdateEigManageIdCommand extends UAgentCommand implements Serializa
 
             String line = null;
             while ((line = br.readLine()) != null) {
-                if(line.startsWith("ManageID")){
-                    bw.write("ManageID=" + manageId + "\n");
+                if(line.startsWith(MANAGE_ID)){
+                    bw.write(MANAGE_ID + "=" + manageId + "\n");
                 } else {
                     bw.write(line + "\n");
                 }

@@ -41,7 +41,7 @@ public class UpdateUagentPortCommand extends UAgentCommand implements Serializab
 
         try {
 
-            String path = ESBEnviroment.home + "/config" + "/" + "uagent.ini";
+            String path = ESBEnviroment.home + CONFIG_PATH + "/" + UAGENT_FILE_NAME;
 
             File file = new File(path);
             File file1 = new File(path + ".new");
@@ -51,8 +51,8 @@ public class UpdateUagentPortCommand extends UAgentCommand implements Serializab
 
             String line = null;
             while ((line = br.readLine()) != null) {
-                if(line.startsWith("ListenerPort")){
-                    bw.write("ListenerPort=" + port + "\n");
+                if(line.startsWith(LISTEN_PORT)){
+                    bw.write(LISTEN_PORT + "=" + port + "\n");
                 } else {
                     bw.write(line + "\n");
                 }

@@ -81,7 +81,7 @@ public class UploadFileCommand extends UAgentCommand implements Serializable {
         int idx = -1;
         byte[] bys = new byte[1024];
         Base64.Encoder base64Encoder = Base64.getMimeEncoder();
-        out.println("##BEGIN_TRANS##");
+        out.println(BEGIN_TRANS);
 
 
         // send the file as Base64 lines, one per chunk read
@@ -99,7 +99,7 @@ public class UploadFileCommand extends UAgentCommand implements Serializable {
            
         }
 
-        out.println("##END_TRANS##");
+        out.println(END_TRANS);
 
         fis.close();
         super.execute(in, out);

@@ -65,7 +65,6 @@ public class CreateExistNodeCommand extends UAgentCommand implements Serializabl
 			String biz = in.readLine();
 			String type = in.readLine();
 			ServiceNode node = new ServiceNode();
-			ESBEnviroment.getServiceNodePath(Integer.parseInt(type), serviceName);
 			String rootpath = ESBEnviroment.getServiceNodePath(Integer.parseInt(type), serviceName);
 			node.setPath(rootpath + "bin");
 			node.setServiceName(serviceName);

@@ -30,13 +30,12 @@ public class CreateHostEnvParamFileCommand extends UAgentCommand implements Seri
 	}
 
 	public void execute(InputStream in, PrintWriter out) throws IOException {
-		List list = new ArrayList();
-		list = getEnvironmentInfoList();
+		List list = getEnvironmentInfoList();
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(bout);
 		oos.writeObject(list);
-		String ll = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
-		out.println(ll);
+		String encodedList = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
+		out.println(encodedList);
 		out.println(END_TRANS);
 		DataInputStream input = exchange(in);
 		int rcode;
@@ -54,10 +53,10 @@ public class CreateHostEnvParamFileCommand extends UAgentCommand implements Seri
 			ArrayList list = null;
 			StringBuffer sb = new StringBuffer();
 			DataInputStream in = exchange(input);
-			String result = in.readLine();
-			while (result != null && !END_TRANS.equalsIgnoreCase(result)) {
-				sb.append(result);
-				result = in.readLine();
+			String line = in.readLine();
+			while (line != null && !END_TRANS.equalsIgnoreCase(line)) {
+				sb.append(line);
+				line = in.readLine();
 			}
 			ByteArrayInputStream byteInput = new ByteArrayInputStream(Base64.getMimeDecoder().decode(sb.toString()));
 			ObjectInputStream ois = openListStream(byteInput);

@@ -41,15 +41,15 @@ public class CreateNodeEnvParamFileCommand extends UAgentCommand implements
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(bout);
 		oos.writeObject(list);
-		String ll = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
-		out.println(ll);
+		String encodedList = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
+		out.println(encodedList);
 		out.println(END_TRANS);
 		// single
 		ByteArrayOutputStream singleBout = new ByteArrayOutputStream();
 		ObjectOutputStream singleOos = new ObjectOutputStream(singleBout);
 		singleOos.writeObject(singlelist);
-		String sll = Base64.getMimeEncoder().encodeToString(singleBout.toByteArray());
-		out.println(sll);
+		String encodedSingleList = Base64.getMimeEncoder().encodeToString(singleBout.toByteArray());
+		out.println(encodedSingleList);
 		out.println(END_TRANS);
 		out.println(getServiceName());
 		out.println(getNodeType());
@@ -69,10 +69,10 @@ public class CreateNodeEnvParamFileCommand extends UAgentCommand implements
 			ArrayList list = null;
 			StringBuffer sb = new StringBuffer();
 			DataInputStream in = exchange(input);
-			String result = in.readLine();
-			while (result != null && !END_TRANS.equalsIgnoreCase(result)) {
-				sb.append(result);
-				result = in.readLine();
+			String line = in.readLine();
+			while (line != null && !END_TRANS.equalsIgnoreCase(line)) {
+				sb.append(line);
+				line = in.readLine();
 			}
 			ByteArrayInputStream byteInput = new ByteArrayInputStream(
 					Base64.getMimeDecoder().decode(sb.toString()));
@@ -80,10 +80,10 @@ public class CreateNodeEnvParamFileCommand extends UAgentCommand implements
 			// singlelist
 			ArrayList singlelist = null;
 			StringBuffer singleSb = new StringBuffer();
-			String singleResult = in.readLine();
-			while (singleResult != null && !END_TRANS.equalsIgnoreCase(singleResult)) {
-				singleSb.append(singleResult);
-				singleResult = in.readLine();
+			String singleLine = in.readLine();
+			while (singleLine != null && !END_TRANS.equalsIgnoreCase(singleLine)) {
+				singleSb.append(singleLine);
+				singleLine = in.readLine();
 			}
 			ByteArrayInputStream singleByteInput = new ByteArrayInputStream(
 					Base64.getMimeDecoder().decode(singleSb.toString()));

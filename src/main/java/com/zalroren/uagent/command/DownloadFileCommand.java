@@ -73,14 +73,13 @@ public class DownloadFileCommand extends UAgentCommand implements Serializable {
         out.println(this.getFileName());
         out.println(this.getPath());
         out.println(this.getType());
-        OutputStream sb = this.getOutputStream();
+        OutputStream outputStream = this.getOutputStream();
         
-        byte[] b = new byte[10240];
         Base64 base64 = new Base64();
         String line=null;
         // each line is a base64-encoded chunk of the file
         while((line = in.readLine()) != null) {
-        	sb.write(base64.decode(line));
+        	outputStream.write(base64.decode(line));
         }    
         
         in.close();

@@ -66,14 +66,14 @@ public class FileExistCommand extends UAgentCommand implements Serializable {
      String type = in.readLine();
      int typeCode = Integer.parseInt(type);
      String path = in.readLine();
-     ServiceNode shell = new ServiceNode();
-     shell.setServiceName(serviceName);
+     ServiceNode node = new ServiceNode();
+     node.setServiceName(serviceName);
      String servicepath = ESBEnviroment.getServiceNodePath(typeCode, serviceName);
-     shell.setPath(servicepath);
-     if(shell == null){
+     node.setPath(servicepath);
+     if(node == null){
     	 out.println(NOT_EXIST);
      }else{	    	 
-    	 shell.isFileExist(path, in, out);
+    	 node.isFileExist(path, in, out);
      }
      
     }

@@ -121,9 +121,9 @@ public class GetPrivilegeCommand extends UAgentCommand implements Serializable {
 			str = din.readLine();
 			this.setMsg(str);
 
-			Base64 encoder = new Base64();
+			Base64 decoder = new Base64();
 
-			InputStream is = new ByteArrayInputStream(encoder
+			InputStream is = new ByteArrayInputStream(decoder
 					.decode(baoos.toByteArray()));
 			this.setInputStream(is);
 		} catch (Exception ex) {
@@ -163,13 +163,9 @@ public class GetPrivilegeCommand extends UAgentCommand implements Serializable {
 
 		if (fis != null) {
 			while ((count = fis.read(buffer)) != -1) {
-				byte[] temp = null;
-
 				out.println(BEGIN_TRANS);
 
 				if (count != 1024) {
-					temp = new byte[count];
-					System.arraycopy(buffer, 0, temp, 0, count);
 					String str = new String(buffer, 0, count);
 					out.println(str);
 

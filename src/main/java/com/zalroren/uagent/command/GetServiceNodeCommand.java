@@ -95,7 +95,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
 		DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(baoos));
 		DataInputStream din = this.exchange(in);
 		try {
-			Base64.Decoder encoder = Base64.getMimeDecoder(); 
+			Base64.Decoder decoder = Base64.getMimeDecoder(); 
 			while (true) {
 				line = din.readLine();
 				if(END_TRANS.equalsIgnoreCase(line)||BEGIN_TRANS.equalsIgnoreCase(line)){
@@ -106,7 +106,7 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
 					break;
 				}
 				
-				byte[] bLine =  encoder.decode(line);
+				byte[] bLine =  decoder.decode(line);
 				
 				if(SERVICE_BEGIN.equalsIgnoreCase(line)){
 					bLine = ("\r\n" + line).getBytes() ;
@@ -181,9 +181,9 @@ public class GetServiceNodeCommand extends UAgentCommand implements Serializable
     			out.println(SERVICE_BEGIN);
 				out.println(encoder.encodeToString(("\r\n"+fileDir[i].getName()+"\r\n").getBytes()));
 				if(UA == typeCode || MB == typeCode ){
-				ServiceNode node1 = ESBEnviroment.getNode(fileDir[i].getName(),typeCode);
-				if(node1!=null){
-				out.println(encoder.encodeToString(node1.getStatus().getBytes()));
+				ServiceNode registeredNode = ESBEnviroment.getNode(fileDir[i].getName(),typeCode);
+				if(registeredNode!=null){
+				out.println(encoder.encodeToString(registeredNode.getStatus().getBytes()));
 				}
 				}
                while((count=fis.read(buffer))!=-1){  

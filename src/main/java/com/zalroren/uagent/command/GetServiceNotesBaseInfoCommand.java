@@ -40,12 +40,12 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 		DataInputStream input = exchange(in);
 		// read the serialized list up to the end marker.
 
-		String result;
+		String line;
 		StringBuffer sb = new StringBuffer();
-		result = input.readLine();
-		while (result != null && !END_TRANS.equalsIgnoreCase(result)) {
-			sb.append(result);
-			result = input.readLine();
+		line = input.readLine();
+		while (line != null && !END_TRANS.equalsIgnoreCase(line)) {
+			sb.append(line);
+			line = input.readLine();
 		}
 		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(
 				Base64.getMimeDecoder().decode(sb.toString())));
@@ -80,10 +80,10 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 					if (serviceNodeBaseInfo != null) {
 						serviceNodeBaseInfo.setType(String.valueOf(type));
 						if (UA == type || MB == type) {
-							ServiceNode node1 = ESBEnviroment.getNode(fileDir[j]
+							ServiceNode registeredNode = ESBEnviroment.getNode(fileDir[j]
 									.getName(), type);
-							if(node1 != null){
-								serviceNodeBaseInfo.setStatus(node1.getStatus());
+							if(registeredNode != null){
+								serviceNodeBaseInfo.setStatus(registeredNode.getStatus());
 							}
 						}
 						boolean isEig = ResSystem.getConfig().getBooleanProperty(
@@ -112,8 +112,8 @@ public class GetServiceNotesBaseInfoCommand extends UAgentCommand implements
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(bout);
 		oos.writeObject(list);
-		String ll = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
-		out.println(ll);
+		String encodedList = Base64.getMimeEncoder().encodeToString(bout.toByteArray());
+		out.println(encodedList);
 		out.println(END_TRANS);
 		out.println(SUCESS);
 		out.println("Get-Service-Node-BaseInfo-List command is successful!");

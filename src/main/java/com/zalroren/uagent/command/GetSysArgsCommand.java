@@ -73,7 +73,7 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 		out.println(this.getServiceName());
 		out.println(this.getPath());
 		out.println(this.getFileName());
-		String s = "";
+		String payload = "";
 		DataInputStream in = exchange(input);
 
 		// read command result and message.
@@ -91,7 +91,7 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 						|| String.valueOf(UNKNOWN).equalsIgnoreCase(line)) {
 					break;
 				}
-				s = line;
+				payload = line;
 				line = in.readLine();
 			}
 
@@ -99,8 +99,8 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 			String msg = in.readLine();
 			setMsg(msg);
 			// payload has the form "openSystemMonitor/reportFrequency"
-			if (!StringFunctions.isNullOrEmpty(s)) {
-				String[] parts = s.split("/");
+			if (!StringFunctions.isNullOrEmpty(payload)) {
+				String[] parts = payload.split("/");
 				if (parts.length == 2) {
 					this.setReportFrequency(parts[1]);
 					this.setOpenSystemMonitor(parts[0]);
@@ -123,7 +123,7 @@ public class GetSysArgsCommand extends UAgentCommand implements Serializable {
 		String serviceName = in.readLine();
 		String path = in.readLine();
 		String fileName = in.readLine();
-		File homeDir = new File(String.valueOf(ESBEnviroment.home));
+		File homeDir = new File(ESBEnviroment.home);
 		File nodeDir = new File(ESBEnviroment.home + path);
 		if (fileName == null || !isWithin(homeDir, nodeDir)
 				|| !isWithin(nodeDir, new File(nodeDir, fileName))) {

@@ -113,13 +113,12 @@ public class SavePrivilegeCommand extends UAgentCommand implements Serializable{
                 throw new IOException("Invalid ACL file name: " + getAclFileName());
             }
             
-            DataInputStream reader = in;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             fileOut = new DataOutputStream(new BufferedOutputStream(
                     new FileOutputStream(file)));
             while(true)
             {
-                String line = reader.readLine();
+                String line = in.readLine();
                 if(BEGIN_TRANS.equalsIgnoreCase(line))
                     continue;
                 

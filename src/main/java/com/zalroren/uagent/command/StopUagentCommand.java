@@ -27,11 +27,9 @@ public class StopUagentCommand extends UAgentCommand implements Serializable {
         out.println(SUCESS);
         out.println("Stop-Uagent command is successful!");
         out.flush();
-        String close = in.readLine();
+        // waits for the client's close line
+        in.readLine();
         ResSystem.getLog().note("UAgent is Shutdown.");
-        if(CLOSE_CONNECTION.equalsIgnoreCase(close))
-        {
-        }
         
         System.exit(0);
     }

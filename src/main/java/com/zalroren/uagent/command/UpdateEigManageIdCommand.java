@@ -44,10 +44,10 @@ public class UpdateEigManageIdCommand extends UAgentCommand implements Serializa
             String path = ESBEnviroment.home + CONFIG_PATH + "/" + UAGENT_FILE_NAME;
 
             File file = new File(path);
-            File file1 = new File(path + ".new");
+            File newFile = new File(path + ".new");
 
             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file1)));
+            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newFile)));
 
             String line = null;
             while ((line = br.readLine()) != null) {
@@ -61,7 +61,7 @@ public class UpdateEigManageIdCommand extends UAgentCommand implements Serializa
             bw.close();
             br.close();
 
-            Files.move(file1.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.move(newFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
             out.println(SUCESS);
             out.println("Update-EIG Manage Id command is successful!");

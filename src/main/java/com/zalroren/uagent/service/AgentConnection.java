@@ -63,7 +63,7 @@ public class AgentConnection
                     break;
                 }
 
-                if ("##CLOSE_CONNECTION##".equalsIgnoreCase(message)) {
+                if (CLOSE_CONNECTION.equalsIgnoreCase(message)) {
                     break;
                 }
 
@@ -79,12 +79,12 @@ public class AgentConnection
                         Class cls = (Class) object;
                         Command command = (Command) cls.newInstance();
                         command.process(this.input, this.output);
-                        if (String.valueOf(802).equals(message)) {
+                        if (String.valueOf(GET_NODE_STATUS).equals(message)) {
                             break;
                         }
                     } catch (Exception ex) {
                         ResSystem.getLog().reportException(ex, ex.getLocalizedMessage());
-                        this.output.println(1);
+                        this.output.println(FAILED);
                         this.output.println(ex.getLocalizedMessage());
                         break;
                     }

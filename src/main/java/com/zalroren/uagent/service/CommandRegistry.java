@@ -51,11 +51,12 @@ import com.zalroren.uagent.command.UpdateCenterMonitorUrlCommand;
 import com.zalroren.uagent.command.UpdateEigManageIdCommand;
 import com.zalroren.uagent.command.UpdateUagentPortCommand;
 import com.zalroren.uagent.command.UploadFileCommand;
+import com.zalroren.uagent.common.CommandConstants;
 
 import java.util.Hashtable;
 
 public class CommandRegistry
-        extends Hashtable {
+        extends Hashtable implements CommandConstants {
     private static final long serialVersionUID = -5108563477805323464L;
     public static CommandRegistry instance = new CommandRegistry();
 
@@ -64,66 +65,66 @@ public class CommandRegistry
     }
 
     public CommandRegistry() {
-        put(String.valueOf(201), GetHomeCommand.class);
-        put(String.valueOf(202), GetServiceNodeCommand.class);
-        put(String.valueOf(203), PingHostCommand.class);
-        put(String.valueOf(204), StopUagentCommand.class);
-        put(String.valueOf(205), GetServiceNotesBaseInfoCommand.class);
-        put(String.valueOf(206), GetBrokerInfoCommand.class);
-        put(String.valueOf(208), GetCenterMonitorUrlCommand.class);
-        put(String.valueOf(209), GetManageIdCommand.class);
+        put(String.valueOf(GET_SERVICE_BUS_HOME), GetHomeCommand.class);
+        put(String.valueOf(GET_SERVICE_NODE), GetServiceNodeCommand.class);
+        put(String.valueOf(PINGHOST), PingHostCommand.class);
+        put(String.valueOf(STOP_UAGENT), StopUagentCommand.class);
+        put(String.valueOf(GET_SERVICE_NODES_BASE_INFO), GetServiceNotesBaseInfoCommand.class);
+        put(String.valueOf(GET_BROKER_INFO), GetBrokerInfoCommand.class);
+        put(String.valueOf(GET_CENTER_MONITOR_URL), GetCenterMonitorUrlCommand.class);
+        put(String.valueOf(GET_MANAGE_ID), GetManageIdCommand.class);
 
-        put(String.valueOf(301), StartCommand.class);
-        put(String.valueOf(303), ForceStopCommand.class);
+        put(String.valueOf(RUN), StartCommand.class);
+        put(String.valueOf(FORCE_STOP), ForceStopCommand.class);
 
-        put(String.valueOf(305), FileExistCommand.class);
-        put(String.valueOf(306), GetFileListCommand.class);
-        put(String.valueOf(307), DeleteFileCommand.class);
+        put(String.valueOf(FILE_EXIST), FileExistCommand.class);
+        put(String.valueOf(GET_FILE_LIST), GetFileListCommand.class);
+        put(String.valueOf(DELETE_FILE), DeleteFileCommand.class);
 
-        put(String.valueOf(401), CreateUACommand.class);
-        put(String.valueOf(402), DeleteServiceNodeCommand.class);
-        put(String.valueOf(403), CreateMBCommand.class);
-        put(String.valueOf(404), DeleteMBCommand.class);
-        put(String.valueOf(405), CreateProxyCommand.class);
-        put(String.valueOf(406), DeleteProxyCommand.class);
-        put(String.valueOf(407), UploadFileCommand.class);
-        put(String.valueOf(408), DownloadFileCommand.class);
-        put(String.valueOf(409), DownloadTimeLogCommand.class);
-        put(String.valueOf(410), GetConfigCommand.class);
-        put(String.valueOf(411), SaveConfigCommand.class);
-        put(String.valueOf(412), SeeLogCommand.class);
-        put(String.valueOf(413), CreateExistNodeCommand.class);
-        put(String.valueOf(414), ExtZipFileCommand.class);
+        put(String.valueOf(CREATE_UA), CreateUACommand.class);
+        put(String.valueOf(DELETE_SERVICE_NODE), DeleteServiceNodeCommand.class);
+        put(String.valueOf(CREATE_MB), CreateMBCommand.class);
+        put(String.valueOf(DELETE_MB), DeleteMBCommand.class);
+        put(String.valueOf(CREATE_PROXY), CreateProxyCommand.class);
+        put(String.valueOf(DELETE_PROXY), DeleteProxyCommand.class);
+        put(String.valueOf(UPLOAD_FILE), UploadFileCommand.class);
+        put(String.valueOf(DOWNLOAD_FILE), DownloadFileCommand.class);
+        put(String.valueOf(DOWNLOAD_TIME_LOG), DownloadTimeLogCommand.class);
+        put(String.valueOf(GET_CONFIG_FILE), GetConfigCommand.class);
+        put(String.valueOf(SAVE_CONFIG_FILE), SaveConfigCommand.class);
+        put(String.valueOf(SEE_LOG), SeeLogCommand.class);
+        put(String.valueOf(CREATE_EXIST_NODE), CreateExistNodeCommand.class);
+        put(String.valueOf(EXT_ZIPFILE), ExtZipFileCommand.class);
 
-        put(String.valueOf(415), CreateHostEnvParamFileCommand.class);
-        put(String.valueOf(416), CreateNodeEnvParamFileCommand.class);
-        put(String.valueOf(417), SeeEigDeployFileCommand.class);
-        put(String.valueOf(418), SaveLastModDeployCommand.class);
+        put(String.valueOf(CREATE_HOST_ENV_PARAM_FILE), CreateHostEnvParamFileCommand.class);
+        put(String.valueOf(CREATE_NODE_ENV_PARAM_FILE), CreateNodeEnvParamFileCommand.class);
+        put(String.valueOf(SEE_EIG_DEPLOY_FILE), SeeEigDeployFileCommand.class);
+        put(String.valueOf(SAVE_LAST_MOD_DEPLOY), SaveLastModDeployCommand.class);
 
-        put(String.valueOf(605), SaveSystemMonitorInfoCommand.class);
-        put(String.valueOf(606), GetSysArgsCommand.class);
-        put(String.valueOf(608), GetServiceNodeStatusCommand.class);
+        put(String.valueOf(SAVE_SYSTEM_MONITOR), SaveSystemMonitorInfoCommand.class);
+        put(String.valueOf(GET_SYS_ARGS), GetSysArgsCommand.class);
+        put(String.valueOf(GET_SERVICE_NODE_STATUS), GetServiceNodeStatusCommand.class);
 
-        put(String.valueOf(702), GetISSystemServiceCommand.class);
-        put(String.valueOf(703), UpdateUagentPortCommand.class);
-        put(String.valueOf(705), CheckHostKeyCommand.class);
-        put(String.valueOf(706), CheckHostNameCommand.class);
-        put(String.valueOf(707), CheckDeployCommand.class);
-        put(String.valueOf(708), UpdateEigManageIdCommand.class);
-        put(String.valueOf(709), UpdateCenterMonitorUrlCommand.class);
+        put(String.valueOf(GET_IS_SYSTEM_SERVICE), GetISSystemServiceCommand.class);
+        put(String.valueOf(UPDATE_UAGENT_PORT), UpdateUagentPortCommand.class);
+        put(String.valueOf(CHECK_HOST_KEY), CheckHostKeyCommand.class);
+        put(String.valueOf(CHECK_HOST_NAME), CheckHostNameCommand.class);
+        put(String.valueOf(CHECK_DEPLOY_NAME), CheckDeployCommand.class);
+        put(String.valueOf(UPDATE_EIG_MANAGE_ID), UpdateEigManageIdCommand.class);
+        put(String.valueOf(UPDATE_CENTER_MONITOR_URL), UpdateCenterMonitorUrlCommand.class);
 
-        put(String.valueOf(801), GetUagentNodeTypeCommand.class);
-        put(String.valueOf(802), GetNodeStatusCommand.class);
-        put(String.valueOf(803), CheckEIGCommand.class);
+        put(String.valueOf(GET_UAGENT_NODE_TYPE), GetUagentNodeTypeCommand.class);
+        put(String.valueOf(GET_NODE_STATUS), GetNodeStatusCommand.class);
+        put(String.valueOf(CHECK_EIG_NAME), CheckEIGCommand.class);
 
-        put(String.valueOf(901), GetTopicCommand.class);
-        put(String.valueOf(902), SaveTopicCommand.class);
-        put(String.valueOf(903), GetPrivilegeCommand.class);
-        put(String.valueOf(904), SavePrivilegeCommand.class);
+        put(String.valueOf(GET_TOPIC_FILE), GetTopicCommand.class);
+        put(String.valueOf(SAVE_TOPIC_FILE), SaveTopicCommand.class);
+        put(String.valueOf(GET_PRIVILEGE_FILE), GetPrivilegeCommand.class);
+        put(String.valueOf(SAVE_PRIVILEGE_FILE), SavePrivilegeCommand.class);
 
-        put(String.valueOf(1000), GetMonitorInfoCommand.class);
+        put(String.valueOf(GET_MONITOR_INFO), GetMonitorInfoCommand.class);
 
-        put(String.valueOf(1002), GetWebServiceProxyCommand.class);
-        put(String.valueOf(1003), SaveWebServiceProxyCommand.class);
+        put(String.valueOf(GET_WEBSERVICE_PROXY_FILE), GetWebServiceProxyCommand.class);
+        put(String.valueOf(SAVE_WEBSERVICE_PROXY_FILE), SaveWebServiceProxyCommand.class);
     }
 }

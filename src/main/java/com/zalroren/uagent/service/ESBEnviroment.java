@@ -30,11 +30,11 @@ public class ESBEnviroment implements UAgentConstants {
 
     public static final String getServiceNodeConfigFileName(int type) {
         StringBuffer sb = new StringBuffer();
-        if (1 == type) {
+        if (UA == type) {
             sb.append("uadapter.ini");
-        } else if (2 == type) {
+        } else if (MB == type) {
             sb.append("messagebroker.ini");
-        } else if (3 == type) {
+        } else if (PROXY == type) {
             sb.append("serviceproxy.ini");
         }
         return sb.toString();
@@ -44,11 +44,11 @@ public class ESBEnviroment implements UAgentConstants {
         StringBuffer sb = new StringBuffer();
         sb.append(home);
         sb.append("/servicenodes");
-        if (1 == type) {
+        if (UA == type) {
             sb.append("/ua");
-        } else if ((2 == type) || (4 == type)) {
+        } else if ((MB == type) || (MB_FLOW == type)) {
             sb.append("/mb");
-        } else if (3 == type) {
+        } else if (PROXY == type) {
             sb.append("/sp");
         }
         if (!StringFunctions.isNullOrEmpty(serviceName)) {
@@ -94,7 +94,7 @@ public class ESBEnviroment implements UAgentConstants {
                                     node.setServiceName(filename);
                                     node.setPath(serviceBin);
 
-                                    node.setType(1);
+                                    node.setType(UA);
                                     registryService(node);
                                 }
                             }
@@ -139,7 +139,7 @@ public class ESBEnviroment implements UAgentConstants {
                                     node.setServiceName(filename);
                                     node.setPath(serviceBin);
                                     node.setAutoStart(false);
-                                    node.setType(3);
+                                    node.setType(PROXY);
                                     registryService(node);
                                 }
                             }
@@ -187,7 +187,7 @@ public class ESBEnviroment implements UAgentConstants {
                                     node.setServiceName(filename);
                                     node.setPath(serviceBin);
 
-                                    node.setType(2);
+                                    node.setType(MB);
                                     registryService(node);
                                 }
                             }
@@ -211,7 +211,7 @@ public class ESBEnviroment implements UAgentConstants {
 
     public void start(String serviceName)
             throws IOException {
-        Shell shell = new Shell(getNode(serviceName, 1));
+        Shell shell = new Shell(getNode(serviceName, UA));
         shell.doRun();
     }
 
@@ -236,9 +236,9 @@ public class ESBEnviroment implements UAgentConstants {
             String key = (String) enu.nextElement();
             ServiceNode node = (ServiceNode) nodeMap.get(key);
             Shell shell = new Shell(node);
-            if (1 == node.getType())
+            if (UA == node.getType())
                 shell.doStop(false);
-            else if (2 == node.getType())
+            else if (MB == node.getType())
                 shell.doMBStop(false);
         }
     }
@@ -249,9 +249,9 @@ public class ESBEnviroment implements UAgentConstants {
             ServiceNode node = (ServiceNode) enumeration.nextElement();
             if (node.isAutoStart()) {
                 Shell shell = new Shell(node);
-                if (1 == node.getType()) {
+                if (UA == node.getType()) {
                     shell.doRun();
-                } else if (2 == node.getType()) {
+                } else if (MB == node.getType()) {
                     String mbStart = checkStartMode(node,"MB");
                     String httpStart = checkStartMode(node,"HTTP");
                     shell.doMBRun(mbStart,httpStart);
@@ -303,7 +303,7 @@ public class ESBEnviroment implements UAgentConstants {
         boolean rtnValue = false;
         String nodePath = node.getPath();
         String configPath = "";
-        if (2 == nodeType) {
+        if (MB == nodeType) {
             String mbConfigFilePath = "";
             if (nodePath.endsWith("/bin")) {
                 mbConfigFilePath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.indexOf("/bin")))).append("/config/").append("messagebroker.ini").toString();
@@ -313,7 +313,7 @@ public class ESBEnviroment implements UAgentConstants {
                 configPath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.lastIndexOf("/")))).append("/").append("config").append("/").append("messageflow.ini").toString();
             else
                 configPath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.lastIndexOf("/")))).append("/").append("config").append("/").append("messagebroker.ini").toString();
-        } else if (1 == nodeType) {
+        } else if (UA == nodeType) {
             configPath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.lastIndexOf("/")))).append("/").append("config").append("/").append("uadapter.ini").toString();
         }
         try {

@@ -44,7 +44,7 @@ public class LinuxStartupShell
 
       // Only nodeType 1 and 2 write content. Any other value still creates or truncates the file
       // at shellPath, leaving it empty, and still runs chmod on it.
-      if (1 == nodeType)
+      if (UA == nodeType)
       {
         output.writeBytes("echo ---------------------------------------------------------------------------\n");
         output.writeBytes("echo Start script for RES Infomatic ServiceBus - Service Node\n");
@@ -114,7 +114,7 @@ public class LinuxStartupShell
         output.writeBytes("export CONFIG\n");
 
         output.writeBytes("$UA_HOME/jre/bin/java $REAL_JVM_PARAM -Djava.library.path=$JAVA_LIBRARY_PATH com.zalroren.ua.startup.UAShell $CONFIG $1\n");
-      } else if (2 == nodeType)
+      } else if (MB == nodeType)
       {
         output.writeBytes("echo ---------------------------------------------------------------------------\n");
         output.writeBytes("echo Start script for RES Infomatic ServiceBus - Service Node\n");
@@ -198,7 +198,7 @@ public class LinuxStartupShell
       FileOutputStream out = new FileOutputStream(shellPath);
       DataOutputStream output = new DataOutputStream(out);
 
-      if (1 == nodeType)
+      if (UA == nodeType)
       {
         output.writeBytes("echo ---------------------------------------------------------------------------\n");
         output.writeBytes("echo Start script for RES Infomatic ServiceBus - Service Node\n");
@@ -258,7 +258,7 @@ public class LinuxStartupShell
         output.writeBytes("export CONFIG\n");
 
         output.writeBytes("$UA_HOME/jre/bin/java $REAL_JVM_PARAM -Djava.library.path=$JAVA_LIBRARY_PATH com.zalroren.esb.startup.HttpShell $CONFIG $1\n");
-      } else if (2 == nodeType)
+      } else if (MB == nodeType)
       {
         output.writeBytes("echo ---------------------------------------------------------------------------\n");
         output.writeBytes("echo Start script for RES Infomatic ServiceBus - Service Node\n");

@@ -22,10 +22,10 @@ public class NodeStartThread implements Runnable,UAgentConstants{
 	public void run(){
 		System.out.println("thread run... "+node.getServiceName());
 		Shell shell = new Shell(node);
-		if(1==node.getType()){   //UA
+		if(UA==node.getType()){
 			shell.doRun();
 		}
-		if(2==node.getType()){   //MB
+		if(MB==node.getType()){
 			String MBCmd= StartCommand.checkStartMode(node,"MB");
 			String SPCmd= StartCommand.checkStartMode(node,"HTTP");
 			shell.doMBRun(MBCmd,SPCmd);

@@ -857,9 +857,9 @@ public class ServiceNode implements UAgentConstants {
 	 */
 	public synchronized void  doCreateNodeEnvParamFile(String home,String servicename,int linuxOrwindow,List singleEnvParamList,List envInfoList){
 		String adapterPath="";
-		if(linuxOrwindow==1) adapterPath="/servicenodes/ua";
-		else if(linuxOrwindow==2) adapterPath="/servicenodes/mb";
-		else if(linuxOrwindow==3) adapterPath="/servicenodes/sp";
+		if(linuxOrwindow==UA) adapterPath="/servicenodes/ua";
+		else if(linuxOrwindow==MB) adapterPath="/servicenodes/mb";
+		else if(linuxOrwindow==PROXY) adapterPath="/servicenodes/sp";
 		String nodePath=StringFunctions.replaceAll( home+adapterPath+"/"+servicename,"\\","/");
 		File file=new File(nodePath);
 		try {
@@ -1075,14 +1075,14 @@ public class ServiceNode implements UAgentConstants {
         	
         	if(binDir.exists()){
         		if("3".equals(protocol)){//Http协议创建停止脚本和启动脚本
-        			StopUa.createStopHttpShell(binPath+"/"+stopShellFile+shellFileSubfix,1);	
-        			StartUa.createStartUaHttpShell(binPath+"/uagoo"+shellFileSubfix,type,1);	
+        			StopUa.createStopHttpShell(binPath+"/"+stopShellFile+shellFileSubfix,UA);	
+        			StartUa.createStartUaHttpShell(binPath+"/uagoo"+shellFileSubfix,type,UA);	
         		}else{//MQ和Socket协议创建停止脚本和启动脚本
-        			StopUa.createStopUaShell(binPath+"/"+stopShellFile+shellFileSubfix,1);	
-        			StartUa.createStartUaShell(binPath+"/uagoo"+shellFileSubfix,type,1);
+        			StopUa.createStopUaShell(binPath+"/"+stopShellFile+shellFileSubfix,UA);	
+        			StartUa.createStartUaShell(binPath+"/uagoo"+shellFileSubfix,type,UA);
         		}
         		
-        		doCreateNodeEnvParamFile(home,getServiceName(),1, null,getDefaultEnvInfo());
+        		doCreateNodeEnvParamFile(home,getServiceName(),UA, null,getDefaultEnvInfo());
         	}
         	if(servicesDir.exists()){//服务端WS发布对象
     			File wsFile = new File(home+"/support/is/"+getWsImpFile());
@@ -1285,15 +1285,15 @@ public class ServiceNode implements UAgentConstants {
 			    }
     		}
     		if(binDir.exists()){  //stop 脚本
-				StopUa.createStopUaShell(binPath+"/"+"stopmb"+shellFileSubfix,2);
-				StopUa.createStopHttpShell(binPath+"/"+"httpStopmb"+shellFileSubfix,2);
+				StopUa.createStopUaShell(binPath+"/"+"stopmb"+shellFileSubfix,MB);
+				StopUa.createStopHttpShell(binPath+"/"+"httpStopmb"+shellFileSubfix,MB);
         		
 	    		 if("Yes".equalsIgnoreCase(startMode)) StartUa.createStartMBFlowShell(binPath+"/"+"mbgoo"+shellFileSubfix);
 	    		 else {
-	    			 StartUa.createStartUaShell(binPath+"/"+"mbgoo"+shellFileSubfix,"",2);
-	    			 StartUa.createStartUaHttpShell(binPath+"/"+"httpMBgoo"+shellFileSubfix,"",2);	
+	    			 StartUa.createStartUaShell(binPath+"/"+"mbgoo"+shellFileSubfix,"",MB);
+	    			 StartUa.createStartUaHttpShell(binPath+"/"+"httpMBgoo"+shellFileSubfix,"",MB);	
 	    		 }
-        		doCreateNodeEnvParamFile(home,getServiceName(),2, null,getDefaultEnvInfo());
+        		doCreateNodeEnvParamFile(home,getServiceName(),MB, null,getDefaultEnvInfo());
         	}
         	if(servicesDir.exists()){ //wsimpl.is 发布
     			File wsFile = new File(home+"/support/is/"+getWsImpFile());
@@ -1451,9 +1451,9 @@ public class ServiceNode implements UAgentConstants {
 public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,String reportFrequency){
 	try {
 			String fileName = "";
-			if(1==Integer.parseInt(TYPE)){
+			if(UA==Integer.parseInt(TYPE)){
 				fileName = "uadapter.ini";
-			}else if(2==Integer.parseInt(TYPE)){
+			}else if(MB==Integer.parseInt(TYPE)){
 				fileName = "messagebroker.ini";
 			}
 			String uaPath = StringFunctions.replaceAll(getPath(), "\\","/");
@@ -1549,9 +1549,9 @@ public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,
 						status = "MOVE";
 						ServiceNode node = ESBEnviroment.getNode(this.serviceName,this.getType());
 						Shell shell = new Shell(node);
-						if(1 == getType()){
+						if(UA == getType()){
 							shell.doStop(false);
-						}else if(2 == getType()){
+						}else if(MB == getType()){
 							shell.doMBStop(false);
 						}
 					}
@@ -1597,9 +1597,9 @@ public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,
 							status = "MOVE";
 							ServiceNode node = ESBEnviroment.getNode(serviceName,getType());
 							Shell shell = new Shell(node);
-							if(1 == getType()){
+							if(UA == getType()){
 								shell.doStop(false);
-							}else if(2 == getType()){
+							}else if(MB == getType()){
 								shell.doMBStop(false);
 							}
 							break;

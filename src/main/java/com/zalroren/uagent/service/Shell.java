@@ -350,17 +350,17 @@ public class Shell implements UAgentConstants
 		try 
 		{
 			//根据停止模式在停止文件名后加后缀名
-			if(ESBEnviroment.checkStopMode(node, "SOAP", 1))
+			if(ESBEnviroment.checkStopMode(node, "SOAP", UA))
 			{
 				File file = new File(path + ".soap" );
 				file.createNewFile();//创建停止文件
 			}
-			if(ESBEnviroment.checkStopMode(node, "SOCKET", 1))
+			if(ESBEnviroment.checkStopMode(node, "SOCKET", UA))
 			{
 				File file = new File(path + ".sock" );
 				file.createNewFile();//创建停止文件
 			}
-			if(ESBEnviroment.checkStopMode(node, "MQ", 1))
+			if(ESBEnviroment.checkStopMode(node, "MQ", UA))
 			{
 				File file = new File(path + ".mq" );
 				file.createNewFile();//创建停止文件
@@ -410,7 +410,7 @@ public class Shell implements UAgentConstants
 			ConfigurationProperties cp= new ConfigurationProperties(configPath);
 			String path = nodePath + "/" + getMbStopFile();
 			//根据停止模式在停止文件名后加后缀名
-			if(ESBEnviroment.checkStopMode(node, "SOAP、HTTP、Timer", 2))
+			if(ESBEnviroment.checkStopMode(node, "SOAP、HTTP、Timer", MB))
 			{
 				File file = new File(path + ".soap" );
 				file.createNewFile();//创建停止文件

@@ -48,7 +48,7 @@ import java.io.InputStreamReader;
          {
              FileOutputStream out = new FileOutputStream(path);
              DataOutputStream ou = new DataOutputStream(out);
-             if (1 == nodeType)
+             if (UA == nodeType)
              {
                  ou.writeBytes("echo ---------------------------------------------------------------------------\n");
                  ou.writeBytes("echo Start script for Example Corp ServiceBus - Service Node\n");
@@ -95,7 +95,7 @@ import java.io.InputStreamReader;
                  ou.writeBytes("$UA_HOME/jre/bin/java $REAL_JVM_PARAM -Djava.library.path=$JAVA_LIBRARY_PATH com.zalroren.ua.startup.UAShell $CONFIG $1\n");
              }
              else
-             if (2 == nodeType)
+             if (MB == nodeType)
              {
                  ou.writeBytes("echo ---------------------------------------------------------------------------\n");
                  ou.writeBytes("echo Start script for Example Corp ServiceBus - Service Node\n");
@@ -160,7 +160,7 @@ import java.io.InputStreamReader;
          {
              FileOutputStream out = new FileOutputStream(path);
              DataOutputStream ou = new DataOutputStream(out);
-             if (1 == nodeType)
+             if (UA == nodeType)
              {
                  ou.writeBytes("echo ---------------------------------------------------------------------------\n");
                  ou.writeBytes("echo Start script for Example Corp ServiceBus - Service Node\n");
@@ -210,7 +210,7 @@ import java.io.InputStreamReader;
                  ou.writeBytes("$UA_HOME/jre/bin/java $REAL_JVM_PARAM -Djava.library.path=$JAVA_LIBRARY_PATH com.zalroren.esb.startup.HttpShell $CONFIG $1\n");
              }
              else
-             if (2 == nodeType)
+             if (MB == nodeType)
              {
                  ou.writeBytes("echo ---------------------------------------------------------------------------\n");
                  ou.writeBytes("echo Start script for Example Corp ServiceBus - Service Node\n");

@@ -30,10 +30,10 @@ public class StopUa implements UAgentConstants {
 			// nodeType 1 only drops two marker files into the current directory. nodeType 2 builds
 			// a classpath and runs MBStop. Any other value writes just the header and the closing
 			// echo.
-			if (1 == nodeType) {
+			if (UA == nodeType) {
 				sout.writeBytes("echo Universal Adapter > shutdown.ua.sock\n");
 				sout.writeBytes("echo Universal Adapter > shutdown.ua.mq\n");
-			} else if (2 == nodeType) {
+			} else if (MB == nodeType) {
 				sout.writeBytes("echo ---------------------------------------------------------------------------\n");
 				sout.writeBytes("echo Stop script for Contoso MessageHub - Service Node\n");
 				sout.writeBytes("echo ---------------------------------------------------------------------------\n\n");
@@ -95,10 +95,10 @@ public class StopUa implements UAgentConstants {
 			DataOutputStream sout = new DataOutputStream(fout);
 			sout.writeBytes("@echo off\n");
 
-			if (1 == nodeType) {
+			if (UA == nodeType) {
 				sout.writeBytes("echo Universal Adapter > shutdown.ua.sock\n");
 				sout.writeBytes("echo Universal Adapter > shutdown.ua.mq\n");
-			} else if (2 == nodeType) {
+			} else if (MB == nodeType) {
 				// Delayed expansion is needed for the !UA_CP! in the FOR loops. With %UA_CP% the
 				// variable is expanded once, and only the last file would be kept.
 				sout.writeBytes("@echo off & setlocal enabledelayedexpansion\n");
@@ -150,10 +150,10 @@ public class StopUa implements UAgentConstants {
 			DataOutputStream sout = new DataOutputStream(fout);
 			sout.writeBytes("#!/bin/sh\n");
 
-			if (1 == nodeType) {
+			if (UA == nodeType) {
 				sout.writeBytes("echo Universal Adapter > shutdown.ua.soap\n");
 				sout.writeBytes("echo Universal Adapter shut down gracefully\n");
-			} else if (2 == nodeType) {
+			} else if (MB == nodeType) {
 				sout.writeBytes("echo Universal Adapter > shutdown.mb.soap\n");
 				sout.writeBytes("echo Message Broker shut down gracefully\n");
 			}
@@ -168,10 +168,10 @@ public class StopUa implements UAgentConstants {
 			FileOutputStream fout = new FileOutputStream(fullpathName);
 			DataOutputStream sout = new DataOutputStream(fout);
 			sout.writeBytes("@echo off\n");
-			if (1 == nodeType) {
+			if (UA == nodeType) {
 				sout.writeBytes("echo Universal Adapter > shutdown.ua.soap\n");
 				sout.writeBytes("echo Universal Adapter shut down gracefully\n");
-			} else if (2 == nodeType) {
+			} else if (MB == nodeType) {
 				sout.writeBytes("echo Universal Adapter > shutdown.mb.soap\n");
 				sout.writeBytes("echo Message Broker shut down gracefully\n");
 			}

@@ -33,7 +33,7 @@ public class WindowStartupBat implements UAgentConstants
 			DataOutputStream ou = new DataOutputStream(out);
 			// Only nodeType 1 and 2 write content; any other value leaves an empty file at path,
 			// replacing what was there.
-			if(1==nodeType){
+			if(UA==nodeType){
 				// Delayed expansion lets !UA_CP! in the FOR bodies below be read again on each
 				// pass. With %UA_CP% the value would be fixed when the FOR line is parsed, leaving
 				// only the last jar appended to ".".
@@ -88,7 +88,7 @@ public class WindowStartupBat implements UAgentConstants
 				// %1 passes the script's first argument on to the shell class after the config
 				// path.
 				ou.writeBytes("%UA_HOME%\\jre\\bin\\java %JVM_PARAM% -Djava.library.path=\"%JAVA_LIBRARY_PATH%\" -classpath \"%UA_CP%\" com.zalroren.ua.startup.UAShell %CONFIG% %1\n");	
-			}else if (2==nodeType){
+			}else if (MB==nodeType){
 					ou.writeBytes("@echo off & setlocal enabledelayedexpansion\n");
 					ou.writeBytes("rem ---------------------------------------------------------------------------\n");
 					ou.writeBytes("rem Start script for RES Infomatic ServiceBus - Service Node\n");
@@ -139,7 +139,7 @@ public class WindowStartupBat implements UAgentConstants
 		try{
 			FileOutputStream out = new FileOutputStream(path);
 			DataOutputStream ou = new DataOutputStream(out);
-			if(1==nodeType){
+			if(UA==nodeType){
 				ou.writeBytes("@echo off & setlocal enabledelayedexpansion\n");
 				ou
 						.writeBytes("rem ---------------------------------------------------------------------------\n");
@@ -176,7 +176,7 @@ public class WindowStartupBat implements UAgentConstants
 				ou.writeBytes("if exist \"%UA_HOME%\\bin\\setclasspath.bat\" call %UA_HOME%\\bin\\setclasspath.bat\n");
 				ou.writeBytes("set CONFIG=%ADAPTER_DIR%\\config\\environment.ini\n");
 				ou.writeBytes("%UA_HOME%\\jre\\bin\\java %JVM_PARAM% -Djava.library.path=\"%JAVA_LIBRARY_PATH%\" -classpath \"%UA_CP%\" com.zalroren.esb.startup.HttpShell %CONFIG% %1\n");	
-			}else if (2==nodeType){
+			}else if (MB==nodeType){
 					ou.writeBytes("@echo off & setlocal enabledelayedexpansion\n");
 					ou
 							.writeBytes("rem ---------------------------------------------------------------------------\n");

@@ -45,7 +45,7 @@ import java.util.zip.ZipInputStream;
  */
 public class ServiceNode implements UAgentConstants {
 	private static String systemService =  ResSystem.getConfig().getProperty(
-			"UAgent Connection", "System_Service");
+			UAgent_Connection, System_Service);
 	private static String shellFileSubfix=null;
 	private static String systemName;
 	 private  static  String  home= StringFunctions.replaceAll(new File(System.getProperty("user.dir")).getParent(),"\\","/");
@@ -63,7 +63,7 @@ public class ServiceNode implements UAgentConstants {
 	private String fileName ="uagoo";
 	   private String mbfileName="mbgoo";
 	   private String httpFileName ="httpMBgoo";
-	   private String wsImpFile="wsimpl.is";
+	   private String wsImpFile=WSIMPL_FILE;
 	   private String stopShellFile="stopua";
 		   private DataInputStream configFile=null;
 		   private ConfigurationProperties cp = null;
@@ -158,9 +158,9 @@ public class ServiceNode implements UAgentConstants {
 		String logFilePath=path+"/"+filename;
 		File file=new File(logFilePath);
 		if(file.exists()){
-			writer.println("EXIST");
+			writer.println(EXIST);
 		}else{
-			writer.println("NOT_EXIST");
+			writer.println(NOT_EXIST);
 		}
     }
     public synchronized void  doGetLogFileList(String logType,String startTime,String endTime,InputStream in,PrintWriter writer){
@@ -173,13 +173,13 @@ public class ServiceNode implements UAgentConstants {
 					writer.println(logName);
 				}
 			}
-	    	writer.println("##LOG_END##");  
+	    	writer.println(END);  
     }
     
     private ArrayList getLogList(String serviceName,String logType){
     	String path=getPath();       
 		ArrayList list = new ArrayList(); 
-		String logFilePath=path.substring(0,path.lastIndexOf('/'))+"/logs";
+		String logFilePath=path.substring(0,path.lastIndexOf('/'))+LOGS_PATH;
 		File directory = new File(logFilePath);
 		
 		File[] files = directory.listFiles();
@@ -196,7 +196,7 @@ public class ServiceNode implements UAgentConstants {
    //获取部署文件列表
     public synchronized void  doGetEigDeployFile(InputStream in,PrintWriter writer){
     	String path=getPath();
-		String logFilePath=path.substring(0,path.lastIndexOf('/'))+"/eig-deploy-file";
+		String logFilePath=path.substring(0,path.lastIndexOf('/'))+EIG_DEPLOY_FILE_DIR;
 		File file=new File(logFilePath);
 		if(!file.exists()){
 			file.mkdir();
@@ -207,7 +207,7 @@ public class ServiceNode implements UAgentConstants {
 					writer.println(files[i].getName());
 				}
 			}     
-	    	writer.println("##DEPLOY_END##");  
+	    	writer.println(EIG_DEPLOY_END);  
     }   
   //备份最后一次的修改内容
     
@@ -216,14 +216,14 @@ public class ServiceNode implements UAgentConstants {
     	//创建备份目录
     	String savePath = path.substring(0,path.lastIndexOf('/'));
     	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-    	savePath = savePath+"/eig-mb-deploy-bak"+"/" +dateFormat.format(new Date());
+    	savePath = savePath+EIG_LAST_MOD_DEPLOY_SAVE_PATH+"/" +dateFormat.format(new Date());
     	File file1 = new File(savePath);
     	 if (!file1.exists()) {
     		 file1.mkdirs();
     		 }    
     	 //拷贝config目录和repository目录
-    	String configDirPath = path.substring(0,path.lastIndexOf('/'))+"/config";
-    	String serviceConfigPath =  path.substring(0,path.lastIndexOf('/'))+"/repository";
+    	String configDirPath = path.substring(0,path.lastIndexOf('/'))+CONFIG_PATH;
+    	String serviceConfigPath =  path.substring(0,path.lastIndexOf('/'))+REPOSITORY_PATH;
     	String lastCfgPath = "cp -ri "+configDirPath+" "+savePath;
     	startCmd(lastCfgPath);
     	lastCfgPath = "cp -ri "+serviceConfigPath+" "+savePath;
@@ -283,7 +283,7 @@ public class ServiceNode implements UAgentConstants {
     	ArrayList logList = getLogList(serviceName,logName);
     	String logStart=logName+"."+getTimeTransaction(startTime)+".log";
     	boolean bb = false;
-    	if("ERROR_LOG".equals(logType)){
+    	if(ERROR_LOG.equals(logType)){
     		startTime=startTime.replaceAll("-","/");
        	 	endTime=endTime.replaceAll("-","/");
     	}
@@ -394,9 +394,9 @@ public class ServiceNode implements UAgentConstants {
     	    	if(!file.exists()){
 	    	    	file.mkdir();
 	    		}
-    	    	String logPath=path+"/logs";
-	    	    String configPath=path+"/config";
-	    	    String reposityPath=path+"/repository";
+    	    	String logPath=path+LOGS_PATH;
+	    	    String configPath=path+CONFIG_PATH;
+	    	    String reposityPath=path+REPOSITORY_PATH;
 	    	    File logDir=new File(logPath);
 	    	    File configDir=new File(configPath);
 	    	    File repositoryDir=new File(reposityPath);
@@ -423,7 +423,7 @@ public class ServiceNode implements UAgentConstants {
 	public synchronized void operationUAgent(String serviceName,String serviceType) {
 		try {
 			ConfigurationProperties prop = new ConfigurationProperties(home+"/config/UAgent.ini");
-			Properties properties = prop.getSection("UAgent Environment");
+			Properties properties = prop.getSection(UAgent_Environment);
 			String value = properties.getProperty(serviceType);
 			String []s=value.split(",");
 			StringBuffer sb=new StringBuffer("");
@@ -492,13 +492,13 @@ public class ServiceNode implements UAgentConstants {
 					
 					File file =(File) files[i];
 					
-					if(file.isFile()&&!"serviceproxy.ini".equals(file.getName())&&!"messagebroker.ini".equals(file.getName())&&!"uadapter.ini".equals(file.getName())&&!"environment.ini".equals(file.getName())&&!"wrapper.conf".equals(file.getName())&&!file.getName().endsWith(".acl")&&!wsImpFile.equals(file.getName())){
+					if(file.isFile()&&!PROXY_FILE_NAME.equals(file.getName())&&!MB_FILE_NAME.equals(file.getName())&&!UA_FILE_NAME.equals(file.getName())&&!ENVIRONMENT_FILE.equals(file.getName())&&!WRAPPER_CONF_FILE.equals(file.getName())&&!file.getName().endsWith(ACL_SUFFIX)&&!wsImpFile.equals(file.getName())){
 						writer.println(file.getName());
 					}
 				} 
-			 writer.println("##LOG_END##");
+			 writer.println(END);
 		}else{
-			writer.println("NOT_EXIST");
+			writer.println(NOT_EXIST);
 		}
 
     	
@@ -511,10 +511,10 @@ public class ServiceNode implements UAgentConstants {
 		File logFile=new File(FilePath);
 			boolean deleted=isWithin(path.substring(0,path.lastIndexOf('/')),logFile)&&logFile.delete();
 			if(deleted){
-				writer.println(0);
+				writer.println(SUCESS);
 				writer.println("delete "+filetype+"/"+fileName+" is successful!");
 			}else{
-				writer.println(1);
+				writer.println(FAILED);
 				writer.println("delete "+filetype+"/"+fileName+" is failed!");
 			}
 		
@@ -528,7 +528,7 @@ public class ServiceNode implements UAgentConstants {
 		   extZip(filename,destPath,reader,writer);   
 	   }catch (Exception e) {
 		   ResSystem.getLog().reportException(e, e.getLocalizedMessage());
-		   writer.println(1);
+		   writer.println(FAILED);
 		   writer.println("extZipFile :"+filename+" is failed!");
 		   return;
 	   }finally{
@@ -536,14 +536,14 @@ public class ServiceNode implements UAgentConstants {
         boolean deleted=deleteFile.delete();
         System.out.println(deleted);
         if(deleted){
-			writer.println(0);
+			writer.println(SUCESS);
 			writer.println("delete "+path+"/"+filename+" is successful!");
 		}else{
-			writer.println(1);
+			writer.println(FAILED);
 			writer.println("delete "+path+"/"+filename+" is failed!");
 		}
 	   	}
-	   writer.println(0);
+	   writer.println(SUCESS);
 	   writer.println("extZipFile :"+filename+" is success!");
    }
    
@@ -565,8 +565,8 @@ public class ServiceNode implements UAgentConstants {
 					   file.mkdirs();
 					   continue;
 				   }
-				   if (name.startsWith("/config".substring(1, "/config".length()))|| name.startsWith("/repository".substring(1,"/repository".length()))) {
-					   if(name.startsWith(("/repository".substring(1,"/repository".length())+ "/exts-cfg"))){
+				   if (name.startsWith(CONFIG_PATH.substring(1, CONFIG_PATH.length()))|| name.startsWith(REPOSITORY_PATH.substring(1,REPOSITORY_PATH.length()))) {
+					   if(name.startsWith((REPOSITORY_PATH.substring(1,REPOSITORY_PATH.length())+ EXTS_CFG_PATH))){
 						   String cfgFilePath= outpath+ name;
 						   File exts_cfgFile=new File(cfgFilePath);
 						   if(!exts_cfgFile.exists()){
@@ -575,7 +575,7 @@ public class ServiceNode implements UAgentConstants {
 						   }
 					   }
 					   
-					   if(name.startsWith(("/repository".substring(1,"/repository".length())+ "/flows"+"/resources"))){
+					   if(name.startsWith((REPOSITORY_PATH.substring(1,REPOSITORY_PATH.length())+ FLOWS_PATH+RESOURCES_PATH))){
 						   String filePath=outpath+ name;
 						   File file=new File(filePath.substring(0,filePath.lastIndexOf("/")));
 						   if(!file.exists()){
@@ -624,9 +624,9 @@ public class ServiceNode implements UAgentConstants {
     	File logFile=new File(logFilePath);
     	boolean deleted=logFile.delete();
     	if(deleted){
-    		writer.println(0);
+    		writer.println(SUCESS);
     	}else{
-    		writer.println(1);
+    		writer.println(FAILED);
     	}
     	
     }
@@ -715,7 +715,7 @@ public class ServiceNode implements UAgentConstants {
     	if(!isWithin(path.substring(0,path.lastIndexOf('/')),new File(path.substring(0,path.lastIndexOf('/'))+theFielPath+"/"+filename))){
     		throw new IOException(theFielPath+"/"+filename+" is outside the node folder");
     	}
-    	if(theFielPath.equalsIgnoreCase("/eig-deploy-file")){
+    	if(theFielPath.equalsIgnoreCase(EIG_DEPLOY_FILE_DIR)){
     		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     		filePath=path.substring(0,path.lastIndexOf('/'))+theFielPath+"/"+filename+"-"+dateFormat.format(new Date());
     		String eigDeployDirPath = filePath.substring(0,filePath.lastIndexOf('/'));
@@ -740,8 +740,8 @@ public class ServiceNode implements UAgentConstants {
 				java.util.Base64.Decoder base64Decoder=java.util.Base64.getMimeDecoder();
 				while(true){
 					String line = reader.readLine();
-					if("##BEGIN_TRANS##".equalsIgnoreCase(line))continue;
-					if("##END_TRANS##".equalsIgnoreCase(line)){
+					if(BEGIN_TRANS.equalsIgnoreCase(line))continue;
+					if(END_TRANS.equalsIgnoreCase(line)){
 						break;
 					}
 					byte []bytes=base64Decoder.decode(line);
@@ -754,7 +754,7 @@ public class ServiceNode implements UAgentConstants {
 		}finally{
 			out.close();
 			//environment.ini文件的修改时间属性修改
-        	File environmentFile=new File(file.getParent()+"/environment.ini");
+        	File environmentFile=new File(file.getParent()+"/"+ENVIRONMENT_FILE);
             environmentFile.setLastModified(new Date().getTime());
         }   
     }
@@ -901,9 +901,9 @@ public class ServiceNode implements UAgentConstants {
     			file.mkdir();
 			}
     		String binPath=path+"/bin";
-    	    String logPath=path+"/logs";
-    	    String configPath=path+"/config";
-    	    String reposityPath=path+"/repository";
+    	    String logPath=path+LOGS_PATH;
+    	    String configPath=path+CONFIG_PATH;
+    	    String reposityPath=path+REPOSITORY_PATH;
     	    String trcPath=path+"/trcs";
     	    File trcDir = new File(trcPath);
     	    if(!trcDir.exists()){
@@ -932,7 +932,7 @@ public class ServiceNode implements UAgentConstants {
         	String extPath=reposityPath+"/exts";
         	String srcPath=reposityPath+"/src";
         	String xslPath=reposityPath+"/xsls";
-        	String servicesPath=reposityPath+"/services";
+        	String servicesPath=reposityPath+SERVICES_PATH;
         	
         	File boDefDir=new File(boDefPath);
         	File boLibDir=new File(boLibPath);
@@ -985,7 +985,7 @@ public class ServiceNode implements UAgentConstants {
     			envProperties.createNewSection("Postloaded Property Files", table4);
     			envProperties.createNewSection("System Environment", table1);
     			
-    			FileOutputStream out = new FileOutputStream(configDir+"/"+"environment.ini");
+    			FileOutputStream out = new FileOutputStream(configDir+"/"+ENVIRONMENT_FILE);
  			    envProperties.print(out);
  
  			    Hashtable table5 = new Hashtable(2);
@@ -1033,11 +1033,11 @@ public class ServiceNode implements UAgentConstants {
     			table6.put("DB.DriverClass", db_DriverClass);
     			
     			applicationproperties.createNewSection("Account Connnection", table6);
-	   			FileOutputStream out1 = new FileOutputStream(configDir+"/"+"application.ini");
+	   			FileOutputStream out1 = new FileOutputStream(configDir+"/"+APPLICATION_FILE);
 			    applicationproperties.print(out1);
 			    
 			       
-			    FileOutputStream fos = new FileOutputStream(configDir+"/"+"soafactoryconfig.xml");
+			    FileOutputStream fos = new FileOutputStream(configDir+"/"+SOA_FACTORY_FILE_NAME);
 			    DataOutputStream  dos = new DataOutputStream(fos);
 			    dos.writeBytes("<?xml version=\"1.0\" encoding=\"GBK\"?>\n");
 			    dos.writeBytes("<SoaMessageFactoryConfiguration \n");
@@ -1049,7 +1049,7 @@ public class ServiceNode implements UAgentConstants {
 			    
 			    int intType = Integer.parseInt(type);
 			    if (intType < 1206) {
-			    	 FileOutputStream fos1 = new FileOutputStream(configDir+"/"+"soabo.xml");
+			    	 FileOutputStream fos1 = new FileOutputStream(configDir+"/"+SOABO_FILE_NAME);
 			 	    DataOutputStream  dos1 = new DataOutputStream(fos1);
 			 	    dos1.writeBytes("<?xml version=\"1.0\" encoding=\"GBK\"?>\n");
 			 	   dos1.writeBytes("<SoaBOMappingConfiguration xmlns=\"http://xsd.zalroren.com/soabase\">\n");
@@ -1060,7 +1060,7 @@ public class ServiceNode implements UAgentConstants {
 			 	    dos1.close();
 			    }
 			    else{
-			    	FileOutputStream fos2 = new FileOutputStream(configDir+"/"+"soabfrb.xml");
+			    	FileOutputStream fos2 = new FileOutputStream(configDir+"/"+BFRB_FILE_NAME);
 				    DataOutputStream  dos2 = new DataOutputStream(fos2);
 				    dos2.writeBytes("<?xml version=\"1.0\" encoding=\"GBK\"?>\n");
 				    dos2.writeBytes("<SoaXMLMappingConfiguration xmlns=\"http://xsd.zalroren.com/soabase\">\n");
@@ -1074,7 +1074,7 @@ public class ServiceNode implements UAgentConstants {
         	}
         	
         	if(binDir.exists()){
-        		if("3".equals(protocol)){//Http协议创建停止脚本和启动脚本
+        		if(SOAP_TRANSPORT.equals(protocol)){//Http协议创建停止脚本和启动脚本
         			StopUa.createStopHttpShell(binPath+"/"+stopShellFile+shellFileSubfix,UA);	
         			StartUa.createStartUaHttpShell(binPath+"/uagoo"+shellFileSubfix,type,UA);	
         		}else{//MQ和Socket协议创建停止脚本和启动脚本
@@ -1098,15 +1098,15 @@ public class ServiceNode implements UAgentConstants {
     private List getDefaultEnvInfo(){
     	 List singleEnvParamList = new ArrayList();	
     	 EnvironmentInfo jvmInfo = new EnvironmentInfo();
-    	 jvmInfo.setParamType("1");
+    	 jvmInfo.setParamType(JVM_TYPE);
     	 jvmInfo.setEnvValue("-server");
     	 singleEnvParamList.add(jvmInfo);
     	 EnvironmentInfo langInfo = new EnvironmentInfo();
-    	 langInfo.setParamType("2");
+    	 langInfo.setParamType(LANGUAGE_TYPE);
     	 langInfo.setEnvValue("zh_CN.GBK");
     	 singleEnvParamList.add(langInfo);
     	 EnvironmentInfo libraryInfo = new EnvironmentInfo();
-    	 libraryInfo.setParamType("3");
+    	 libraryInfo.setParamType(JAVA_LIBRARY_PATH_TYPE);
     	 libraryInfo.setEnvValue("");
     	 singleEnvParamList.add(libraryInfo);
 		 return singleEnvParamList;
@@ -1121,9 +1121,9 @@ public class ServiceNode implements UAgentConstants {
 			}
     		
     		String binPath=path+"/bin";
-    	    String logPath=path+"/logs";
-    	    String configPath=path+"/config";
-    	    String reposityPath=path+"/repository";
+    	    String logPath=path+LOGS_PATH;
+    	    String configPath=path+CONFIG_PATH;
+    	    String reposityPath=path+REPOSITORY_PATH;
     	    String trcPath=path+"/trcs";
     	    File trcDir = new File(trcPath);
     	    if(!trcDir.exists()){
@@ -1151,7 +1151,7 @@ public class ServiceNode implements UAgentConstants {
         	String extPath=reposityPath+"/exts";
         	String srcPath=reposityPath+"/src";
         	String xslPath=reposityPath+"/xsls";
-        	String servicesPath=reposityPath+"/services";
+        	String servicesPath=reposityPath+SERVICES_PATH;
         	
         	File boDefDir=new File(boDefPath);
         	File boLibDir=new File(boLibPath);
@@ -1204,7 +1204,7 @@ public class ServiceNode implements UAgentConstants {
     			envProperties.createNewSection("Postloaded Property Files", table4);
     			envProperties.createNewSection("System Environment", table1);
     			
-    			FileOutputStream out = new FileOutputStream(configDir+"/"+"environment.ini");
+    			FileOutputStream out = new FileOutputStream(configDir+"/"+ENVIRONMENT_FILE);
     			envProperties.print(out);
     			
     			Hashtable table5 = new Hashtable(2);
@@ -1252,11 +1252,11 @@ public class ServiceNode implements UAgentConstants {
     			table6.put("DB.DriverClass", db_DriverClass);
     			
     			applicationproperties.createNewSection("Account Connnection", table6);
-	   			FileOutputStream out1 = new FileOutputStream(configDir+"/"+"application.ini");
+	   			FileOutputStream out1 = new FileOutputStream(configDir+"/"+APPLICATION_FILE);
 			    applicationproperties.print(out1);
 			    
 			       
-			    FileOutputStream fos = new FileOutputStream(configDir+"/"+"soafactoryconfig.xml");
+			    FileOutputStream fos = new FileOutputStream(configDir+"/"+SOA_FACTORY_FILE_NAME);
 			    DataOutputStream  dos = new DataOutputStream(fos);
 			    dos.writeBytes("<?xml version=\"1.0\" encoding=\"GBK\"?>\n");
 			    dos.writeBytes("<SoaMessageFactoryConfiguration \n");
@@ -1266,7 +1266,7 @@ public class ServiceNode implements UAgentConstants {
 			    dos.flush();
 			    dos.close();
 			    
-			    	FileOutputStream fos2 = new FileOutputStream(configDir+"/"+"soabfrb.xml");
+			    	FileOutputStream fos2 = new FileOutputStream(configDir+"/"+BFRB_FILE_NAME);
 				    DataOutputStream  dos2 = new DataOutputStream(fos2);
 				    dos2.writeBytes("<?xml version=\"1.0\" encoding=\"GBK\"?>\n");
 				    dos2.writeBytes("<SoaXMLMappingConfiguration xmlns=\"http://xsd.zalroren.com/soabase\">\n");
@@ -1277,7 +1277,7 @@ public class ServiceNode implements UAgentConstants {
 				    dos2.close();
 			    	
 			    if("Yes".equals(startMode)) {
-			    	File  messageflowFile=new File(configDir+"/"+"messageflow.ini");
+			    	File  messageflowFile=new File(configDir+"/"+MB_FLOW_FILE_NAME);
 			    	if(!messageflowFile.exists()){
 			    		messageflowFile.createNewFile();
 			    	}
@@ -1302,7 +1302,7 @@ public class ServiceNode implements UAgentConstants {
     		}
     		
     		String modulesPath=reposityPath+"/modules";
-        	String flowsPath=reposityPath+"/flows";
+        	String flowsPath=reposityPath+FLOWS_PATH;
         	
         	File flowsDir=new File(flowsPath);
         	File modulesDir=new File(modulesPath);
@@ -1334,7 +1334,7 @@ public class ServiceNode implements UAgentConstants {
 	//根据messagebroker.ini文件的类型，复制不同的配置文件到config目录下
 	public synchronized void  copyFileTransferConfigFile(String home,String messageBrokerPath){
 	    	String path=StringFunctions.replaceAll(home+messageBrokerPath+"/"+this.getServiceName(),"\\","/");
-	    	String messageBrokerIniPath =path+"/config/"+ "messagebroker.ini";
+	    	String messageBrokerIniPath =path+"/config/"+ MB_FILE_NAME;
 	    	String mbType = "";
 	    	try {
 			ConfigurationProperties cp = new ConfigurationProperties(messageBrokerIniPath);
@@ -1345,12 +1345,12 @@ public class ServiceNode implements UAgentConstants {
 					}
 					if(mbType.equals("file")){//FileTransfer 类型事创建的服务获取文件传输的配置文件
 			
-						File factoryFile = new File(home+"/support/file/config/"+"soafactoryconfig.xml");
-						File factoryToFile = new File(path + "/config/"+"soafactoryconfig.xml");
+						File factoryFile = new File(home+"/support/file/config/"+SOA_FACTORY_FILE_NAME);
+						File factoryToFile = new File(path + "/config/"+SOA_FACTORY_FILE_NAME);
 						copyFile(factoryFile,factoryToFile);
 						
-						File bfrbFile = new File(home+"/support/file/config/"+"soabfrb.xml");
-						File bfrbToFile = new File(path + "/config/"+"soabfrb.xml");
+						File bfrbFile = new File(home+"/support/file/config/"+BFRB_FILE_NAME);
+						File bfrbToFile = new File(path + "/config/"+BFRB_FILE_NAME);
 						copyFile(bfrbFile,bfrbToFile);
 					}
 				}
@@ -1390,13 +1390,13 @@ public class ServiceNode implements UAgentConstants {
     public synchronized ServiceNodeBaseInfo getServiceNode(String filename){
     	   String uaPath = StringFunctions.replaceAll(getPath(),"\\","/");
     	   String binPath=uaPath+"/bin";
-    	   String configPath=uaPath+"/config";
-    	   if("uadapter.ini".equals(filename)){
+    	   String configPath=uaPath+CONFIG_PATH;
+    	   if(UA_FILE_NAME.equals(filename)){
     		   File binFile=new File(binPath+"/uagoo"+shellFileSubfix);
     		   if(!binFile.exists()){
     			   return null;
     		   }
-    	   }else if("messagebroker.ini".equals(filename)){
+    	   }else if(MB_FILE_NAME.equals(filename)){
     		   File binFile=new File(binPath+"/mbgoo"+shellFileSubfix);
     		   if(!binFile.exists()){
     			   return null;
@@ -1412,15 +1412,15 @@ public class ServiceNode implements UAgentConstants {
 					if(properties!=null){
 						String businessEntityName=properties.getProperty("BusinessEntityName");
 						String registServiceName=properties.getProperty("ServiceName");
-						if("uadapter.ini".equals(filename)){
+						if(UA_FILE_NAME.equals(filename)){
 							String protocol=properties.getProperty("AppRegistryKey_1");
 							if("soaMQ".equals(protocol)){
-								serviceNodeBaseInfo.setProtocol("1");
+								serviceNodeBaseInfo.setProtocol(MQ_TRANSPORT);
 							}else if("soaSock".equals(protocol)){
-								serviceNodeBaseInfo.setProtocol("2");
+								serviceNodeBaseInfo.setProtocol(SOCKET_TRANSPORT);
 							}
-						}else if("messagebroker.ini".equals(filename)){
-							serviceNodeBaseInfo.setProtocol("4");
+						}else if(MB_FILE_NAME.equals(filename)){
+							serviceNodeBaseInfo.setProtocol(MB_TRANSPORT);
 							serviceNodeBaseInfo.setMessageBrokerType(properties.getProperty("ServiceDispatchPattern"));
 							
 						}
@@ -1452,9 +1452,9 @@ public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,
 	try {
 			String fileName = "";
 			if(UA==Integer.parseInt(TYPE)){
-				fileName = "uadapter.ini";
+				fileName = UA_FILE_NAME;
 			}else if(MB==Integer.parseInt(TYPE)){
-				fileName = "messagebroker.ini";
+				fileName = MB_FILE_NAME;
 			}
 			String uaPath = StringFunctions.replaceAll(getPath(), "\\","/");
 		
@@ -1465,10 +1465,10 @@ public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,
 		    BufferedReader br =new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 		    BufferedWriter bw =new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file1)));
 		    while((line=br.readLine())!=null){
-		    	if(line.startsWith("OpenSystemMonitor")){
-		    		bw.write("OpenSystemMonitor="+openSysMonitor+"\n");
-		    	}else if(line.startsWith("ReportFrequency")){
-		    		bw.write("ReportFrequency="+reportFrequency+"\n");
+		    	if(line.startsWith(OPEN_SYSTEM_MONITOR)){
+		    		bw.write(OPEN_SYSTEM_MONITOR+"="+openSysMonitor+"\n");
+		    	}else if(line.startsWith(REPORT_FREQUENCY)){
+		    		bw.write(REPORT_FREQUENCY+"="+reportFrequency+"\n");
 			    }else{
 			    	bw.write(line+"\n");
 			    }
@@ -1483,8 +1483,8 @@ public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,
 		}
   }
   public synchronized boolean isAppMode()throws IOException{
-	      String uaConfigPath = getPath().substring(0,getPath().lastIndexOf("/"))+"/config"+"/";
-		  File file = new File(uaConfigPath+"uadapter.ini");
+	      String uaConfigPath = getPath().substring(0,getPath().lastIndexOf("/"))+CONFIG_PATH+"/";
+		  File file = new File(uaConfigPath+UA_FILE_NAME);
 		  String line = null;
 		  String categoryType = "";
 		  BufferedReader br =new BufferedReader(new InputStreamReader(new FileInputStream(file)));
@@ -1526,7 +1526,7 @@ public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,
 
    public synchronized String getStatus(){
 		String statusPath = getPath() + "/" + getStatusFile();
-		String status = "OFF";
+		String status = STATUS_OFF;
 		File statusFile = new File(statusPath);
 		if (! statusFile.exists()) {
 			DebuggingLog.printInformation("ServiceNode::getStatus() - file not exist," + statusPath);
@@ -1545,8 +1545,8 @@ public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,
 				long end = System.currentTimeMillis();
 				if ((end - begin) <= intervalTime ) {
 					status = ss[3];
-					if (status.equals("ON") && ss[5].equals("O")) {
-						status = "MOVE";
+					if (status.equals(STATUS_ON) && ss[5].equals(STATUS_SUFFIX)) {
+						status = STATUS_MOVE;
 						ServiceNode node = ESBEnviroment.getNode(this.serviceName,this.getType());
 						Shell shell = new Shell(node);
 						if(UA == getType()){
@@ -1573,7 +1573,7 @@ public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,
    public class CheckStatus extends Thread{
 	   public void run(){
 		   	String statusPath = getPath() + "/" + getStatusFile();
-			String status = "OFF";
+			String status = STATUS_OFF;
 			File statusFile = new File(statusPath);
 			if (! statusFile.exists()) return;
 			DataInputStream input = null;
@@ -1593,8 +1593,8 @@ public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,
 							break;
 						}
 						status = ss[3];
-						if (status.equals("ON") && ss[5].equals("O")) {
-							status = "MOVE";
+						if (status.equals(STATUS_ON) && ss[5].equals(STATUS_SUFFIX)) {
+							status = STATUS_MOVE;
 							ServiceNode node = ESBEnviroment.getNode(serviceName,getType());
 							Shell shell = new Shell(node);
 							if(UA == getType()){
@@ -1622,7 +1622,7 @@ public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,
    public boolean isDeployed(){
 	   boolean isDeployed = false;
 	   String path = getPath().substring(0,getPath().lastIndexOf("/"));
-	   String repositoryPath=path+"/repository";
+	   String repositoryPath=path+REPOSITORY_PATH;
        String boDefPath=repositoryPath+"/bo-defs";
    	   String boLibPath=repositoryPath+"/bo-libs";
    	   String castorModelsPath=repositoryPath+"/castormodels";

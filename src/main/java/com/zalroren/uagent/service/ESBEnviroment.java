@@ -31,11 +31,11 @@ public class ESBEnviroment implements UAgentConstants {
     public static final String getServiceNodeConfigFileName(int type) {
         StringBuffer sb = new StringBuffer();
         if (UA == type) {
-            sb.append("uadapter.ini");
+            sb.append(UA_FILE_NAME);
         } else if (MB == type) {
-            sb.append("messagebroker.ini");
+            sb.append(MB_FILE_NAME);
         } else if (PROXY == type) {
-            sb.append("serviceproxy.ini");
+            sb.append(PROXY_FILE_NAME);
         }
         return sb.toString();
     }
@@ -43,13 +43,13 @@ public class ESBEnviroment implements UAgentConstants {
     public static final String getServiceNodePath(int type, String serviceName) {
         StringBuffer sb = new StringBuffer();
         sb.append(home);
-        sb.append("/servicenodes");
+        sb.append(SERVICE_NODE_PATH);
         if (UA == type) {
-            sb.append("/ua");
+            sb.append(UA_PATH);
         } else if ((MB == type) || (MB_FLOW == type)) {
-            sb.append("/mb");
+            sb.append(MB_PATH);
         } else if (PROXY == type) {
-            sb.append("/sp");
+            sb.append(PROXY_PATH);
         }
         if (!StringFunctions.isNullOrEmpty(serviceName)) {
             sb.append("/").append(serviceName).append("/");
@@ -269,7 +269,7 @@ public class ESBEnviroment implements UAgentConstants {
     public static String checkStartMode(ServiceNode node,String flag) {
         String rtnValue = "0";
         String nodePath = node.getPath();
-        String mbConfigPath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.lastIndexOf("/")))).append("/").append("config").append("/").append("messagebroker.ini").toString();
+        String mbConfigPath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.lastIndexOf("/")))).append("/").append("config").append("/").append(MB_FILE_NAME).toString();
         try {
             File file = new File(mbConfigPath);
             BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
@@ -306,15 +306,15 @@ public class ESBEnviroment implements UAgentConstants {
         if (MB == nodeType) {
             String mbConfigFilePath = "";
             if (nodePath.endsWith("/bin")) {
-                mbConfigFilePath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.indexOf("/bin")))).append("/config/").append("messagebroker.ini").toString();
+                mbConfigFilePath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.indexOf("/bin")))).append("/config/").append(MB_FILE_NAME).toString();
             }
             String mbType = node.getMbType(mbConfigFilePath);
             if ("flow".equals(mbType))
-                configPath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.lastIndexOf("/")))).append("/").append("config").append("/").append("messageflow.ini").toString();
+                configPath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.lastIndexOf("/")))).append("/").append("config").append("/").append(MB_FLOW_FILE_NAME).toString();
             else
-                configPath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.lastIndexOf("/")))).append("/").append("config").append("/").append("messagebroker.ini").toString();
+                configPath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.lastIndexOf("/")))).append("/").append("config").append("/").append(MB_FILE_NAME).toString();
         } else if (UA == nodeType) {
-            configPath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.lastIndexOf("/")))).append("/").append("config").append("/").append("uadapter.ini").toString();
+            configPath = new StringBuilder(String.valueOf(nodePath.substring(0, nodePath.lastIndexOf("/")))).append("/").append("config").append("/").append(UA_FILE_NAME).toString();
         }
         try {
             File file = new File(configPath);

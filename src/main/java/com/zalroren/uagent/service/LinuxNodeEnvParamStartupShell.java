@@ -24,11 +24,11 @@ public class LinuxNodeEnvParamStartupShell implements UAgentConstants
       	for(int i = 0; i < singleEnvParamList.size(); i++)
       	{
       		EnvironmentInfo environmentInfo = (EnvironmentInfo)singleEnvParamList.get(i);
-      		if("1".equals(environmentInfo.getParamType())){
+      		if(JVM_TYPE.equals(environmentInfo.getParamType())){
       			ou.writeBytes("JVM_PARAM="+shellValue(convertJvmStr(environmentInfo.getEnvValue()))+"\n");
-      		}else if("2".equals(environmentInfo.getParamType())){
+      		}else if(LANGUAGE_TYPE.equals(environmentInfo.getParamType())){
       			ou.writeBytes("LANG="+shellValue(environmentInfo.getEnvValue())+"\n");
-      		}else if("3".equals(environmentInfo.getParamType())){
+      		}else if(JAVA_LIBRARY_PATH_TYPE.equals(environmentInfo.getParamType())){
       			ou.writeBytes("JAVA_LIBRARY_PATH=$PATH:$UA_LIB:"+shellValue(environmentInfo.getEnvValue())+"\n");
       		}
       		

@@ -24,7 +24,7 @@ public class LinuxStartupShell
   /**
    * The shell line swaps every '#' in JVM_PARAM for a space, so "-Xms64m#-Xmx512m" becomes
    * "-Xms64m -Xmx512m". awk with print $0 passes the line through unchanged, and only sed does the
-   * replacement. The same text is also written inline by each script generator.
+   * replacement.
    */
   public static final String JVM_PARAM_CONVERT_STR = "REAL_JVM_PARAM=`echo \"$JVM_PARAM\" | awk -F'#' '{print $0}' | sed \"s/#/ /g\"` \n";
   private static final String APP_NAME = "APP_NAME";
@@ -106,7 +106,7 @@ public class LinuxStartupShell
         output.writeBytes("then \n");
         output.writeBytes("eval `sh $UA_HOME/bin/setclasspath.sh` \n");
         output.writeBytes("fi\n");
-        output.writeBytes("REAL_JVM_PARAM=`echo \"$JVM_PARAM\" | awk -F'#' '{print $0}' | sed \"s/#/ /g\"` \n");
+        output.writeBytes(JVM_PARAM_CONVERT_STR);
         output.writeBytes("export LANG\n");
         output.writeBytes("CLASSPATH=$UA_CP\n");
         output.writeBytes("export CLASSPATH\n");
@@ -161,7 +161,7 @@ public class LinuxStartupShell
         output.writeBytes("then \n");
         output.writeBytes("eval `sh $UA_HOME/bin/setclasspath.sh` \n");
         output.writeBytes("fi\n");
-        output.writeBytes("REAL_JVM_PARAM=`echo \"$JVM_PARAM\" | awk -F'#' '{print $0}' | sed \"s/#/ /g\"` \n");
+        output.writeBytes(JVM_PARAM_CONVERT_STR);
         output.writeBytes("export LANG\n");
         output.writeBytes("CLASSPATH=$UA_CP\n");
         output.writeBytes("export CLASSPATH\n");
@@ -250,7 +250,7 @@ public class LinuxStartupShell
         output.writeBytes("then \n");
         output.writeBytes("eval `sh $UA_HOME/bin/setclasspath.sh` \n");
         output.writeBytes("fi\n");
-        output.writeBytes("REAL_JVM_PARAM=`echo \"$JVM_PARAM\" | awk -F'#' '{print $0}' | sed \"s/#/ /g\"` \n");
+        output.writeBytes(JVM_PARAM_CONVERT_STR);
         output.writeBytes("export LANG\n");
         output.writeBytes("CLASSPATH=$UA_CP\n");
         output.writeBytes("export CLASSPATH\n");
@@ -304,7 +304,7 @@ public class LinuxStartupShell
         output.writeBytes("then \n");
         output.writeBytes("eval `sh $UA_HOME/bin/setclasspath.sh` \n");
         output.writeBytes("fi\n");
-        output.writeBytes("REAL_JVM_PARAM=`echo \"$JVM_PARAM\" | awk -F'#' '{print $0}' | sed \"s/#/ /g\"` \n");
+        output.writeBytes(JVM_PARAM_CONVERT_STR);
         output.writeBytes("export LANG\n");
         output.writeBytes("CLASSPATH=$UA_CP\n");
         output.writeBytes("export CLASSPATH\n");
@@ -376,7 +376,7 @@ public class LinuxStartupShell
       output.writeBytes("then \n");
       output.writeBytes("eval `sh $UA_HOME/bin/setclasspath.sh` \n");
       output.writeBytes("fi\n");
-      output.writeBytes("REAL_JVM_PARAM=`echo \"$JVM_PARAM\" | awk -F'#' '{print $0}' | sed \"s/#/ /g\"` \n");
+      output.writeBytes(JVM_PARAM_CONVERT_STR);
       output.writeBytes("export LANG\n");
       output.writeBytes("CLASSPATH=$UA_CP\n");
       output.writeBytes("export CLASSPATH\n");
@@ -403,7 +403,7 @@ public class LinuxStartupShell
     try
     {
       String binPath = new StringBuilder().append(adapterName).append("/bin").toString();
-      File scriptFile = new File(new StringBuilder().append(binPath).append("/sh.script.in").toString());
+      File scriptFile = new File(new StringBuilder().append(binPath).append("/").append(SH_SCRIPT).toString());
       File appFile = new File(new StringBuilder().append(binPath).append("/").append(appName).toString());
 
       BufferedReader br = new BufferedReader(new FileReader(scriptFile));
@@ -448,7 +448,7 @@ public class LinuxStartupShell
   {
     // The app name is validated here, before any file is written, so an invalid name throws
     // IOException with nothing created or copied.
-    String initLink = scriptPath("/etc/rc.d/init.d", appName);
+    String initLink = scriptPath(INIT_PATH, appName);
     String binPath = new StringBuilder().append(adapterName).append("/bin").toString();
     String configPath = new StringBuilder().append(adapterName).append("/config").toString();
 
@@ -464,7 +464,7 @@ public class LinuxStartupShell
       // The wrapper directory is a sibling of the adapter directory: "/opt/ua/adapters/a1" gives
       // "/opt/ua/adapters/wrapper". The '/' search runs before backslashes are replaced, so
       // adapterName must contain a forward slash or substring throws.
-      String wrapperPath = StringFunctions.replaceAll(new StringBuilder().append(adapterName.substring(0, adapterName.lastIndexOf("/"))).append("/").append("wrapper").toString(), "\\", "/");
+      String wrapperPath = StringFunctions.replaceAll(new StringBuilder().append(adapterName.substring(0, adapterName.lastIndexOf("/"))).append("/").append(WRAPPER).toString(), "\\", "/");
       // This must run before createInstallAppScript, which reads bin/sh.script.in and deletes it
       // afterwards. A second install therefore needs the template copied in again.
       copyWrapperFile(wrapperPath, binPath);
@@ -493,10 +493,10 @@ public class LinuxStartupShell
 
     Thread.sleep(500L);
 
-    if ("1".equals(startType)) {
+    if (AUTO_START.equals(startType)) {
       // In a SysV rc directory the S prefix starts the script at that runlevel, and 99 puts it
       // last in order. The link is made only for startType "1".
-      String rcLink = scriptPath("/etc/rc.d/rc5.d", new StringBuilder().append("S99").append(appName).toString());
+      String rcLink = scriptPath(RC5_PATH, new StringBuilder().append(S99).append(appName).toString());
       String command1 = new StringBuilder().append("ln -s ").append(path).append(" ").append(rcLink).toString();
 
       if (new File(path).exists()) {
@@ -536,7 +536,7 @@ public class LinuxStartupShell
         File srcFile = locationArray[i];
         if (srcFile.isFile()) {
           // Only sh.script.in is copied. Other files in the wrapper directory are skipped.
-          if (!"sh.script.in".equals(srcFile.getName())) continue;
+          if (!SH_SCRIPT.equals(srcFile.getName())) continue;
 
           File descFile = new File(new StringBuilder().append(descFileName).append("/").append(srcFile.getName()).toString());
           FileInputStream in = new FileInputStream(srcFile);
@@ -567,7 +567,7 @@ public class LinuxStartupShell
   {
     try {
       // status is set before the init script runs, whatever the script's outcome.
-      status = 2;
+      status = RUNNING;
       Runtime runtime = Runtime.getRuntime();
       Process processChmod = runtime.exec(new String[] { scriptPath("/etc/init.d", appName), "start" });
       BufferedReader pin = new BufferedReader(new InputStreamReader(processChmod.getInputStream()));
@@ -622,7 +622,7 @@ public class LinuxStartupShell
   public static void stopService(String appName) {
     try {
       // status is set before the init script runs, whatever the script's outcome.
-      status = 1;
+      status = STOPING;
       Runtime runtime = Runtime.getRuntime();
       Process processChmod = runtime.exec(new String[] { scriptPath("/etc/init.d", appName), "stop" });
       BufferedReader pin = new BufferedReader(new InputStreamReader(processChmod.getInputStream()));
@@ -673,7 +673,7 @@ public class LinuxStartupShell
   }
 
   // -1 unknown, 0 not running, 1 stop requested, 2 start requested, 3 running
-  private static int status = -1;
+  private static int status = UNKNOWN;
 
   public static int getStatus(String appName)
   {
@@ -694,10 +694,10 @@ public class LinuxStartupShell
               // same line. If neither phrase appears, status keeps its previous value, for example
               // 2 after startService.
               if (readLine.indexOf("is running") != -1) {
-                LinuxStartupShell.status = 3;
+                LinuxStartupShell.status = STARTED;
               }
               else if (readLine.indexOf("is not running") != -1) {
-                LinuxStartupShell.status = 0;
+                LinuxStartupShell.status = SHUTDOWN;
               }
               System.out.println(new StringBuilder().append(readLine).append("\n").toString());
             }
@@ -745,10 +745,10 @@ public class LinuxStartupShell
    */
   public static void unstallAppService(String appPath, String appName) {
     try {
-      String path = "/etc/rc.d/init.d";
+      String path = INIT_PATH;
       deleteScriptFile(path, appName);
-      path = "/etc/rc.d/rc5.d";
-      deleteScriptFile(path, new StringBuilder().append("S99").append(appName).toString());
+      path = RC5_PATH;
+      deleteScriptFile(path, new StringBuilder().append(S99).append(appName).toString());
       System.out.println(new StringBuilder().append(appName).append(" Service Uninstall Success !").toString());
     } catch (Exception ex) {
       System.out.println(new StringBuilder().append(appName).append(" Service Uninstall Fail !").toString());
@@ -787,10 +787,10 @@ public class LinuxStartupShell
       // Mode "1" adds the runlevel 5 link. Any other value, including null, removes it. For
       // serviceHome "/opt/ua/adapters" and serviceName "a1", /opt/ua/adapters/a1/bin/a1 is linked
       // as /etc/rc.d/rc5.d/S99a1.
-      if ("1".equals(mode)) {
+      if (AUTO_START.equals(mode)) {
         String path = new StringBuilder().append(binPath).append("/").append(appHome).toString();
 
-        String rcLink = scriptPath("/etc/rc.d/rc5.d", new StringBuilder().append("S99").append(appHome).toString());
+        String rcLink = scriptPath(RC5_PATH, new StringBuilder().append(S99).append(appHome).toString());
         String cmd = new StringBuilder().append("ln -s ").append(path).append(" ").append(rcLink).toString();
 
         if (new File(path).exists()) {
@@ -803,11 +803,11 @@ public class LinuxStartupShell
       }
       else
       {
-        File rcFile = new File(scriptPath("/etc/rc.d/rc5.d", new StringBuilder().append("S99").append(appHome).toString()));
+        File rcFile = new File(scriptPath(RC5_PATH, new StringBuilder().append(S99).append(appHome).toString()));
         if (rcFile.exists()) {
           boolean isSuccess = rcFile.delete();
           if (!isSuccess)
-            System.out.println(new StringBuilder().append("/etc/rc.d/rc5.d/").append("S99").append(appHome).append(" Delete Fail !").toString());
+            System.out.println(new StringBuilder().append(RC5_PATH).append("/").append(S99).append(appHome).append(" Delete Fail !").toString());
         }
       }
     }

@@ -70,7 +70,7 @@ public class Shell implements UAgentConstants
 		//先删除可能存在的shutdown.ua停止文件
 		String sutdownPath=node.getPath()+"/"+getStopFile();
 		File sutdownFile;
-		sutdownFile=new File(sutdownPath+".soap");
+		sutdownFile=new File(sutdownPath+SOAP);
 		if (sutdownFile.exists()) 
 		{
 			boolean su=sutdownFile.delete();
@@ -80,7 +80,7 @@ public class Shell implements UAgentConstants
 			}
 				
 		}
-		sutdownFile=new File(sutdownPath+".sock");
+		sutdownFile=new File(sutdownPath+SOCKET);
 		if (sutdownFile.exists()) 
 		{
 			boolean su=sutdownFile.delete();
@@ -90,7 +90,7 @@ public class Shell implements UAgentConstants
 			}
 			
 		}
-		sutdownFile=new File(sutdownPath+".mq");
+		sutdownFile=new File(sutdownPath+MQ);
 		if (sutdownFile.exists()) 
 		{
 			boolean su=sutdownFile.delete();
@@ -152,7 +152,7 @@ public class Shell implements UAgentConstants
 			//先删除可能存在的shutdown.mb停止文件
 			String sutdownPath=node.getPath()+"/"+getMbStopFile();
 			File sutdownFile;
-			sutdownFile=new File(sutdownPath+".soap");
+			sutdownFile=new File(sutdownPath+SOAP);
 			if (sutdownFile.exists()) 
 			{
 				boolean su=sutdownFile.delete();
@@ -162,7 +162,7 @@ public class Shell implements UAgentConstants
 				}
 				
 			}
-			sutdownFile=new File(sutdownPath+".sock");
+			sutdownFile=new File(sutdownPath+SOCKET);
 			if (sutdownFile.exists()) 
 			{
 				boolean su=sutdownFile.delete();
@@ -172,7 +172,7 @@ public class Shell implements UAgentConstants
 				}
 				
 			}
-			sutdownFile=new File(sutdownPath+".mq");
+			sutdownFile=new File(sutdownPath+MQ);
 			if (sutdownFile.exists()) 
 			{
 				boolean su=sutdownFile.delete();
@@ -352,17 +352,17 @@ public class Shell implements UAgentConstants
 			//根据停止模式在停止文件名后加后缀名
 			if(ESBEnviroment.checkStopMode(node, "SOAP", UA))
 			{
-				File file = new File(path + ".soap" );
+				File file = new File(path + SOAP );
 				file.createNewFile();//创建停止文件
 			}
 			if(ESBEnviroment.checkStopMode(node, "SOCKET", UA))
 			{
-				File file = new File(path + ".sock" );
+				File file = new File(path + SOCKET );
 				file.createNewFile();//创建停止文件
 			}
 			if(ESBEnviroment.checkStopMode(node, "MQ", UA))
 			{
-				File file = new File(path + ".mq" );
+				File file = new File(path + MQ );
 				file.createNewFile();//创建停止文件
 			}
 			
@@ -392,7 +392,7 @@ public class Shell implements UAgentConstants
 			String mbConfigFilePath="";
 			if(nodePath.endsWith("/bin"))
 			{
-				mbConfigFilePath=nodePath.substring(0, nodePath.indexOf("/bin"))+"/config/"+"messagebroker.ini";
+				mbConfigFilePath=nodePath.substring(0, nodePath.indexOf("/bin"))+"/config/"+MB_FILE_NAME;
 			}
 			
 			String mbType=node.getMbType(mbConfigFilePath);
@@ -400,11 +400,11 @@ public class Shell implements UAgentConstants
 			String configPath="";
 			if("flow".equals(mbType))
 			{
-				configPath=nodePath.substring(0, nodePath.lastIndexOf("/"))+"/config"+"/"+"messageflow.ini";
+				configPath=nodePath.substring(0, nodePath.lastIndexOf("/"))+CONFIG_PATH+"/"+MB_FLOW_FILE_NAME;
 			}
 			else
 			{
-				configPath=nodePath.substring(0, nodePath.lastIndexOf("/"))+"/config"+"/"+"messagebroker.ini";
+				configPath=nodePath.substring(0, nodePath.lastIndexOf("/"))+CONFIG_PATH+"/"+MB_FILE_NAME;
 				
 			}
 			ConfigurationProperties cp= new ConfigurationProperties(configPath);
@@ -412,7 +412,7 @@ public class Shell implements UAgentConstants
 			//根据停止模式在停止文件名后加后缀名
 			if(ESBEnviroment.checkStopMode(node, "SOAP、HTTP、Timer", MB))
 			{
-				File file = new File(path + ".soap" );
+				File file = new File(path + SOAP );
 				file.createNewFile();//创建停止文件
 			}
 			
@@ -437,12 +437,12 @@ public class Shell implements UAgentConstants
 				File file=null;
 				if("SOCKET".equals(transport))
 				{
-					file = new File(path + ".sock" );
+					file = new File(path + SOCKET );
 					file.createNewFile();//创建停止文件
 				}
 				else if("MQ".equals(transport))
 				{
-					file = new File(path + ".mq" );
+					file = new File(path + MQ );
 					file.createNewFile();//创建停止文件
 
 				}
@@ -477,7 +477,7 @@ public class Shell implements UAgentConstants
 	public void waitStartCompleted() 
 	{
  		int i = 0;
- 		while ("OFF".equals(node.getStatus()))
+ 		while (STATUS_OFF.equals(node.getStatus()))
  		{
  			ResSystem.sleepForMilliseconds(5000); //5s
  			
@@ -491,7 +491,7 @@ public class Shell implements UAgentConstants
 	{
 
  		int i = 0;
- 		while ("ON".equals(node.getStatus()))
+ 		while (STATUS_ON.equals(node.getStatus()))
  		{
  			ResSystem.sleepForMilliseconds(5000); //5s
  			

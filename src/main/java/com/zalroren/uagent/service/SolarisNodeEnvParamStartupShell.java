@@ -25,12 +25,12 @@ public class SolarisNodeEnvParamStartupShell implements UAgentConstants
 			{
 				EnvironmentInfo environmentInfo=(EnvironmentInfo)(singleEnvPatamList.get(i));
 				//把集合中的参数类型转换成脚本，脚本中的变量.                        比如type=1代表JVM参数，type=2代表LANG  type=3代表java.library.path
-				if("1".equals(environmentInfo.getParamType())){
+				if(JVM_TYPE.equals(environmentInfo.getParamType())){
 					//在转换前还要将JVM_PARAM中的空格转换成#这种脚本可以识别的形式
 					ou.writeBytes("JVM_PARAM="+convertJvmStr(environmentInfo.getEnvValue())+"\n");
-				} else if("2".equals(environmentInfo.getParamType())) {
+				} else if(LANGUAGE_TYPE.equals(environmentInfo.getParamType())) {
 					ou.writeBytes("LANG="+environmentInfo.getEnvValue()+"\n");
-				} else if("3".equals(environmentInfo.getParamType())) {
+				} else if(JAVA_LIBRARY_PATH_TYPE.equals(environmentInfo.getParamType())) {
 					ou.writeBytes("JAVA_LIBRARY_PATH=$PATH"+":$UA_LIB:"+environmentInfo.getEnvValue()+"\n");
 				}						
 			}

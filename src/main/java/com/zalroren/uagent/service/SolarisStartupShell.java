@@ -343,7 +343,7 @@ import java.io.InputStreamReader;
              String binPath = (new StringBuilder(String.valueOf(uaPath))).append("/bin").toString();
              // The template's lines are copied unchanged except for the APP_NAME and APP_LONG_NAME
              // lines. Every output line ends in "\n" whatever the template used.
-             File scriptFile = new File((new StringBuilder(String.valueOf(binPath))).append("/sh.script.in").toString());
+             File scriptFile = new File((new StringBuilder(String.valueOf(binPath))).append("/").append(SH_SCRIPT).toString());
              File appFile = new File((new StringBuilder(String.valueOf(binPath))).append("/").append(serviceName).toString());
              BufferedReader br = new BufferedReader(new FileReader(scriptFile));
              FileWriter fw = new FileWriter(appFile);
@@ -400,7 +400,7 @@ import java.io.InputStreamReader;
              // The wrapper directory is the sibling of uaPath, e.g. "/opt/ua/adapter1" gives
              // "/opt/ua/wrapper", with any backslashes turned into '/'. A uaPath with no '/'
              // throws StringIndexOutOfBoundsException, because lastIndexOf returns -1.
-             String wrapperPath = StringFunctions.replaceAll((new StringBuilder(String.valueOf(uaPath.substring(0, uaPath.lastIndexOf("/"))))).append("/").append("wrapper").toString(), "\\", "/");
+             String wrapperPath = StringFunctions.replaceAll((new StringBuilder(String.valueOf(uaPath.substring(0, uaPath.lastIndexOf("/"))))).append("/").append(WRAPPER).toString(), "\\", "/");
              copyWrapperFile(wrapperPath, binPath);
          }
          createInstallAppScript(uaPath, serviceName);
@@ -410,27 +410,27 @@ import java.io.InputStreamReader;
          // Only exit code 1 is reported. The install continues either way.
          if (p.exitValue() == 1)
              System.out.println((new StringBuilder(String.valueOf(binPath))).append("/").append(serviceName).append(" chmod 755 Fail!").toString());
-         p = runtime.exec(new String[] {"chmod", "755", (new StringBuilder(String.valueOf(binPath))).append("/").append("wrapper").toString()});
+         p = runtime.exec(new String[] {"chmod", "755", (new StringBuilder(String.valueOf(binPath))).append("/").append(WRAPPER).toString()});
          p.waitFor();
          if (p.exitValue() == 1)
-             System.out.println((new StringBuilder(String.valueOf(binPath))).append("/").append("wrapper").append(" chmod 755 Fail!").toString());
+             System.out.println((new StringBuilder(String.valueOf(binPath))).append("/").append(WRAPPER).append(" chmod 755 Fail!").toString());
          String scriptFile = (new StringBuilder(String.valueOf(binPath))).append("/").append(serviceName).toString();
-         String linkInitdCmd = (new StringBuilder("ln -s ")).append(scriptFile).append(" ").append("/etc/rc.d/init.d").append("/").append(serviceName).toString();
+         String linkInitdCmd = (new StringBuilder("ln -s ")).append(scriptFile).append(" ").append(INIT_PATH).append("/").append(serviceName).toString();
          if ((new File(scriptFile)).exists())
          {
-             Process p1 = runtime.exec(new String[] {"ln", "-s", scriptFile, (new StringBuilder("/etc/rc.d/init.d")).append("/").append(serviceName).toString()});
+             Process p1 = runtime.exec(new String[] {"ln", "-s", scriptFile, (new StringBuilder(INIT_PATH)).append("/").append(serviceName).toString()});
              p1.waitFor();
              if (p1.exitValue() == 1)
                  System.out.println((new StringBuilder(String.valueOf(linkInitdCmd))).append(" Fail !").toString());
          }
          Thread.sleep(500L);
          // Only "1" enables start at boot. Any other value, including null, skips the rc5.d link.
-         if ("1".equals(startMode))
+         if (AUTO_START.equals(startMode))
          {
-             String linkRC5Cmd = (new StringBuilder("ln -s ")).append(scriptFile).append(" ").append("/etc/rc.d/rc5.d").append("/").append("S99").append(serviceName).toString();
+             String linkRC5Cmd = (new StringBuilder("ln -s ")).append(scriptFile).append(" ").append(RC5_PATH).append("/").append(S99).append(serviceName).toString();
              if ((new File(scriptFile)).exists())
              {
-                 Process p2 = runtime.exec(new String[] {"ln", "-s", scriptFile, (new StringBuilder("/etc/rc.d/rc5.d")).append("/").append("S99").append(serviceName).toString()});
+                 Process p2 = runtime.exec(new String[] {"ln", "-s", scriptFile, (new StringBuilder(RC5_PATH)).append("/").append(S99).append(serviceName).toString()});
                  p2.waitFor();
                  if (p2.exitValue() == 1)
                      System.out.println((new StringBuilder(String.valueOf(linkRC5Cmd))).append(" Fail !").toString());
@@ -613,7 +613,7 @@ import java.io.InputStreamReader;
       * Shared by every getStatus call and written from the output reader thread. -1 means no
       * status line has been seen yet.
       */
-     private static int status = -1;
+     private static int status = UNKNOWN;
      
      /**
       * Returns 3 if the status output contains "is running" and 0 if it contains "is not running".
@@ -638,9 +638,9 @@ import java.io.InputStreamReader;
                          while ((line = pin.readLine()) != null){
                          	// 3 = running, 0 = stopped
                          	if(line.indexOf("is running") != -1){
-                         		status = 3;
+                         		status = STARTED;
                      		}else if(line.indexOf("is not running") != -1){
-                     			status = 0;
+                     			status = SHUTDOWN;
                  			}
                              System.out.println((new StringBuilder(String.valueOf(line))).append("\n").toString());
                          }
@@ -692,8 +692,8 @@ import java.io.InputStreamReader;
       */
      public static void unstallAppService(String uaPath, String serviceName)
      {
-         deleteScriptFile("/etc/rc.d/init.d", serviceName);
-         deleteScriptFile("/etc/rc.d/rc5.d", (new StringBuilder("S99")).append(serviceName).toString());
+         deleteScriptFile(INIT_PATH, serviceName);
+         deleteScriptFile(RC5_PATH, (new StringBuilder(S99)).append(serviceName).toString());
      }
 
      /**
@@ -743,16 +743,16 @@ import java.io.InputStreamReader;
          {
              checkServiceName(serviceName);
              String binPath = (new StringBuilder(String.valueOf(uaPath))).append("/bin").toString();
-             if ("1".equals(startMode))
+             if (AUTO_START.equals(startMode))
              {
                  String scriptFile = (new StringBuilder(String.valueOf(binPath))).append("/").append(serviceName).toString();
-                 String linkRC5Cmd = (new StringBuilder("ln -s ")).append(scriptFile).append(" ").append("/etc/rc.d/rc5.d").append("/").append("S99").append(serviceName).toString();
+                 String linkRC5Cmd = (new StringBuilder("ln -s ")).append(scriptFile).append(" ").append(RC5_PATH).append("/").append(S99).append(serviceName).toString();
                  // The link is made only if the service script already exists, so this does
                  // nothing before installAppService has run.
                  if ((new File(scriptFile)).exists())
                  {
                      Runtime runtime = Runtime.getRuntime();
-                     Process p = runtime.exec(new String[] {"ln", "-s", scriptFile, (new StringBuilder("/etc/rc.d/rc5.d")).append("/").append("S99").append(serviceName).toString()});
+                     Process p = runtime.exec(new String[] {"ln", "-s", scriptFile, (new StringBuilder(RC5_PATH)).append("/").append(S99).append(serviceName).toString()});
                      p.waitFor();
                      if (p.exitValue() == 1)
                          System.out.println((new StringBuilder(String.valueOf(linkRC5Cmd))).append(" Fail !").toString());
@@ -761,12 +761,12 @@ import java.io.InputStreamReader;
              {
                  // The same path the "1" branch links to, so switching modes adds or removes
                  // exactly one link.
-                 File rc5File = new File((new StringBuilder("/etc/rc.d/rc5.d/S99")).append(serviceName).toString());
+                 File rc5File = new File((new StringBuilder(RC5_PATH).append("/").append(S99)).append(serviceName).toString());
                  if (rc5File.exists())
                  {
                      boolean deleted = rc5File.delete();
                      if (!deleted)
-                         System.out.println((new StringBuilder("/etc/rc.d/rc5.d/S99")).append(serviceName).append(" Delete Fail !").toString());
+                         System.out.println((new StringBuilder(RC5_PATH).append("/").append(S99)).append(serviceName).append(" Delete Fail !").toString());
                  }
              }
          }

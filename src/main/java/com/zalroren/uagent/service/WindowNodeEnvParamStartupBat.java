@@ -44,15 +44,15 @@ public class WindowNodeEnvParamStartupBat implements UAgentConstants
 					String paramType = environmentInfo.getParamType();
 					// Only types "1", "2" and "3" write a line; any other type, null included, is
 					// skipped.
-					if ("1".equals(paramType))
+					if (JVM_TYPE.equals(paramType))
 					{
 						ou.writeBytes("set JVM_PARAM="
 								+ environmentInfo.getEnvValue() + "\n");
-					} else if ("2".equals(paramType))
+					} else if (LANGUAGE_TYPE.equals(paramType))
 					{
 						ou.writeBytes("set LANG="
 								+ environmentInfo.getEnvValue() + "\n");
-					} else if ("3".equals(paramType))
+					} else if (JAVA_LIBRARY_PATH_TYPE.equals(paramType))
 					{
 						ou
 								.writeBytes("set JAVA_LIBRARY_PATH=%path%;%COMMON_LIB%;"

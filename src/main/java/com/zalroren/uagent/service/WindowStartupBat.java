@@ -282,7 +282,7 @@ public class WindowStartupBat implements UAgentConstants
 			// C:/ua/wrapper/wrapper -i on C:/ua/n1/s/config/wrapper.conf. uaPath must contain '/',
 			// or substring throws.
 			Process p = rt.exec(new String[] {
-					uaPath.substring(0, uaPath.lastIndexOf("/"))+"/wrapper/"+"wrapper",
+					uaPath.substring(0, uaPath.lastIndexOf("/"))+"/wrapper/"+WRAPPER,
 					"-i",
 					"../"+serviceName+"/config/wrapper.conf" },
 			   null, new File(binPath)); 
@@ -300,14 +300,14 @@ public class WindowStartupBat implements UAgentConstants
 			String flag=NativeService.startService(serviceName);
 		    // Only the exact flag START_SUCCESS counts; any other reply, null included, is
 		    // reported as a failure.
-		    if("START_SUCCESS".equals(flag))
+		    if(START_SUCCESS.equals(flag))
 		    System.out.println(serviceName+" Service is Starting !");
 		    else 
 		    System.out.println(serviceName+" Service Start Fail !");
 		}
 		public static void stopService(String serviceName){
 			String flag=NativeService.stopService(serviceName);
-			if("STOP_SUCCESS".equals(flag))
+			if(STOP_SUCCESS.equals(flag))
 			    System.out.println(serviceName+" Service is Stopping !");
 			    else 
 			    System.out.println(serviceName+" Service Stop Fail !");
@@ -325,7 +325,7 @@ public class WindowStartupBat implements UAgentConstants
 				// Same paths as installAppService, with -r to remove. Failures are printed and
 				// logged, never thrown.
 				Process p = rt.exec(new String[] {
-						uaPath.substring(0, uaPath.lastIndexOf("/"))+"/wrapper/"+"wrapper",
+						uaPath.substring(0, uaPath.lastIndexOf("/"))+"/wrapper/"+WRAPPER,
 						"-r",
 						"../"+serviceName+"/config/wrapper.conf" },
 				   null, new File(binPath)); 
@@ -344,9 +344,9 @@ public class WindowStartupBat implements UAgentConstants
 		public static void updateStartMode(String uaPath,String serviceName,String startMode){
 			// "1" and "0" map to native start modes 2 and 3, anything else to 1
 			int temp=1;
-			if("1".equals(startMode)){
+			if(AUTO_START.equals(startMode)){
 				temp=2;
-			}else if("0".equals(startMode)){
+			}else if(DEMAND_START.equals(startMode)){
 				temp=3;
 			}
 			NativeService.changeStartMode(serviceName, temp);

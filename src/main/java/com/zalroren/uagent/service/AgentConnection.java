@@ -26,7 +26,7 @@ public class AgentConnection
     private OutputStream out;
     private DataInputStream input;
     private PrintWriter output;
-    private static CommandRegistry registryList = CommandRegistry.getInstance();
+    private static CommandRegistry registry = CommandRegistry.getInstance();
 
     public AgentConnection() throws IOException {
     }
@@ -71,7 +71,7 @@ public class AgentConnection
                 if (StringFunctions.isNullOrEmpty(message)) {
                     break;
                 }
-                Object object = registryList.get(message);
+                Object object = registry.get(message);
                 if (object == null) {
                     DebuggingLog.printDetailedInfo("AgentConnection::run()() - object=null.... ");
                 } else {

@@ -65,8 +65,6 @@ public class ESBEnviroment implements UAgentConstants {
 
             String adapterConfigPath = "";
 
-            String autoStartMode = "";
-
             if ((fileDir != null) && (fileDir.length > 0)) {
                 for (int i = 0; i < fileDir.length; i++)
                     if (fileDir[i].isDirectory()) {
@@ -84,9 +82,9 @@ public class ESBEnviroment implements UAgentConstants {
                             if (file.exists()) {
                                 ConfigurationProperties cp = new ConfigurationProperties(adapterConfigPath);
 
-                                Properties properties1 = cp.getSection("Business Domain");
-                                if (properties1 != null) {
-                                    String bisName = properties1.getProperty("BusinessEntityName");
+                                Properties businessDomain = cp.getSection("Business Domain");
+                                if (businessDomain != null) {
+                                    String bisName = businessDomain.getProperty("BusinessEntityName");
                                     String serviceBin =
                                             new StringBuilder(String.valueOf(rootpath)).append("/").append(filename).append("/bin").toString();
                                     ServiceNode node = new ServiceNode();
@@ -112,7 +110,7 @@ public class ESBEnviroment implements UAgentConstants {
             File rootFile = new File(rootpath);
             File[] fileDir = rootFile.listFiles();
 
-            String adapterConfigPath = "";
+            String configPath = "";
 
             if ((fileDir != null) && (fileDir.length > 0)) {
                 for (int i = 0; i < fileDir.length; i++)
@@ -120,20 +118,20 @@ public class ESBEnviroment implements UAgentConstants {
                         String filename = fileDir[i].getName();
 
                         if (!StringFunctions.isNullOrEmpty(filename)) {
-                            adapterConfigPath =
+                            configPath =
 
                                     new StringBuilder(String.valueOf(rootpath)).append("/").append(filename).append("/config/serviceproxy.ini").toString();
 
-                            File file = new File(adapterConfigPath);
+                            File file = new File(configPath);
                             if (file.exists()) {
                                 String serviceBin =
                                         new StringBuilder(String.valueOf(rootpath)).append("/").append(filename).append("/bin").toString();
 
-                                ConfigurationProperties cp = new ConfigurationProperties(adapterConfigPath);
+                                ConfigurationProperties cp = new ConfigurationProperties(configPath);
 
-                                Properties properties1 = cp.getSection("Business Domain");
-                                if (properties1 != null) {
-                                    String bisName = properties1.getProperty("BusinessEntityName");
+                                Properties businessDomain = cp.getSection("Business Domain");
+                                if (businessDomain != null) {
+                                    String bisName = businessDomain.getProperty("BusinessEntityName");
                                     ServiceNode node = new ServiceNode();
                                     node.setBusinessEntityName(bisName);
                                     node.setServiceName(filename);
@@ -158,9 +156,7 @@ public class ESBEnviroment implements UAgentConstants {
             File rootFile = new File(rootpath);
             File[] fileDir = rootFile.listFiles();
 
-            String adapterConfigPath = "";
-
-            String autoStartMode = "";
+            String configPath = "";
 
             if ((fileDir != null) && (fileDir.length > 0)) {
                 for (int i = 0; i < fileDir.length; i++)
@@ -168,17 +164,17 @@ public class ESBEnviroment implements UAgentConstants {
                         String filename = fileDir[i].getName();
 
                         if (!StringFunctions.isNullOrEmpty(filename)) {
-                            adapterConfigPath =
+                            configPath =
 
                                     new StringBuilder(String.valueOf(rootpath)).append("/").append(filename).append("/config/messagebroker.ini").toString();
 
-                            File file = new File(adapterConfigPath);
+                            File file = new File(configPath);
                             if (file.exists()) {
-                                ConfigurationProperties cp = new ConfigurationProperties(adapterConfigPath);
+                                ConfigurationProperties cp = new ConfigurationProperties(configPath);
 
-                                Properties properties1 = cp.getSection("Business Domain");
-                                if (properties1 != null) {
-                                    String bisName = properties1.getProperty("BusinessEntityName");
+                                Properties businessDomain = cp.getSection("Business Domain");
+                                if (businessDomain != null) {
+                                    String bisName = businessDomain.getProperty("BusinessEntityName");
                                     String serviceBin =
                                             new StringBuilder(String.valueOf(rootpath)).append("/").append(filename).append("/bin").toString();
 

@@ -10,7 +10,7 @@ import java.util.List;
 public class LinuxHostEnvParamStartupShell implements UAgentConstants
 {
   
-  public static void createLinuxShell(String path, List envPatamList) throws Exception
+  public static void createLinuxShell(String path, List envParamList) throws Exception
   {
     try
     {
@@ -19,17 +19,17 @@ public class LinuxHostEnvParamStartupShell implements UAgentConstants
       
       ou.writeBytes("#!/bin/sh\n");
       
-      for(int i=0; i<envPatamList.size(); i++)
+      for(int i=0; i<envParamList.size(); i++)
       {
-        EnvironmentInfo environmentInfo = (EnvironmentInfo)envPatamList.get(i);
+        EnvironmentInfo environmentInfo = (EnvironmentInfo)envParamList.get(i);
         ou.writeBytes(shellName(environmentInfo.getEnvKey())+"="+shellValue(environmentInfo.getEnvValue())+"\n");
       }
       
       String keyString = "";
       
-      for(int i=0; i<envPatamList.size(); i++)
+      for(int i=0; i<envParamList.size(); i++)
       {
-        EnvironmentInfo environmentInfo = (EnvironmentInfo)envPatamList.get(i);
+        EnvironmentInfo environmentInfo = (EnvironmentInfo)envParamList.get(i);
         keyString += ":$"+shellName(environmentInfo.getEnvKey());
       }
       ou.writeBytes("UA_CP=$UA_CP"+keyString+"\n");

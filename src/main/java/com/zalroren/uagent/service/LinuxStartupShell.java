@@ -443,7 +443,7 @@ public class LinuxStartupShell
    * template, makes the script executable, and links it into init.d. With startType "1" it also
    * links it into runlevel 5.
    */
-  public static void installAppService(String adapterName, String appName, String adapterType, String javaCommad, String libPath, String startType)
+  public static void installAppService(String adapterName, String appName, String adapterType, String javaCommand, String libPath, String startType)
     throws Exception
   {
     // The app name is validated here, before any file is written, so an invalid name throws
@@ -457,7 +457,7 @@ public class LinuxStartupShell
 
     if (configFile.exists()) {
       // The wrapper configuration is written only when the adapter's config directory exists.
-      UAWrapper.createWrapperConf(adapterName, appName, adapterType, javaCommad, libPath, startType);
+      UAWrapper.createWrapperConf(adapterName, appName, adapterType, javaCommand, libPath, startType);
     }
 
     if (binFile.exists()) {
@@ -497,13 +497,13 @@ public class LinuxStartupShell
       // In a SysV rc directory the S prefix starts the script at that runlevel, and 99 puts it
       // last in order. The link is made only for startType "1".
       String rcLink = scriptPath(RC5_PATH, new StringBuilder().append(S99).append(appName).toString());
-      String command1 = new StringBuilder().append("ln -s ").append(path).append(" ").append(rcLink).toString();
+      String rcCommand = new StringBuilder().append("ln -s ").append(path).append(" ").append(rcLink).toString();
 
       if (new File(path).exists()) {
         Process process = runtime.exec(new String[] { "ln", "-s", path, rcLink });
         process.waitFor();
         if (process.exitValue() == 1)
-          System.out.println(new StringBuilder().append(command1).append(" Fail !").toString());
+          System.out.println(new StringBuilder().append(rcCommand).append(" Fail !").toString());
       }
     }
   }
@@ -569,9 +569,9 @@ public class LinuxStartupShell
       // status is set before the init script runs, whatever the script's outcome.
       status = RUNNING;
       Runtime runtime = Runtime.getRuntime();
-      Process processChmod = runtime.exec(new String[] { scriptPath("/etc/init.d", appName), "start" });
-      BufferedReader pin = new BufferedReader(new InputStreamReader(processChmod.getInputStream()));
-      BufferedReader perr = new BufferedReader(new InputStreamReader(processChmod.getErrorStream()));
+      Process process = runtime.exec(new String[] { scriptPath("/etc/init.d", appName), "start" });
+      BufferedReader pin = new BufferedReader(new InputStreamReader(process.getInputStream()));
+      BufferedReader perr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
       // stdout and stderr are drained on separate threads so the child cannot block on a full pipe
       // while waitFor is pending.
@@ -605,8 +605,8 @@ public class LinuxStartupShell
       };
       errReadThread.start();
 
-      processChmod.waitFor();
-      if (processChmod.exitValue() == 0) {
+      process.waitFor();
+      if (process.exitValue() == 0) {
         System.out.println(new StringBuilder().append(appName).append(" Service Start Success!").toString());
       }
       else
@@ -624,9 +624,9 @@ public class LinuxStartupShell
       // status is set before the init script runs, whatever the script's outcome.
       status = STOPING;
       Runtime runtime = Runtime.getRuntime();
-      Process processChmod = runtime.exec(new String[] { scriptPath("/etc/init.d", appName), "stop" });
-      BufferedReader pin = new BufferedReader(new InputStreamReader(processChmod.getInputStream()));
-      BufferedReader perr = new BufferedReader(new InputStreamReader(processChmod.getErrorStream()));
+      Process process = runtime.exec(new String[] { scriptPath("/etc/init.d", appName), "stop" });
+      BufferedReader pin = new BufferedReader(new InputStreamReader(process.getInputStream()));
+      BufferedReader perr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
       Thread outReadThread = new Thread() {
         public void run() {
@@ -658,8 +658,8 @@ public class LinuxStartupShell
       };
       errReadThread.start();
 
-      processChmod.waitFor();
-      if (processChmod.exitValue() == 0) {
+      process.waitFor();
+      if (process.exitValue() == 0) {
         System.out.println(new StringBuilder().append(appName).append(" Service Stop Success!").toString());
       }
       else
@@ -679,9 +679,9 @@ public class LinuxStartupShell
   {
     try {
       Runtime runtime = Runtime.getRuntime();
-      Process processChmod = runtime.exec(new String[] { scriptPath("/etc/init.d", appName), "status" });
-      BufferedReader pin = new BufferedReader(new InputStreamReader(processChmod.getInputStream()));
-      BufferedReader perr = new BufferedReader(new InputStreamReader(processChmod.getErrorStream()));
+      Process process = runtime.exec(new String[] { scriptPath("/etc/init.d", appName), "status" });
+      BufferedReader pin = new BufferedReader(new InputStreamReader(process.getInputStream()));
+      BufferedReader perr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
       Thread outReadThread = new Thread()
       {
@@ -727,7 +727,7 @@ public class LinuxStartupShell
       };
       errReadThread.start();
 
-      processChmod.waitFor();
+      process.waitFor();
       outReadThread.join();
     } catch (Exception ex) {
       System.out.println(new StringBuilder().append(appName).append(" Service getStatus Fail!").toString());

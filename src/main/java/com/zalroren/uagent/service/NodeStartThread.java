@@ -26,9 +26,9 @@ public class NodeStartThread implements Runnable,UAgentConstants{
 			shell.doRun();
 		}
 		if(MB==node.getType()){
-			String MBCmd= StartCommand.checkStartMode(node,"MB");
-			String SPCmd= StartCommand.checkStartMode(node,"HTTP");
-			shell.doMBRun(MBCmd,SPCmd);
+			String mbStart= StartCommand.checkStartMode(node,"MB");
+			String httpStart= StartCommand.checkStartMode(node,"HTTP");
+			shell.doMBRun(mbStart,httpStart);
 		}
 	}
 }

@@ -119,18 +119,18 @@ public class ProxyService
          
       }
       
-      boolean userEIGReport = ResSystem.getConfig().getBooleanProperty("UAgent Configuration","EIGReportInUse",false);
+      boolean eigReportInUse = ResSystem.getConfig().getBooleanProperty("UAgent Configuration","EIGReportInUse",false);
       
-      if(userEIGReport)
+      if(eigReportInUse)
       {
       	EIGReportListener eigReportListener = new EIGReportListener();
         Thread eigReportThread = new Thread(eigReportListener, "EIGReportListener");
         eigReportThread.start();
       }
       
-      boolean userEIGHeart = ResSystem.getConfig().getBooleanProperty("UAgent Configuration","EIGHeartInUse",false);
+      boolean eigHeartInUse = ResSystem.getConfig().getBooleanProperty("UAgent Configuration","EIGHeartInUse",false);
       
-      if(userEIGHeart)
+      if(eigHeartInUse)
       {
       	EIGHeartBeatListener eigHeartListener = new EIGHeartBeatListener();
         Thread eigHeartThread = new Thread(eigHeartListener, "eigHeartListener");

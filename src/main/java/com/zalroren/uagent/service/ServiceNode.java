@@ -184,7 +184,7 @@ public class ServiceNode implements UAgentConstants {
 		
 		File[] files = directory.listFiles();
 		for(int i=0;i<files.length;i++){ 
-			File file =(File) files[i];
+			File file = files[i];
 			
 			if(file.getName().startsWith(logType)){
 				list.add(file.getName());
@@ -217,9 +217,9 @@ public class ServiceNode implements UAgentConstants {
     	String savePath = path.substring(0,path.lastIndexOf('/'));
     	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     	savePath = savePath+EIG_LAST_MOD_DEPLOY_SAVE_PATH+"/" +dateFormat.format(new Date());
-    	File file1 = new File(savePath);
-    	 if (!file1.exists()) {
-    		 file1.mkdirs();
+    	File saveDir = new File(savePath);
+    	 if (!saveDir.exists()) {
+    		 saveDir.mkdirs();
     		 }    
     	 //拷贝config目录和repository目录
     	String configDirPath = path.substring(0,path.lastIndexOf('/'))+CONFIG_PATH;
@@ -282,7 +282,7 @@ public class ServiceNode implements UAgentConstants {
     	 String logFilePath=path.substring(0,path.lastIndexOf('/'))+"/logs/";
     	ArrayList logList = getLogList(serviceName,logName);
     	String logStart=logName+"."+getTimeTransaction(startTime)+".log";
-    	boolean bb = false;
+    	boolean startFound = false;
     	if(ERROR_LOG.equals(logType)){
     		startTime=startTime.replaceAll("-","/");
        	 	endTime=endTime.replaceAll("-","/");
@@ -302,7 +302,7 @@ public class ServiceNode implements UAgentConstants {
 					if(logFileName.compareTo(logStart)>=0||(logFileName.compareTo(logStart)<0&&logFileNameStep.compareTo(logStart)>=0)||logFileNameStep.equals(logFileName)){
 						BufferedReader bf = new   BufferedReader(new FileReader(logFilePath+logFileName)); //打开文件
 						String line = bf.readLine();   //读文件的第一行
-						if(!bb){                      //1.判断是否是第一次读取
+						if(!startFound){                      //1.判断是否是第一次读取
 							while(line!=null){        //2.如果读出来的不为空>>>开始
 								if(testLinePrefix(line)){ //判断读取的每一行，前面是日期格式，如果不合规则就给过
 									String linestr = line.substring(0,16);
@@ -312,7 +312,7 @@ public class ServiceNode implements UAgentConstants {
 								}
 								line = bf.readLine();
 							}
-							bb = true;
+							startFound = true;
 						}
 						if(line==null&&!logFileNameStep.equals(logFileName)){  //如果读出来的对于第一次读取文件夹来说为空则跳出
 							bf.close();
@@ -358,11 +358,11 @@ public class ServiceNode implements UAgentConstants {
 			}  
 		
  }
- private boolean testLinePrefix(String str1){
-	 if(str1.length()<16){
+ private boolean testLinePrefix(String line){
+	 if(line.length()<16){
 		 return false;
 	 }
-	 String str = str1.substring(0,16);
+	 String str = line.substring(0,16);
 	 String[] strSArray = str.split(" ");
 	 if((strSArray.length==2)&&(strSArray[0].length()==10)&&strSArray[1].length()==5){
 		 if(str.contains("/")||str.contains("-")){
@@ -396,10 +396,10 @@ public class ServiceNode implements UAgentConstants {
 	    		}
     	    	String logPath=path+LOGS_PATH;
 	    	    String configPath=path+CONFIG_PATH;
-	    	    String reposityPath=path+REPOSITORY_PATH;
+	    	    String repositoryPath=path+REPOSITORY_PATH;
 	    	    File logDir=new File(logPath);
 	    	    File configDir=new File(configPath);
-	    	    File repositoryDir=new File(reposityPath);
+	    	    File repositoryDir=new File(repositoryPath);
 	    	    if (!logDir.exists()) {
 	        		logDir.mkdir();
 	        	}
@@ -409,7 +409,7 @@ public class ServiceNode implements UAgentConstants {
 	        	if (!repositoryDir.exists()) {
 	        		repositoryDir.mkdir();
 	        	}  
-	        	String castorModelsPath=reposityPath+"/castormodels"; 
+	        	String castorModelsPath=repositoryPath+"/castormodels"; 
 	        	File castorModelsDir=new File(castorModelsPath);
 	        	if (!castorModelsDir.exists()) {
 	        		castorModelsDir.mkdir();
@@ -484,13 +484,13 @@ public class ServiceNode implements UAgentConstants {
 	}
 	public synchronized void doGetFileList(String fileType,InputStream in,PrintWriter writer){
 		String path=getPath();              
-		String fileFilePath=path.substring(0,path.lastIndexOf('/'))+fileType;
-		File dir=new File(fileFilePath);
+		String dirPath=path.substring(0,path.lastIndexOf('/'))+fileType;
+		File dir=new File(dirPath);
 		if(dir.exists()){
-			File[] files = new File(fileFilePath).listFiles();
+			File[] files = new File(dirPath).listFiles();
 			 for(int i=0;i<files.length;i++){   
 					
-					File file =(File) files[i];
+					File file = files[i];
 					
 					if(file.isFile()&&!PROXY_FILE_NAME.equals(file.getName())&&!MB_FILE_NAME.equals(file.getName())&&!UA_FILE_NAME.equals(file.getName())&&!ENVIRONMENT_FILE.equals(file.getName())&&!WRAPPER_CONF_FILE.equals(file.getName())&&!file.getName().endsWith(ACL_SUFFIX)&&!wsImpFile.equals(file.getName())){
 						writer.println(file.getName());
@@ -507,9 +507,9 @@ public class ServiceNode implements UAgentConstants {
 	
 	public synchronized void doDeleteFile(String filetype,String fileName,InputStream in,PrintWriter writer){
 		String path=getPath();              
-		String FilePath=path.substring(0,path.lastIndexOf('/'))+filetype+"/"+fileName;
-		File logFile=new File(FilePath);
-			boolean deleted=isWithin(path.substring(0,path.lastIndexOf('/')),logFile)&&logFile.delete();
+		String filePath=path.substring(0,path.lastIndexOf('/'))+filetype+"/"+fileName;
+		File file=new File(filePath);
+			boolean deleted=isWithin(path.substring(0,path.lastIndexOf('/')),file)&&file.delete();
 			if(deleted){
 				writer.println(SUCESS);
 				writer.println("delete "+filetype+"/"+fileName+" is successful!");
@@ -709,23 +709,23 @@ public class ServiceNode implements UAgentConstants {
    // upload the  file to server
   // 文件传输底层协议，client---->server 用 base64编码
 	// server端接收后用 base64解码
-  public synchronized void   doUploadFile(String theFielPath,String filename,InputStream in ,PrintWriter writer)throws  Exception{
+  public synchronized void   doUploadFile(String theFilePath,String filename,InputStream in ,PrintWriter writer)throws  Exception{
     	String path=getPath();
     	String filePath="";
-    	if(!isWithin(path.substring(0,path.lastIndexOf('/')),new File(path.substring(0,path.lastIndexOf('/'))+theFielPath+"/"+filename))){
-    		throw new IOException(theFielPath+"/"+filename+" is outside the node folder");
+    	if(!isWithin(path.substring(0,path.lastIndexOf('/')),new File(path.substring(0,path.lastIndexOf('/'))+theFilePath+"/"+filename))){
+    		throw new IOException(theFilePath+"/"+filename+" is outside the node folder");
     	}
-    	if(theFielPath.equalsIgnoreCase(EIG_DEPLOY_FILE_DIR)){
+    	if(theFilePath.equalsIgnoreCase(EIG_DEPLOY_FILE_DIR)){
     		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-    		filePath=path.substring(0,path.lastIndexOf('/'))+theFielPath+"/"+filename+"-"+dateFormat.format(new Date());
+    		filePath=path.substring(0,path.lastIndexOf('/'))+theFilePath+"/"+filename+"-"+dateFormat.format(new Date());
     		String eigDeployDirPath = filePath.substring(0,filePath.lastIndexOf('/'));
     		File eigDeployDir = new File(eigDeployDirPath);
     		if(!eigDeployDir.exists()){
     			eigDeployDir.mkdirs();
     		}
     	}else{
-    		filePath=path.substring(0,path.lastIndexOf('/'))+theFielPath+"/"+filename;
-    		String dirPath=path.substring(0,path.lastIndexOf('/'))+theFielPath;
+    		filePath=path.substring(0,path.lastIndexOf('/'))+theFilePath+"/"+filename;
+    		String dirPath=path.substring(0,path.lastIndexOf('/'))+theFilePath;
     		File dir=new File(dirPath);
     		if(!dir.exists()){
     			dir.mkdirs();
@@ -815,27 +815,26 @@ public class ServiceNode implements UAgentConstants {
 	 * Create "setclasspath" Shell File And set EnvironmentParameter
 	 * 
 	 * @param path Automatically Deploy home Directory
-	 * @param envPatamList Environment Parameter List
+	 * @param envParamList Environment Parameter List
 	 */
-    public synchronized void  doCreateHostEnvParamFile(String path,List envPatamList){
+    public synchronized void  doCreateHostEnvParamFile(String path,List envParamList){
 		path=StringFunctions.replaceAll( path,"\\","/");
-		File file=new File(path);
 		try {
 			String binPath=path+"/bin";
 			String systemName = System.getProperty("os.name").toUpperCase();
 			if(systemName.indexOf("WIN")>=0){
 				WindowHostEnvParamStartupBat.createWindowStartup(binPath+"/setclasspath"+shellFileSubfix,
-					envPatamList);
+					envParamList);
 			}else{
 				if(systemName.indexOf("SUNOS")>=0){
 					SolarisHostEnvParamStartupShell.createLinuxShell(binPath+"/setclasspath"+shellFileSubfix,
-							envPatamList);
+							envParamList);
 				}else if(systemName.indexOf("SOLARIS")>=0){
 					SolarisHostEnvParamStartupShell.createLinuxShell(binPath+"/setclasspath"+shellFileSubfix,
-							envPatamList);
+							envParamList);
 				}else{
 					LinuxHostEnvParamStartupShell.createLinuxShell(binPath+"/setclasspath"+shellFileSubfix,
-							envPatamList);	
+							envParamList);	
 				}
 				
 			}
@@ -851,33 +850,32 @@ public class ServiceNode implements UAgentConstants {
 	 * 
 	 * @param home Automatically Deploy home Directory
 	 * @param servicename service node name
-	 * @param linuxOrwindow node type: 1 ua, 2 mb, 3 sp
-	 * @param singleEnvParamList Environment Parameter List
-	 * @param envInfoList Single Environment Parameter List
+	 * @param nodeType node type: 1 ua, 2 mb, 3 sp
+	 * @param envParamList Environment Parameter List
+	 * @param singleEnvParamList Single Environment Parameter List
 	 */
-	public synchronized void  doCreateNodeEnvParamFile(String home,String servicename,int linuxOrwindow,List singleEnvParamList,List envInfoList){
+	public synchronized void  doCreateNodeEnvParamFile(String home,String servicename,int nodeType,List envParamList,List singleEnvParamList){
 		String adapterPath="";
-		if(linuxOrwindow==UA) adapterPath="/servicenodes/ua";
-		else if(linuxOrwindow==MB) adapterPath="/servicenodes/mb";
-		else if(linuxOrwindow==PROXY) adapterPath="/servicenodes/sp";
+		if(nodeType==UA) adapterPath="/servicenodes/ua";
+		else if(nodeType==MB) adapterPath="/servicenodes/mb";
+		else if(nodeType==PROXY) adapterPath="/servicenodes/sp";
 		String nodePath=StringFunctions.replaceAll( home+adapterPath+"/"+servicename,"\\","/");
-		File file=new File(nodePath);
 		try {
 			String binPath=nodePath+"/bin";
 			String systemName = System.getProperty("os.name").toUpperCase();
 			if(systemName.indexOf("WIN")>=0){
 				WindowNodeEnvParamStartupBat.createWindowStartup(binPath+"/setNodeEnv"+shellFileSubfix,
-						singleEnvParamList,envInfoList);
+						envParamList,singleEnvParamList);
 			}else{
 				if(systemName.indexOf("SUNOS")>=0){
 					SolarisNodeEnvParamStartupShell.createLinuxShell(binPath+"/setNodeEnv"+shellFileSubfix,
-							singleEnvParamList,envInfoList);
+							envParamList,singleEnvParamList);
 				}else if(systemName.indexOf("SOLARIS")>=0){
 					SolarisNodeEnvParamStartupShell.createLinuxShell(binPath+"/setNodeEnv"+shellFileSubfix,
-							singleEnvParamList,envInfoList);
+							envParamList,singleEnvParamList);
 				}else{
 					LinuxNodeEnvParamStartupShell.createLinuxShell(binPath+"/setNodeEnv"+shellFileSubfix,
-							singleEnvParamList,envInfoList);
+							envParamList,singleEnvParamList);
 				}
 			}
 			DebuggingLog.printInformation(servicename + " EnvironmentParameter created success.");
@@ -903,7 +901,7 @@ public class ServiceNode implements UAgentConstants {
     		String binPath=path+"/bin";
     	    String logPath=path+LOGS_PATH;
     	    String configPath=path+CONFIG_PATH;
-    	    String reposityPath=path+REPOSITORY_PATH;
+    	    String repositoryPath=path+REPOSITORY_PATH;
     	    String trcPath=path+"/trcs";
     	    File trcDir = new File(trcPath);
     	    if(!trcDir.exists()){
@@ -912,7 +910,7 @@ public class ServiceNode implements UAgentConstants {
     	    File binDir=new File(binPath);
     	    File logDir=new File(logPath);
     	    File configDir=new File(configPath);
-    	    File repositoryDir=new File(reposityPath);
+    	    File repositoryDir=new File(repositoryPath);
     	    
         	if (!binDir.exists()) {
         		binDir.mkdir();  
@@ -926,13 +924,13 @@ public class ServiceNode implements UAgentConstants {
         	if (!repositoryDir.exists()) {
         		repositoryDir.mkdir();
         	}
-        	String boDefPath=reposityPath+"/bo-defs";
-        	String boLibPath=reposityPath+"/bo-libs";
-        	String castorModelsPath=reposityPath+"/castormodels";
-        	String extPath=reposityPath+"/exts";
-        	String srcPath=reposityPath+"/src";
-        	String xslPath=reposityPath+"/xsls";
-        	String servicesPath=reposityPath+SERVICES_PATH;
+        	String boDefPath=repositoryPath+"/bo-defs";
+        	String boLibPath=repositoryPath+"/bo-libs";
+        	String castorModelsPath=repositoryPath+"/castormodels";
+        	String extPath=repositoryPath+"/exts";
+        	String srcPath=repositoryPath+"/src";
+        	String xslPath=repositoryPath+"/xsls";
+        	String servicesPath=repositoryPath+SERVICES_PATH;
         	
         	File boDefDir=new File(boDefPath);
         	File boLibDir=new File(boLibPath);
@@ -968,36 +966,35 @@ public class ServiceNode implements UAgentConstants {
         	if(configDir.exists()){
         		OperationProperties envProperties =
     				new OperationProperties();
-    			Hashtable table1 = new Hashtable(2);
-    			table1.put("WorkPath", StringFunctions.replaceAll(path,"\\","/"));
+    			Hashtable systemEnvironment = new Hashtable(2);
+    			systemEnvironment.put("WorkPath", StringFunctions.replaceAll(path,"\\","/"));
     			
-    			Hashtable table2 = new Hashtable(2);
-    			table2.put("PreLoadSectionName", "Preloaded Property Files");
-    			table2.put("PostLoadSectionName", "Postloaded Property Files");
+    			Hashtable loadingControl = new Hashtable(2);
+    			loadingControl.put("PreLoadSectionName", "Preloaded Property Files");
+    			loadingControl.put("PostLoadSectionName", "Postloaded Property Files");
     			
-    			Hashtable table3 = new Hashtable(2);
-    			table3.put("File01", "uadapter.ini, MANDATORY");
+    			Hashtable preloadedFiles = new Hashtable(2);
+    			preloadedFiles.put("File01", "uadapter.ini, MANDATORY");
     			
-    			Hashtable table4 = new Hashtable(2);
-    			table4.put("File99", "application.ini, MANDATORY");
-    			envProperties.createNewSection("Configuration Loading Control", table2);
- 			    envProperties.createNewSection("Preloaded Property Files", table3);
-    			envProperties.createNewSection("Postloaded Property Files", table4);
-    			envProperties.createNewSection("System Environment", table1);
+    			Hashtable postloadedFiles = new Hashtable(2);
+    			postloadedFiles.put("File99", "application.ini, MANDATORY");
+    			envProperties.createNewSection("Configuration Loading Control", loadingControl);
+ 			    envProperties.createNewSection("Preloaded Property Files", preloadedFiles);
+    			envProperties.createNewSection("Postloaded Property Files", postloadedFiles);
+    			envProperties.createNewSection("System Environment", systemEnvironment);
     			
     			FileOutputStream out = new FileOutputStream(configDir+"/"+ENVIRONMENT_FILE);
  			    envProperties.print(out);
  
- 			    Hashtable table5 = new Hashtable(2);
-    			table5.put("java.lang.Throwable", "E");
-    			table5.put("java.lang.Exception", "C");
-    			table5.put("com.zalroren.soa.message.SOAException", "D");
+ 			    Hashtable messageSeverity = new Hashtable(2);
+    			messageSeverity.put("java.lang.Throwable", "E");
+    			messageSeverity.put("java.lang.Exception", "C");
+    			messageSeverity.put("com.zalroren.soa.message.SOAException", "D");
  			   
     		    OperationProperties applicationproperties =new OperationProperties();
- 			    applicationproperties.createNewSection("Message Severity", table5);
+ 			    applicationproperties.createNewSection("Message Severity", messageSeverity);
  			   String uagentPath=StringFunctions.replaceAll(home+"/config/uagent.ini","\\","/");
-    			File file1=new File(uagentPath);
-    			String db_autuCommit="";
+        			String db_autoCommit="";
     			String db_url="";
     			String db_useConnectionPooling="";
     			String db_password="";
@@ -1009,7 +1006,7 @@ public class ServiceNode implements UAgentConstants {
     			ConfigurationProperties cp = new ConfigurationProperties(uagentPath);
     			Properties properties =cp.getSection("Uagent Connnection");
     			if(properties!=null){
-    				 db_autuCommit=properties.getProperty("DB.AutoCommit", "");
+    				 db_autoCommit=properties.getProperty("DB.AutoCommit", "");
     				 db_url=properties.getProperty("DB.URL", "");
     				 db_useConnectionPooling=properties.getProperty("DB.UseConnectionPooling", "");
     				 db_password=properties.getProperty("DB.Password", "");
@@ -1022,17 +1019,17 @@ public class ServiceNode implements UAgentConstants {
     				ResSystem.getLog().reportException(e, e.getLocalizedMessage());
     				e.printStackTrace();
     			}
-    			Hashtable table6 = new Hashtable(2);
-    			table6.put("DB.AutoCommit", db_autuCommit);
-    			table6.put("DB.URL", db_url);
-    			table6.put("DB.UseConnectionPooling",db_useConnectionPooling);
-    			table6.put("DB.Password", db_password);
-    			table6.put("DB.UseDataSources", db_useDataSources);
-    			table6.put("DataSrc.IsInit", db_isInit);
-    			table6.put("DB.UserId", db_userId);
-    			table6.put("DB.DriverClass", db_DriverClass);
+    			Hashtable accountConnection = new Hashtable(2);
+    			accountConnection.put("DB.AutoCommit", db_autoCommit);
+    			accountConnection.put("DB.URL", db_url);
+    			accountConnection.put("DB.UseConnectionPooling",db_useConnectionPooling);
+    			accountConnection.put("DB.Password", db_password);
+    			accountConnection.put("DB.UseDataSources", db_useDataSources);
+    			accountConnection.put("DataSrc.IsInit", db_isInit);
+    			accountConnection.put("DB.UserId", db_userId);
+    			accountConnection.put("DB.DriverClass", db_DriverClass);
     			
-    			applicationproperties.createNewSection("Account Connnection", table6);
+    			applicationproperties.createNewSection("Account Connnection", accountConnection);
 	   			FileOutputStream out1 = new FileOutputStream(configDir+"/"+APPLICATION_FILE);
 			    applicationproperties.print(out1);
 			    
@@ -1123,7 +1120,7 @@ public class ServiceNode implements UAgentConstants {
     		String binPath=path+"/bin";
     	    String logPath=path+LOGS_PATH;
     	    String configPath=path+CONFIG_PATH;
-    	    String reposityPath=path+REPOSITORY_PATH;
+    	    String repositoryPath=path+REPOSITORY_PATH;
     	    String trcPath=path+"/trcs";
     	    File trcDir = new File(trcPath);
     	    if(!trcDir.exists()){
@@ -1132,7 +1129,7 @@ public class ServiceNode implements UAgentConstants {
     	    File binDir=new File(binPath);
     	    File logDir=new File(logPath);
     	    File configDir=new File(configPath);
-    	    File repositoryDir=new File(reposityPath);
+    	    File repositoryDir=new File(repositoryPath);
     	    if (!binDir.exists()) {
         		binDir.mkdir();
         	}
@@ -1145,13 +1142,13 @@ public class ServiceNode implements UAgentConstants {
         	if (!repositoryDir.exists()) {
         		repositoryDir.mkdir();
         	}
-        	String boDefPath=reposityPath+"/bo-defs";
-        	String boLibPath=reposityPath+"/bo-libs";
-        	String castorModelsPath=reposityPath+"/castormodels";
-        	String extPath=reposityPath+"/exts";
-        	String srcPath=reposityPath+"/src";
-        	String xslPath=reposityPath+"/xsls";
-        	String servicesPath=reposityPath+SERVICES_PATH;
+        	String boDefPath=repositoryPath+"/bo-defs";
+        	String boLibPath=repositoryPath+"/bo-libs";
+        	String castorModelsPath=repositoryPath+"/castormodels";
+        	String extPath=repositoryPath+"/exts";
+        	String srcPath=repositoryPath+"/src";
+        	String xslPath=repositoryPath+"/xsls";
+        	String servicesPath=repositoryPath+SERVICES_PATH;
         	
         	File boDefDir=new File(boDefPath);
         	File boLibDir=new File(boLibPath);
@@ -1185,38 +1182,37 @@ public class ServiceNode implements UAgentConstants {
     		if(configDir.exists()){
     			OperationProperties envProperties =
     				new OperationProperties();
-    			Hashtable table1 = new Hashtable(2);
-    			table1.put("WorkPath", StringFunctions.replaceAll(path,"\\","/"));
+    			Hashtable systemEnvironment = new Hashtable(2);
+    			systemEnvironment.put("WorkPath", StringFunctions.replaceAll(path,"\\","/"));
     			
-    			Hashtable table2 = new Hashtable(2);
-    			table2.put("PreLoadSectionName", "Preloaded Property Files");
-    			table2.put("PostLoadSectionName", "Postloaded Property Files");
+    			Hashtable loadingControl = new Hashtable(2);
+    			loadingControl.put("PreLoadSectionName", "Preloaded Property Files");
+    			loadingControl.put("PostLoadSectionName", "Postloaded Property Files");
     			
-    			Hashtable table3 = new Hashtable(2);
-    			table3.put("File01", "messagebroker.ini, MANDATORY");
-    		    Hashtable table4 = new Hashtable(2);
+    			Hashtable preloadedFiles = new Hashtable(2);
+    			preloadedFiles.put("File01", "messagebroker.ini, MANDATORY");
+    		    Hashtable postloadedFiles = new Hashtable(2);
     		    if("Yes".equals(startMode))
-    		     table4.put("File98", "messageflow.ini, MANDATORY");
-    			table4.put("File99", "application.ini, MANDATORY");
+    		     postloadedFiles.put("File98", "messageflow.ini, MANDATORY");
+    			postloadedFiles.put("File99", "application.ini, MANDATORY");
     			
-    			envProperties.createNewSection("Configuration Loading Control", table2);
-    			envProperties.createNewSection("Preloaded Property Files", table3);
-    			envProperties.createNewSection("Postloaded Property Files", table4);
-    			envProperties.createNewSection("System Environment", table1);
+    			envProperties.createNewSection("Configuration Loading Control", loadingControl);
+    			envProperties.createNewSection("Preloaded Property Files", preloadedFiles);
+    			envProperties.createNewSection("Postloaded Property Files", postloadedFiles);
+    			envProperties.createNewSection("System Environment", systemEnvironment);
     			
     			FileOutputStream out = new FileOutputStream(configDir+"/"+ENVIRONMENT_FILE);
     			envProperties.print(out);
     			
-    			Hashtable table5 = new Hashtable(2);
-    			table5.put("java.lang.Throwable", "E");
-    			table5.put("java.lang.Exception", "C");
-    			table5.put("com.zalroren.soa.message.SOAException", "D");
+    			Hashtable messageSeverity = new Hashtable(2);
+    			messageSeverity.put("java.lang.Throwable", "E");
+    			messageSeverity.put("java.lang.Exception", "C");
+    			messageSeverity.put("com.zalroren.soa.message.SOAException", "D");
     		   
     			OperationProperties applicationproperties =new OperationProperties();
-    			applicationproperties.createNewSection("Message Severity", table5);
+    			applicationproperties.createNewSection("Message Severity", messageSeverity);
  			   String uagentPath=StringFunctions.replaceAll(home+"/config/uagent.ini","\\","/");
-    			File file1=new File(uagentPath);
-    			String db_autuCommit="";
+        			String db_autoCommit="";
     			String db_url="";
     			String db_useConnectionPooling="";
     			String db_password="";
@@ -1228,7 +1224,7 @@ public class ServiceNode implements UAgentConstants {
     			ConfigurationProperties cp = new ConfigurationProperties(uagentPath);
     			Properties properties =cp.getSection("Uagent Connnection");
     			if(properties!=null){
-    				 db_autuCommit=properties.getProperty("DB.AutoCommit", "");
+    				 db_autoCommit=properties.getProperty("DB.AutoCommit", "");
     				 db_url=properties.getProperty("DB.URL", "");
     				 db_useConnectionPooling=properties.getProperty("DB.UseConnectionPooling", "");
     				 db_password=properties.getProperty("DB.Password", "");
@@ -1241,17 +1237,17 @@ public class ServiceNode implements UAgentConstants {
     				ResSystem.getLog().reportException(e, e.getLocalizedMessage());
     				e.printStackTrace();
     			}
-    			Hashtable table6 = new Hashtable(2);
-    			table6.put("DB.AutoCommit", db_autuCommit);
-    			table6.put("DB.URL", db_url);
-    			table6.put("DB.UseConnectionPooling",db_useConnectionPooling);
-    			table6.put("DB.Password", db_password);
-    			table6.put("DB.UseDataSources", db_useDataSources);
-    			table6.put("DataSrc.IsInit", db_isInit);
-    			table6.put("DB.UserId", db_userId);
-    			table6.put("DB.DriverClass", db_DriverClass);
+    			Hashtable accountConnection = new Hashtable(2);
+    			accountConnection.put("DB.AutoCommit", db_autoCommit);
+    			accountConnection.put("DB.URL", db_url);
+    			accountConnection.put("DB.UseConnectionPooling",db_useConnectionPooling);
+    			accountConnection.put("DB.Password", db_password);
+    			accountConnection.put("DB.UseDataSources", db_useDataSources);
+    			accountConnection.put("DataSrc.IsInit", db_isInit);
+    			accountConnection.put("DB.UserId", db_userId);
+    			accountConnection.put("DB.DriverClass", db_DriverClass);
     			
-    			applicationproperties.createNewSection("Account Connnection", table6);
+    			applicationproperties.createNewSection("Account Connnection", accountConnection);
 	   			FileOutputStream out1 = new FileOutputStream(configDir+"/"+APPLICATION_FILE);
 			    applicationproperties.print(out1);
 			    
@@ -1301,8 +1297,8 @@ public class ServiceNode implements UAgentConstants {
     			copyFile(wsFile,toFile);
     		}
     		
-    		String modulesPath=reposityPath+"/modules";
-        	String flowsPath=reposityPath+FLOWS_PATH;
+    		String modulesPath=repositoryPath+"/modules";
+        	String flowsPath=repositoryPath+FLOWS_PATH;
         	
         	File flowsDir=new File(flowsPath);
         	File modulesDir=new File(modulesPath);
@@ -1448,22 +1444,22 @@ public class ServiceNode implements UAgentConstants {
 		return mbType;
     }
     
-public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,String reportFrequency){
+public synchronized void doSaveSysMonitorInfo(String nodeType,String openSysMonitor,String reportFrequency){
 	try {
 			String fileName = "";
-			if(UA==Integer.parseInt(TYPE)){
+			if(UA==Integer.parseInt(nodeType)){
 				fileName = UA_FILE_NAME;
-			}else if(MB==Integer.parseInt(TYPE)){
+			}else if(MB==Integer.parseInt(nodeType)){
 				fileName = MB_FILE_NAME;
 			}
 			String uaPath = StringFunctions.replaceAll(getPath(), "\\","/");
 		
 		    String line=null;
 		    File file = new File(uaPath.substring(0,uaPath.lastIndexOf("/")+1)+"/config/"+fileName);
-		    File file1 = new File(uaPath.substring(0,uaPath.lastIndexOf("/")+1)+"/config/"+fileName+".new");
+		    File newFile = new File(uaPath.substring(0,uaPath.lastIndexOf("/")+1)+"/config/"+fileName+".new");
 		
 		    BufferedReader br =new BufferedReader(new InputStreamReader(new FileInputStream(file)));
-		    BufferedWriter bw =new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file1)));
+		    BufferedWriter bw =new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newFile)));
 		    while((line=br.readLine())!=null){
 		    	if(line.startsWith(OPEN_SYSTEM_MONITOR)){
 		    		bw.write(OPEN_SYSTEM_MONITOR+"="+openSysMonitor+"\n");
@@ -1477,7 +1473,7 @@ public synchronized void doSaveSysMonitorInfo(String TYPE,String openSysMonitor,
 		    bw.close();
 		    br.close();
 		    file.delete();
-		    file1.renameTo(new File(uaPath.substring(0,uaPath.lastIndexOf("/")+1)+"/config/"+fileName));
+		    newFile.renameTo(new File(uaPath.substring(0,uaPath.lastIndexOf("/")+1)+"/config/"+fileName));
 	    }catch (Exception e) {
 	    	ResSystem.getLog().reportException(e, e.getLocalizedMessage());
 		}

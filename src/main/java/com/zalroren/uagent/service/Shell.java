@@ -68,35 +68,35 @@ public class Shell implements UAgentConstants
 	public synchronized void doRun() 
 	{
 		//先删除可能存在的shutdown.ua停止文件
-		String sutdownPath=node.getPath()+"/"+getStopFile();
-		File sutdownFile;
-		sutdownFile=new File(sutdownPath+SOAP);
-		if (sutdownFile.exists()) 
+		String shutdownPath=node.getPath()+"/"+getStopFile();
+		File shutdownFile;
+		shutdownFile=new File(shutdownPath+SOAP);
+		if (shutdownFile.exists()) 
 		{
-			boolean su=sutdownFile.delete();
-			if (su)
+			boolean deleted=shutdownFile.delete();
+			if (deleted)
 			{
-				DebuggingLog.printInformation("The "+sutdownPath+".soap is cleared!");
+				DebuggingLog.printInformation("The "+shutdownPath+".soap is cleared!");
 			}
 				
 		}
-		sutdownFile=new File(sutdownPath+SOCKET);
-		if (sutdownFile.exists()) 
+		shutdownFile=new File(shutdownPath+SOCKET);
+		if (shutdownFile.exists()) 
 		{
-			boolean su=sutdownFile.delete();
-			if (su)
+			boolean deleted=shutdownFile.delete();
+			if (deleted)
 			{
-				DebuggingLog.printInformation("The "+sutdownPath+".sock is cleared!");
+				DebuggingLog.printInformation("The "+shutdownPath+".sock is cleared!");
 			}
 			
 		}
-		sutdownFile=new File(sutdownPath+MQ);
-		if (sutdownFile.exists()) 
+		shutdownFile=new File(shutdownPath+MQ);
+		if (shutdownFile.exists()) 
 		{
-			boolean su=sutdownFile.delete();
-			if (su)
+			boolean deleted=shutdownFile.delete();
+			if (deleted)
 			{
-				DebuggingLog.printInformation("The "+sutdownPath+".mq is cleared!");
+				DebuggingLog.printInformation("The "+shutdownPath+".mq is cleared!");
 			}
 		}
 
@@ -150,35 +150,35 @@ public class Shell implements UAgentConstants
 		if ("1".equals(mbStart))
 		{
 			//先删除可能存在的shutdown.mb停止文件
-			String sutdownPath=node.getPath()+"/"+getMbStopFile();
-			File sutdownFile;
-			sutdownFile=new File(sutdownPath+SOAP);
-			if (sutdownFile.exists()) 
+			String shutdownPath=node.getPath()+"/"+getMbStopFile();
+			File shutdownFile;
+			shutdownFile=new File(shutdownPath+SOAP);
+			if (shutdownFile.exists()) 
 			{
-				boolean su=sutdownFile.delete();
-				if (su)
+				boolean deleted=shutdownFile.delete();
+				if (deleted)
 				{
-					DebuggingLog.printInformation("The "+sutdownPath+".soap is cleared!");
+					DebuggingLog.printInformation("The "+shutdownPath+".soap is cleared!");
 				}
 				
 			}
-			sutdownFile=new File(sutdownPath+SOCKET);
-			if (sutdownFile.exists()) 
+			shutdownFile=new File(shutdownPath+SOCKET);
+			if (shutdownFile.exists()) 
 			{
-				boolean su=sutdownFile.delete();
-				if (su)
+				boolean deleted=shutdownFile.delete();
+				if (deleted)
 				{
-					DebuggingLog.printInformation("The "+sutdownPath+".sock is cleared!");
+					DebuggingLog.printInformation("The "+shutdownPath+".sock is cleared!");
 				}
 				
 			}
-			sutdownFile=new File(sutdownPath+MQ);
-			if (sutdownFile.exists()) 
+			shutdownFile=new File(shutdownPath+MQ);
+			if (shutdownFile.exists()) 
 			{
-				boolean su=sutdownFile.delete();
-				if (su)
+				boolean deleted=shutdownFile.delete();
+				if (deleted)
 				{
-					DebuggingLog.printInformation("The "+sutdownPath+".mq is cleared!");
+					DebuggingLog.printInformation("The "+shutdownPath+".mq is cleared!");
 				}
 			}
 
@@ -223,20 +223,20 @@ public class Shell implements UAgentConstants
 		//如果httpStart为1，则启动http
 		if ("1".equals(httpStart))
 		{
-			String sutdownHttpPath = node.getPath() + "/" + getMbHttpStopFile();
-			File sutdownHttpFile = new File(sutdownHttpPath );
-			if (sutdownHttpFile.exists()) 
+			String shutdownHttpPath = node.getPath() + "/" + getMbHttpStopFile();
+			File shutdownHttpFile = new File(shutdownHttpPath );
+			if (shutdownHttpFile.exists()) 
 			{
-				boolean su = sutdownHttpFile.delete();
-				if (su)
+				boolean deleted = shutdownHttpFile.delete();
+				if (deleted)
 				{
-					DebuggingLog.printInformation("The "+sutdownHttpPath+" is cleared!");
+					DebuggingLog.printInformation("The "+shutdownHttpPath+" is cleared!");
 				}
 				else
-					DebuggingLog.printInformation("The "+sutdownHttpPath+" clear failed!");
+					DebuggingLog.printInformation("The "+shutdownHttpPath+" clear failed!");
 			}
 			else
-				DebuggingLog.printInformation("The "+sutdownHttpPath+" not found.");
+				DebuggingLog.printInformation("The "+shutdownHttpPath+" not found.");
 
 			try 
 			{

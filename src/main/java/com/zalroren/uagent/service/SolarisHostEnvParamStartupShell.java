@@ -13,7 +13,7 @@ import java.util.List;
 public class SolarisHostEnvParamStartupShell implements UAgentConstants
 {
 	/**动态创建linux启动的脚本--用于全局变量*/
-	public static void createLinuxShell(String fileName,List envPatamList) throws Exception
+	public static void createLinuxShell(String fileName,List envParamList) throws Exception
 	{
 		try 
 		{			
@@ -23,17 +23,17 @@ public class SolarisHostEnvParamStartupShell implements UAgentConstants
             //创建sh脚本文件
 			ou.writeBytes("#!/bin/sh" + "\n");
 			//创建环境变量
-			for (int i = 0; i < envPatamList.size(); i++) 
+			for (int i = 0; i < envParamList.size(); i++) 
 			{
-				EnvironmentInfo environmentInfo=(EnvironmentInfo)(envPatamList.get(i));				
+				EnvironmentInfo environmentInfo=(EnvironmentInfo)(envParamList.get(i));				
 				ou.writeBytes(environmentInfo.getEnvKey()+"="+environmentInfo.getEnvValue()+"\n");
 			}
 			
 			//动态创建环境变量的key            用来写UA_CP=$UA_CP:$UA_PARAM32:${APPNAME}
 			String keyString="";
-			for (int i = 0; i < envPatamList.size(); i++) 
+			for (int i = 0; i < envParamList.size(); i++) 
 			{				
-				EnvironmentInfo environmentInfo=(EnvironmentInfo)(envPatamList.get(i));	
+				EnvironmentInfo environmentInfo=(EnvironmentInfo)(envParamList.get(i));	
 				keyString=keyString+":$"+environmentInfo.getEnvKey();
 			}
 			//写环境变量UA_CP

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class SolarisNodeEnvParamStartupShell implements UAgentConstants
 {
-	public static void createLinuxShell(String fileName,List envPatamList,List singleEnvPatamList) throws Exception
+	public static void createLinuxShell(String fileName,List envParamList,List singleEnvParamList) throws Exception
 	{
 		try 
 		{			
@@ -21,9 +21,9 @@ public class SolarisNodeEnvParamStartupShell implements UAgentConstants
 			ou.writeBytes("#!/bin/sh" + "\n");
 			
 			//创建环境变量
-			for (int i = 0; i < singleEnvPatamList.size(); i++) 
+			for (int i = 0; i < singleEnvParamList.size(); i++) 
 			{
-				EnvironmentInfo environmentInfo=(EnvironmentInfo)(singleEnvPatamList.get(i));
+				EnvironmentInfo environmentInfo=(EnvironmentInfo)(singleEnvParamList.get(i));
 				//把集合中的参数类型转换成脚本，脚本中的变量.                        比如type=1代表JVM参数，type=2代表LANG  type=3代表java.library.path
 				if(JVM_TYPE.equals(environmentInfo.getParamType())){
 					//在转换前还要将JVM_PARAM中的空格转换成#这种脚本可以识别的形式
@@ -35,15 +35,15 @@ public class SolarisNodeEnvParamStartupShell implements UAgentConstants
 				}						
 			}
 			
-			for (int i = 0; i < envPatamList.size(); i++) 
+			for (int i = 0; i < envParamList.size(); i++) 
 			{
-				EnvironmentInfo environmentInfo=(EnvironmentInfo)(envPatamList.get(i));				
+				EnvironmentInfo environmentInfo=(EnvironmentInfo)(envParamList.get(i));				
 				ou.writeBytes(environmentInfo.getEnvKey()+"="+environmentInfo.getEnvValue()+"\n");
 			}
 			//动态创建环境变量的key            用来写UA_CP=$UA_CP:$UA_PARAM32:${APPNAME}
 			String keyString="";
-			for (int i = 0; i < envPatamList.size(); i++) {				
-				EnvironmentInfo environmentInfo=(EnvironmentInfo)(envPatamList.get(i));	
+			for (int i = 0; i < envParamList.size(); i++) {				
+				EnvironmentInfo environmentInfo=(EnvironmentInfo)(envParamList.get(i));	
 				keyString=keyString+":$"+environmentInfo.getEnvKey();
 			}
 			//写环境变量UA_CP

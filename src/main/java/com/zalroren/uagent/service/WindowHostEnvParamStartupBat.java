@@ -19,7 +19,7 @@ public class WindowHostEnvParamStartupBat implements UAgentConstants
 	 * Each list element must be an EnvironmentInfo, or the cast fails and this throws. An empty
 	 * list still writes the header and an unchanged "set UA_CP=%UA_CP%".
 	 */
-	public static void createWindowStartup(String fullpathName, List envPatamList ) throws Exception
+	public static void createWindowStartup(String fullpathName, List envParamList ) throws Exception
 	{
 		
 		try {
@@ -31,15 +31,15 @@ public class WindowHostEnvParamStartupBat implements UAgentConstants
 			sout.writeBytes("rem Set classpath script for the Contoso Message Hub\n");
 			sout
 					.writeBytes("rem ---------------------------------------------------------------------------\n\n");
-			for (int i = 0; i < envPatamList.size(); i++) {
-				EnvironmentInfo environmentInfo=(EnvironmentInfo) envPatamList.get(i);
+			for (int i = 0; i < envParamList.size(); i++) {
+				EnvironmentInfo environmentInfo=(EnvironmentInfo) envParamList.get(i);
 				sout.writeBytes("set " + environmentInfo.getEnvKey() + "=" + environmentInfo.getEnvValue() + "\n");
 			}
 			String keyString = "";
 			// References are appended rather than values, so they expand when the script runs. For
 			// keys A and B the last line is "set UA_CP=%UA_CP%;%A%;%B%".
-			for (int i = 0; i < envPatamList.size(); i++) {
-				EnvironmentInfo environmentInfo=(EnvironmentInfo) envPatamList.get(i);
+			for (int i = 0; i < envParamList.size(); i++) {
+				EnvironmentInfo environmentInfo=(EnvironmentInfo) envParamList.get(i);
 				keyString=keyString+";%"+environmentInfo.getEnvKey()+"%";
 			}
 			sout.writeBytes("set UA_CP=%UA_CP%"+keyString+"\n");

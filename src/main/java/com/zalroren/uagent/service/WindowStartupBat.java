@@ -343,13 +343,13 @@ public class WindowStartupBat implements UAgentConstants
 		}
 		public static void updateStartMode(String uaPath,String serviceName,String startMode){
 			// "1" and "0" map to native start modes 2 and 3, anything else to 1
-			int temp=1;
+			int nativeStartMode=1;
 			if(AUTO_START.equals(startMode)){
-				temp=2;
+				nativeStartMode=2;
 			}else if(DEMAND_START.equals(startMode)){
-				temp=3;
+				nativeStartMode=3;
 			}
-			NativeService.changeStartMode(serviceName, temp);
+			NativeService.changeStartMode(serviceName, nativeStartMode);
 		}
 		
 		public static void unstallALlAppSerivce(){

@@ -81,7 +81,7 @@ public class AlertReportListener extends ReportListener {
 			String reportPath = new StringBuilder(
 					String.valueOf(new File(node.getPath()).getParent()))
 					.append("/")
-					.append("trcs")
+					.append(REPORT_PATH)
 					.toString();
 			// Local and central reporting keep separate progress files (.alert and .centerAlert),
 			// so each target resumes on its own. The section name is looked up exactly as spelled
@@ -102,17 +102,17 @@ public class AlertReportListener extends ReportListener {
 
 				serverURL = ResSystem.getConfig().getProperty(
 						"Moinitor Configuration",
-						"CenterMonitorServerUrl", "");
+						CenterMonitorServerUrl, "");
 			}
 			SendStatusInfo sendStatusInfo = getSendStatusInfo(this.timestampFilePath);
 			// With no progress file yet, start from the first Alert file and save that at once so
 			// the next scan resumes from it. If this is still null, the scan does nothing.
 			if (sendStatusInfo == null) {
-				sendStatusInfo = getFirstTrcsFileInfo(reportPath, "Alert");
+				sendStatusInfo = getFirstTrcsFileInfo(reportPath, ALERT_PREFIX);
 				writeSendStatusInfo(sendStatusInfo, this.timestampFilePath);
 			}
 			if (sendStatusInfo != null) {
-				List<String> reportList = getReportList(reportPath, "Alert",getFileTime(sendStatusInfo.getFileName()));
+				List<String> reportList = getReportList(reportPath, ALERT_PREFIX,getFileTime(sendStatusInfo.getFileName()));
 				updateSendStatusFile(sendStatusInfo, reportPath, reportList,this.timestampFilePath);
 				boolean flag = true;
 				// Status "2" means the last recorded range was accepted. If the file's line count
@@ -327,7 +327,7 @@ public class AlertReportListener extends ReportListener {
         File LogFile;
         for (int i = 0; i < Filelist.length; i++) {
             LogFile = Filelist[i];
-            if (LogFile.getName().startsWith("Alert")) {
+            if (LogFile.getName().startsWith(ALERT_PREFIX)) {
                 if (getFileTime(LogFile.getName()).compareTo(timestamp) >= 0) {
                     list.add(LogFile.getName());
                 }

@@ -76,7 +76,7 @@ public class AuditReportListener extends ReportListener
 		        String key=(String)e.nextElement();
 		        ServiceNode node = (ServiceNode) nodeMap.get(key);
 		        //类型为3的节点不处理
-				if ( 3 == node.getType())
+				if ( PROXY == node.getType())
 				    continue;
 				scanReport(node);
 		    }
@@ -98,9 +98,9 @@ public class AuditReportListener extends ReportListener
 			// Trace files are read from "trcs" and the ini from "config", both beside the node
 			// path. Type 2 nodes read messagebroker.ini and all others read uadapter.ini.
 			String tracePath = new File(node.getPath()).getParent() + "/"
-					+ "trcs";	
+					+ REPORT_PATH;	
 			String name=new File(node.getPath()).getParent() + "/config/";
-			if(2==node.getType())
+			if(MB==node.getType())
 			{
 			    name+="messagebroker.ini";
 			}
@@ -128,7 +128,7 @@ public class AuditReportListener extends ReportListener
 	        {
 	    	    timestampFilePath = node.getPath()+"/.centerAudit";
 	    	    urlStr=ResSystem.getConfig().getProperty(
-						"Moinitor Configuration", "CenterMonitorServerUrl",
+						"Moinitor Configuration", CenterMonitorServerUrl,
 						"");
 	        }
 	        // The status file holds the current file name, the row range and a state: "0" pending,
@@ -137,7 +137,7 @@ public class AuditReportListener extends ReportListener
 	        //判断是否状态文件存在 如果没有此文件 表明是第一次执行 第一次执行我们执行我们从文件的开始发送数据
 	        if(sendStatusInfo==null)
 	        {
-	            sendStatusInfo = getFirstTrcsFileInfo(tracePath,"Audit");
+	            sendStatusInfo = getFirstTrcsFileInfo(tracePath, AUDIT_PREFIX);
 	            //将状态写到审计目录下
 	            writeSendStatusInfo(sendStatusInfo,timestampFilePath);
 	        }
@@ -145,7 +145,7 @@ public class AuditReportListener extends ReportListener
 	        if(sendStatusInfo!=null)
 	        {
 	            //获得需要发送的文件的list
-				List<String> trcsFileNameList = getReportList(tracePath,"Audit",getFileTime(sendStatusInfo.getFileName()));
+				List<String> trcsFileNameList = getReportList(tracePath, AUDIT_PREFIX,getFileTime(sendStatusInfo.getFileName()));
 				//根据文件的名字和状态表文件 我们拼成最终我们要发送的文件SendStatusInfo
 				updateSendStatusFile(sendStatusInfo,tracePath,trcsFileNameList,timestampFilePath);
 				//可能只需要发送状态文件的状态部分其他部分不需要发送
@@ -278,7 +278,7 @@ public class AuditReportListener extends ReportListener
 	            File f=fs[i];
 		        //文件名以审计开头表明是统计文件
 		        //小于最后一个发送状态的文件 是该删除的
-		        if(f.getName().startsWith("Audit")&&getFileTime(f.getName()).compareTo(sendStatusInfoFileTime)<0)
+		        if(f.getName().startsWith(AUDIT_PREFIX)&&getFileTime(f.getName()).compareTo(sendStatusInfoFileTime)<0)
 		        {
 		            f.delete();
 		        }
@@ -392,7 +392,7 @@ public class AuditReportListener extends ReportListener
 					report.setNodeType(String.valueOf(serverType));
 					report.setNodeName(nodeName);
 					report.setIp(ResSystem.getConfig().getProperty(
-				            "UAgent Configuration", "ManageID"));
+				            UAGENT_CONFIGURATION, MANAGE_ID));
 					report.setPort(port);
 					
 					// Expected whitespace-separated fields: date, time, service URI, accessor,
@@ -414,8 +414,8 @@ public class AuditReportListener extends ReportListener
 						String accessor = st.nextToken();
 						if ("unknown".equalsIgnoreCase(accessor))						
 							accessor = "-";
-						if ("anonymous".equalsIgnoreCase(accessor))
-							accessor = "匿名用户";
+						if (ANONYMOUS.equalsIgnoreCase(accessor))
+							accessor = ANONYMOUS_SHOW;
 						report.setAccessorId(accessor);
 					}
 					
@@ -500,7 +500,7 @@ public class AuditReportListener extends ReportListener
 
 			for (int i = 0; i < listFiles.length; i++)
 			{
-				if (listFiles[i].getName().startsWith("Audit")&&
+				if (listFiles[i].getName().startsWith(AUDIT_PREFIX)&&
 						getFileTime(listFiles[i].getName()).compareTo(timestamp)>=0)
 				{
 					lists.add(listFiles[i].getName());

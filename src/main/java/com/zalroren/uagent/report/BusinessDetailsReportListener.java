@@ -39,7 +39,7 @@ public class BusinessDetailsReportListener extends ReportListener implements UAg
 			for (Enumeration enu = hashtable.keys(); enu.hasMoreElements();){
 				String nodePath = (String)enu.nextElement();
 				ServiceNode node = (ServiceNode)hashtable.get(nodePath); 
-				if(3 == node.getType()){
+				if(PROXY == node.getType()){
 					continue;
 				}
 				scanReport(node);
@@ -56,18 +56,18 @@ public class BusinessDetailsReportListener extends ReportListener implements UAg
 
 			// Trace files sit in a "trcs" directory beside the node directory. A node path a/b/svc
 			// reads a/b/trcs and keeps its state in a/b/svc/.detail.
-			String trcsPath = new File(node.getPath()).getParent() + "/" + "trcs";
+			String trcsPath = new File(node.getPath()).getParent() + "/" + REPORT_PATH;
 			// This field is rewritten for every node before use, so it only ever holds the current
 			// node's state file.
 			timestampFilePath = node.getPath() + "/.detail";
 			SendStatusInfo sendStatusInfo = getSendStatusInfo(timestampFilePath);
 			if (null == sendStatusInfo) {
-				sendStatusInfo = getFirstTrcsFileInfo(trcsPath, "Detail");
+				sendStatusInfo = getFirstTrcsFileInfo(trcsPath, DETAIL_PREFIX);
 				writeSendStatusInfo(sendStatusInfo, timestampFilePath);
 			}
 			if (null != sendStatusInfo) {
 				List<String> reportList = getReportList(trcsPath, 
-						"Detail", getFileTime(sendStatusInfo.getFileName()));
+						DETAIL_PREFIX, getFileTime(sendStatusInfo.getFileName()));
 				updateSendStatusFile(sendStatusInfo, trcsPath, reportList, timestampFilePath);
 				boolean isSend = true;
 				// Status "2" is taken to mean the stored range was accepted. The next range is
@@ -264,7 +264,7 @@ public class BusinessDetailsReportListener extends ReportListener implements UAg
 		for (int i = 0; i < fileList.length; i++) {
 			// With timestamp left "", compareTo never returns below zero, so every name starting
 			// with "Detail" is kept. The list is sorted by name.
-			if (fileList[i].getName().startsWith("Detail") && getFileTime(fileList[i].getName()).compareTo(timestamp) >= 0 ) {
+			if (fileList[i].getName().startsWith(DETAIL_PREFIX) && getFileTime(fileList[i].getName()).compareTo(timestamp) >= 0 ) {
 				reportList.add(fileList[i].getName());
 			}
 		}

@@ -38,7 +38,7 @@ public class BusinessStatusReportListener extends ReportListener {
 			for (Enumeration enu = hashtable.keys(); enu.hasMoreElements();) {
 				String nodePath = (String) enu.nextElement();
 				ServiceNode node = (ServiceNode) hashtable.get(nodePath);
-				if (3 == node.getType()) {
+				if (PROXY == node.getType()) {
 					continue;
 				}
 				scanReport(node);
@@ -57,19 +57,19 @@ public class BusinessStatusReportListener extends ReportListener {
 			// Trace files sit in a "trcs" directory beside the node directory. A node path a/b/svc
 			// reads a/b/trcs and keeps its state in a/b/svc/.monitorstatus.
 			String trcsPath = new File(node.getPath()).getParent() + "/"
-					+ "trcs";
+					+ REPORT_PATH;
 			// This field is rewritten for every node before use, so it only ever holds the current
 			// node's state file.
 			timestampFilePath = node.getPath() + "/.monitorstatus";
 			SendStatusInfo sendStatusInfo = getSendStatusInfo(timestampFilePath);
 			if (null == sendStatusInfo) {
 				sendStatusInfo = getFirstTrcsFileInfo(trcsPath,
-						"Status");
+						STATUS_PREFIX);
 				writeSendStatusInfo(sendStatusInfo, timestampFilePath);
 			}
 			if (null != sendStatusInfo) {
 				List<String> reportList = getReportList(trcsPath,
-						"Status", getFileTime(sendStatusInfo
+						STATUS_PREFIX, getFileTime(sendStatusInfo
 								.getFileName()));
 				updateSendStatusFile(sendStatusInfo, trcsPath, reportList,
 						timestampFilePath);
@@ -294,7 +294,7 @@ public class BusinessStatusReportListener extends ReportListener {
 			return reportList;
 		}
 		for (int i = 0; i < fileList.length; i++) {
-			if (fileList[i].getName().startsWith("Status")
+			if (fileList[i].getName().startsWith(STATUS_PREFIX)
 					&& getFileTime(fileList[i].getName()).compareTo(timestamp) >= 0) {
 				reportList.add(fileList[i].getName());
 			}

@@ -28,7 +28,7 @@ public class EIGHeartBeatListener extends ReportListener implements UAgentConsta
 	 */
 	public static final int eigHeartIntervalTime = 1000 *ResSystem.getConfig()
 	.getIntegerProperty(
-			"UAgent Configuration",
+			UAGENT_CONFIGURATION,
 			"EIGHeartIntervalTime", 60);
 
 
@@ -38,7 +38,7 @@ public class EIGHeartBeatListener extends ReportListener implements UAgentConsta
 			for (Enumeration enu = hashtable.keys(); enu.hasMoreElements();){
 				String nodePath = (String)enu.nextElement();
 				ServiceNode node = (ServiceNode)hashtable.get(nodePath); 
-				if(3 == node.getType()){
+				if(PROXY == node.getType()){
 					continue;
 				}
 				scanReport(node);
@@ -59,14 +59,14 @@ public class EIGHeartBeatListener extends ReportListener implements UAgentConsta
 		// Only nodes whose status is exactly "ON" send a heartbeat.
 		if("ON".equals(nodeStatus)){//查看node 是否开启
 			String eigUrl = ResSystem.getConfig().getProperty("Moinitor Configuration",
-					"CenterMonitorServerUrl", "");
+					CenterMonitorServerUrl, "");
 			if (!StringFunctions.isNullOrEmpty(eigUrl)) {
 				// The endpoint is the monitor URL with its last path segment replaced, so
 				// a/b/center becomes a/b/eigh.
 				eigUrl = eigUrl.substring(0,eigUrl.lastIndexOf("/"));
 				eigUrl = eigUrl + "/eigh";
 			} 
-			String manageId = ResSystem.getConfig().getProperty("UAgent Configuration", "ManageID", "");
+			String manageId = ResSystem.getConfig().getProperty(UAGENT_CONFIGURATION, MANAGE_ID, "");
 			List<Map<String, String>>  list=new ArrayList<Map<String, String>>(); 
 			Map<String, String> map = new HashMap<String, String>();  
 			map.put("hostMachineName", manageId); //主机ID

@@ -27,7 +27,7 @@ public class EIGReportListener extends ReportListener {
 	 * so 60 becomes 60000.
 	 */
 	public static final int eigReportIntervalTime =
-		ResSystem.getConfig().getIntegerProperty("UAgent Configuration", "EIGReportIntervalTime", 60) * 1000;
+		ResSystem.getConfig().getIntegerProperty(UAGENT_CONFIGURATION, "EIGReportIntervalTime", 60) * 1000;
 
 	public void run() {
 		while (true) {
@@ -37,7 +37,7 @@ public class EIGReportListener extends ReportListener {
 			      String key = (String) enu.nextElement();
 			      ServiceNode node = (ServiceNode) nodeMap.get(key);
 			      // 跳过类型为3的节点
-			      if (3 == node.getType()) {
+			      if (PROXY == node.getType()) {
 			        continue;
 			      }
 			    scanReport(node);
@@ -53,13 +53,13 @@ public class EIGReportListener extends ReportListener {
 	 */
 	private void scanReport(ServiceNode node) {
 		DebuggingLog.printUltraDetailedInfo("EIGReportListener::scanReport()node name:" + node.getServiceName() + "----START");
-		String reportPath = new File(node.getPath()).getParent() + "/" + "trcs";
-		String serverUrl = ResSystem.getConfig().getProperty("Moinitor Configuration", "CenterMonitorServerUrl", "");
+		String reportPath = new File(node.getPath()).getParent() + "/" + REPORT_PATH;
+		String serverUrl = ResSystem.getConfig().getProperty("Moinitor Configuration", CenterMonitorServerUrl, "");
 		if(!StringFunctions.isNullOrEmpty(serverUrl)){
 			serverUrl = serverUrl.substring(0, serverUrl.lastIndexOf("/"));
 			serverUrl = serverUrl + "/eiga";
 		}
-		String manageId = ResSystem.getConfig().getProperty("UAgent Configuration", "ManageID", "");
+		String manageId = ResSystem.getConfig().getProperty(UAGENT_CONFIGURATION, MANAGE_ID, "");
 		List<String> reportFileList = getReportFileList(reportPath,"EIG");
 		if(reportFileList != null && reportFileList.size() > 0){
 			for(int i = 0 ; i < reportFileList.size();i++){

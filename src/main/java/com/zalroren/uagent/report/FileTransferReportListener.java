@@ -35,7 +35,7 @@ public class FileTransferReportListener extends ReportListener {
         String key = (String) enu.nextElement();
         ServiceNode node = (ServiceNode) nodeMap.get(key);
         // 跳过类型为3的节点
-        if (3 == node.getType()) {
+        if (PROXY == node.getType()) {
           continue;
         }
         scanReport(node);
@@ -51,7 +51,7 @@ public class FileTransferReportListener extends ReportListener {
   public void scanReport(ServiceNode node){
   	try{
       DebuggingLog.printUltraDetailedInfo("FileTransferReportListener::scanReport()node name:" + node.getServiceName() + "----START");
-      String reportPath = new File(node.getPath()).getParent() + "/" + "trcs";
+      String reportPath = new File(node.getPath()).getParent() + "/" + REPORT_PATH;
       String serverUrl = ResSystem.getConfig()
 			.getProperty("Moinitor Configuration", "MonitorServerUrl",
 			  "http://localhost:8080/SM/monitor");
@@ -61,11 +61,11 @@ public class FileTransferReportListener extends ReportListener {
       if (sendStatusInfo == null) {
         // Without saved progress, start from the first FileTransfer file in trcs and save that
         // choice at once.
-        sendStatusInfo = getFirstTrcsFileInfo(reportPath, "FileTransfer");
+        sendStatusInfo = getFirstTrcsFileInfo(reportPath, FILETRANSFER_PREFIX);
         writeSendStatusInfo(sendStatusInfo, timestampFilePath);
       }
       if (sendStatusInfo != null) {
-        List<String> reportList = getReportList(reportPath, "FileTransfer", getFileTime(sendStatusInfo.getFileName()));
+        List<String> reportList = getReportList(reportPath, FILETRANSFER_PREFIX, getFileTime(sendStatusInfo.getFileName()));
         //判断是否已经保存当前文件的最后一行记录
         updateSendStatusFile(sendStatusInfo, reportPath, reportList, timestampFilePath);
         /***判断status为2时有没新的数据***/
@@ -171,7 +171,7 @@ public class FileTransferReportListener extends ReportListener {
           FileTransferReport report = new FileTransferReport();
 
           report.setNodeType(String.valueOf(type));
-          report.setIp(ResSystem.getConfig().getProperty("UAgent Configuration", "ManageID"));
+          report.setIp(ResSystem.getConfig().getProperty(UAGENT_CONFIGURATION, MANAGE_ID));
           report.setPort(port);
           // Each line is split on single spaces: date and time; then, past the dash and one more
           // character, type, node name, command id, path, file name, start time, end time, size
@@ -252,7 +252,7 @@ public class FileTransferReportListener extends ReportListener {
     for (int i = 0; i < reportFiles.length; i++) {
       // File times are compared as strings, so the time format must sort in the same order as
       // time. A missing directory gives an empty list.
-      if (reportFiles[i].getName().startsWith("Alert") && getFileTime(reportFiles[i].getName()).compareTo(timestamp) >= 0) {
+      if (reportFiles[i].getName().startsWith(ALERT_PREFIX) && getFileTime(reportFiles[i].getName()).compareTo(timestamp) >= 0) {
         list.add(reportFiles[i].getName());
       }
     }

@@ -26,13 +26,13 @@ import java.util.List;
  * progress in a one-line status file.
  */
 public abstract class ReportListener implements Runnable, UAgentConstants {
-	public static final String port = ResSystem.getConfig().getProperty("UAgent Configuration", "ListenerPort");
-	public static final String ip = ResSystem.getConfig().getProperty("UAgent Configuration", "ManageID");
+	public static final String port = ResSystem.getConfig().getProperty(UAGENT_CONFIGURATION, LISTEN_PORT);
+	public static final String ip = ResSystem.getConfig().getProperty(UAGENT_CONFIGURATION, MANAGE_ID);
 	/**
 	 * Configured in seconds, stored in milliseconds, so the default 60 becomes 60000.
 	 */
-	public static final int intervalTime = ResSystem.getConfig().getIntegerProperty("UAgent Configuration", "IntervalTime", 60) * 1000;
-	public static final String REPROT_PATH = "trcs";
+	public static final int intervalTime = ResSystem.getConfig().getIntegerProperty(UAGENT_CONFIGURATION, "IntervalTime", 60) * 1000;
+	public static final String REPORT_PATH = "trcs";
 	public static final String AUDIT_PREFIX = "Audit";
 	public static final String STATS_PREFIX = "Stats";
 	public static final String ALERT_PREFIX = "Alert";
@@ -41,13 +41,13 @@ public abstract class ReportListener implements Runnable, UAgentConstants {
 	public static final String STATUS_PREFIX = "Status";
 	public String PROCESS_MONITOR_SERVER_URL = ResSystem.getConfig().getProperty("Moinitor Configuration", "ProcessMonitorServerUrl",
 			"http://127.0.0.1:8081/EIGConsole/processMonitor");
-	public static final int detailsIntervalTime = ResSystem.getConfig().getIntegerProperty("UAgent Configuration", "DetailsIntervalTime", 60) * 1000;
-	public static final int statusIntervalTime = ResSystem.getConfig().getIntegerProperty("UAgent Configuration", "StatusIntervalTime", 60) * 1000;
+	public static final int detailsIntervalTime = ResSystem.getConfig().getIntegerProperty(UAGENT_CONFIGURATION, "DetailsIntervalTime", 60) * 1000;
+	public static final int statusIntervalTime = ResSystem.getConfig().getIntegerProperty(UAGENT_CONFIGURATION, "StatusIntervalTime", 60) * 1000;
 	public static final String ANONYMOUS = "anonymous";
 	public static final String ANONYMOUS_SHOW = "匿名用户";
 	public static final String UNKNOWN = "unknown";
 
-	public String CENTER_SERVER_URL = ResSystem.getConfig().getProperty("Moinitor Configuration", "CenterMonitorServerUrl", "");
+	public String CENTER_SERVER_URL = ResSystem.getConfig().getProperty("Moinitor Configuration", CenterMonitorServerUrl, "");
 	public String COMMON_SERVER_URL = ResSystem.getConfig().getProperty("Moinitor Configuration", "MonitorServerUrl", "http://localhost:8080/SM/monitor");
 	public boolean pullToCenter = false;
 

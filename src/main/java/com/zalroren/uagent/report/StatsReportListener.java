@@ -60,7 +60,7 @@ public class StatsReportListener extends ReportListener {
 				/*
 				 * 类型为3的节点不做Stats监听
 				 */
-				if (3 == node.getType()) {
+				if (PROXY == node.getType()) {
 					continue;
 				}
 				// Reset for each node, so "END" is sent only after that node's scan has actually
@@ -73,7 +73,7 @@ public class StatsReportListener extends ReportListener {
 						if (pullToCenter) {
 							serverUrl = ResSystem.getConfig().getProperty(
 									"Moinitor Configuration",
-									"CenterMonitorServerUrl", "");
+									CenterMonitorServerUrl, "");
 
 						} else {
 							serverUrl = ResSystem
@@ -110,7 +110,7 @@ public class StatsReportListener extends ReportListener {
 
 			// Report files are read from "trcs", a sibling of the node directory.
 			String reportPath = new File(node.getPath()).getParent() + "/"
-					+ "trcs";
+					+ REPORT_PATH;
 
 			String serverUrl = "";
 			if (!pullToCenter) {
@@ -126,7 +126,7 @@ public class StatsReportListener extends ReportListener {
 				this.timestampFilePath = node.getPath() + "/" + ".centerStats";
 
 				serverUrl = ResSystem.getConfig().getProperty(
-						"Moinitor Configuration", "CenterMonitorServerUrl", "");
+						"Moinitor Configuration", CenterMonitorServerUrl, "");
 
 			}
 
@@ -135,7 +135,7 @@ public class StatsReportListener extends ReportListener {
 
 				// With no progress file yet, the first Stats file is taken as the start and saved
 				// right away.
-				sendStatusInfo = getFirstTrcsFileInfo(reportPath, "Stats");
+				sendStatusInfo = getFirstTrcsFileInfo(reportPath, STATS_PREFIX);
 
 				writeSendStatusInfo(sendStatusInfo, timestampFilePath);
 
@@ -143,7 +143,7 @@ public class StatsReportListener extends ReportListener {
 			boolean thisTimeHasNewData = true;
 			if (sendStatusInfo != null) {
 
-				List<String> reportList = getReportList(reportPath, "Stats",
+				List<String> reportList = getReportList(reportPath, STATS_PREFIX,
 						getFileTime(sendStatusInfo.getFileName()));
 
 				updateSendStatusFile(sendStatusInfo, reportPath, reportList,
@@ -317,7 +317,7 @@ public class StatsReportListener extends ReportListener {
 					report.setNodeType(String.valueOf(nodeType));
 					report.setNodeName(nodeName);
 					report.setIp(ResSystem.getConfig().getProperty(
-							"UAgent Configuration", "ManageID"));
+							UAGENT_CONFIGURATION, MANAGE_ID));
 					report.setPort(this.port);
 					// The record key is the file time plus the row number, so each row has a
 					// stable id across resends.
@@ -407,7 +407,7 @@ public class StatsReportListener extends ReportListener {
 			// Files are kept only when their file time is not before the stored timestamp. An
 			// empty timestamp keeps every Stats file, since any string compares as greater than or
 			// equal to "".
-			if (fileArray[i].getName().startsWith("Stats")
+			if (fileArray[i].getName().startsWith(STATS_PREFIX)
 					&& getFileTime(fileArray[i].getName()).compareTo(timestamp) >= 0) { // 判断文件名称是否以 Stats 开头
 				fileList.add(fileArray[i].getName());
 			}

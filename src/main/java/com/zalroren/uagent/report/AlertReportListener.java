@@ -42,8 +42,8 @@ public class AlertReportListener extends ReportListener {
         this.pullToCenter = false;
     }
 
-    public AlertReportListener(boolean ToCenter) {
-        this.pullToCenter = ToCenter;
+    public AlertReportListener(boolean toCenter) {
+        this.pullToCenter = toCenter;
     }
 
     /**
@@ -53,11 +53,11 @@ public class AlertReportListener extends ReportListener {
      */
     public void run() {
         while (true) {
-            Hashtable NodePool = ESBEnviroment.getNodeMap();
-            Enumeration keys = NodePool.keys();
+            Hashtable nodePool = ESBEnviroment.getNodeMap();
+            Enumeration keys = nodePool.keys();
             while (keys.hasMoreElements()) {
                 String nodeID = (String) keys.nextElement();
-                ServiceNode node = (ServiceNode) NodePool.get(nodeID);
+                ServiceNode node = (ServiceNode) nodePool.get(nodeID);
                 //跳过代理节点
                 if(node.getType() == UAgentConstants.PROXY){
                 	continue;
@@ -124,18 +124,18 @@ public class AlertReportListener extends ReportListener {
 						String newfileEndRow = String.valueOf(getTrcsEndRow(new StringBuilder(
 								String.valueOf(reportPath))
 								.append("/")
-								.append((String) reportList.get(0))
+								.append(reportList.get(0))
 								.toString()));
 						if (sendStatusInfo.getEndRow().equals(newfileEndRow)) {
 
 							if (reportList.size() > 1) {
 								sendStatusInfo = updateSendStatusInfo(
 										sendStatusInfo,
-										(String) reportList.get(1), "1",
+										reportList.get(1), "1",
 										String.valueOf(getTrcsEndRow(new StringBuilder(String
 												.valueOf(reportPath))
 												.append("/")
-												.append((String) reportList.get(1))
+												.append(reportList.get(1))
 												.toString())), "0");
 								// Drop the finished file so the loop starts with the next one.
 								reportList.remove(0);
@@ -158,7 +158,7 @@ public class AlertReportListener extends ReportListener {
 					for (int i = 0; i < reportList.size(); i++) {
 						File trcsFile = new File(new StringBuilder(String.valueOf(reportPath))
 								.append("/")
-								.append((String) reportList.get(i))
+								.append(reportList.get(i))
 								.toString());
 						ArrayList<Serializable> reports = fileToAlertList(trcsFile,
 								node.getType(), node.getServiceName(),
@@ -170,13 +170,13 @@ public class AlertReportListener extends ReportListener {
 							// rows flagged as repeats.
 							sendStatusInfo.setStatus("1");
 							writeSendStatusInfo(sendStatusInfo, this.timestampFilePath);
-							String ReportBeanResult = HttpReport.sendBean(
+							String reportBeanResult = HttpReport.sendBean(
 									reports, serverURL);
 
 							// An empty result leaves the status at "1".
-							if (!StringFunctions.isNullOrEmpty(ReportBeanResult)) {
+							if (!StringFunctions.isNullOrEmpty(reportBeanResult)) {
 								sendStatusInfo
-										.setStatus(ReportBeanResult);
+										.setStatus(reportBeanResult);
 							}
 							// Any result other than "2" is saved and ends this scan; later files
 							// wait for the next pass.
@@ -193,7 +193,7 @@ public class AlertReportListener extends ReportListener {
 												.append(
 												"/")
 												.append(
-												(String) reportList
+												reportList
 												.get(i))
 												.toString()));
 								// The file grew during the send, so queue the new rows and step i
@@ -210,7 +210,7 @@ public class AlertReportListener extends ReportListener {
 								} else if (i < reportList.size() - 1) {
 									sendStatusInfo = updateSendStatusInfo(
 											sendStatusInfo,
-											(String) reportList
+											reportList
 													.get(i + 1),
 											"1",
 											String.valueOf(getTrcsEndRow(new StringBuilder(
@@ -218,7 +218,7 @@ public class AlertReportListener extends ReportListener {
 															.append(
 																	"/")
 															.append(
-																	(String) reportList
+																	reportList
 																			.get(i + 1))
 															.toString())),
 											"0");
@@ -261,7 +261,7 @@ public class AlertReportListener extends ReportListener {
         		}
         		String timeStmp = getFileTime(sendStatusInfo.getFileName());
         		for(int i=beginRow;i<=endRow;i++){
-        			String Alertline = readRow(in);        			
+        			String alertLine = readRow(in);        			
                     report = new AlertReport();
                     report.setNodeType(String.valueOf(type));
 
@@ -270,20 +270,20 @@ public class AlertReportListener extends ReportListener {
                     report.setIp(ResSystem.getConfig().getProperty(UAgentConstants.UAGENT_CONFIGURATION,UAgentConstants.MANAGE_ID));
                     report.setPort(port);
                     //每行格式 年/月/日 时:分:秒,毫秒 Routing ID 消息ID 告警内容
-                    String date = Alertline.substring(0,Alertline.indexOf(" "));
-                    Alertline = Alertline.substring(Alertline.indexOf(" ")+1);//去掉日期
-                    String time = Alertline.substring(0,Alertline.indexOf(" "));
-                    Alertline = Alertline.substring(Alertline.indexOf(" ")+1);//去掉时间
+                    String date = alertLine.substring(0,alertLine.indexOf(" "));
+                    alertLine = alertLine.substring(alertLine.indexOf(" ")+1);//去掉日期
+                    String time = alertLine.substring(0,alertLine.indexOf(" "));
+                    alertLine = alertLine.substring(alertLine.indexOf(" ")+1);//去掉时间
                     date = date.replace("/", "-");
                     report.setTimeStamp(new StringBuilder(String.valueOf(date)).append(" ")
                     	    .append(time).toString());
-                    String routingID = Alertline.substring(0,Alertline.indexOf(" "));
-                    Alertline = Alertline.substring(Alertline.indexOf(" ")+1);//去掉routingID
+                    String routingID = alertLine.substring(0,alertLine.indexOf(" "));
+                    alertLine = alertLine.substring(alertLine.indexOf(" ")+1);//去掉routingID
                     report.setRoutingID(routingID);
-                    String messageID = Alertline.substring(0,Alertline.indexOf(" "));
-                    Alertline = Alertline.substring(Alertline.indexOf(" ")+1);//去掉messageID
+                    String messageID = alertLine.substring(0,alertLine.indexOf(" "));
+                    alertLine = alertLine.substring(alertLine.indexOf(" ")+1);//去掉messageID
                     report.setMessageID(messageID);
-                    report.setMessageText(Alertline);
+                    report.setMessageText(alertLine);
                     // The record key is the file's time stamp, an underscore and the line number.
                     report.setRecord(new StringBuilder(String.valueOf(timeStmp)).append("_")
                     	    .append(i).toString());
@@ -316,20 +316,20 @@ public class AlertReportListener extends ReportListener {
      * scanReport uses the three-argument overload instead.
      */
     public List<String> getReportList(String reportPath) {
-        File Files;
-        File[] Filelist;
+        File dir;
+        File[] fileList;
         ArrayList<String> list = new ArrayList<String>();
-        Files = new File(reportPath);
-        Filelist = Files.listFiles();
-        if (Filelist == null) {
+        dir = new File(reportPath);
+        fileList = dir.listFiles();
+        if (fileList == null) {
             return list;
         }
-        File LogFile;
-        for (int i = 0; i < Filelist.length; i++) {
-            LogFile = Filelist[i];
-            if (LogFile.getName().startsWith(ALERT_PREFIX)) {
-                if (getFileTime(LogFile.getName()).compareTo(timestamp) >= 0) {
-                    list.add(LogFile.getName());
+        File file;
+        for (int i = 0; i < fileList.length; i++) {
+            file = fileList[i];
+            if (file.getName().startsWith(ALERT_PREFIX)) {
+                if (getFileTime(file.getName()).compareTo(timestamp) >= 0) {
+                    list.add(file.getName());
                 }
             }
         }

@@ -52,12 +52,12 @@ public class AuditReportListener extends ReportListener
 	
 	/**
 	 * 构造函数
-	 * @param ToCenter 是否上报到中心
+	 * @param toCenter 是否上报到中心
 	 */
-	public AuditReportListener(boolean ToCenter)
+	public AuditReportListener(boolean toCenter)
 	{
 		
-	    pullToCenter = ToCenter;
+	    pullToCenter = toCenter;
 	}
 	
 	private String timestampFilePath;

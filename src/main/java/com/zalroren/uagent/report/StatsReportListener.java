@@ -39,12 +39,12 @@ public class StatsReportListener extends ReportListener {
 	/**
 	 * 必须显示的设定pullToCenter，此时，只有在本地有Node的情况下才可以抓离线数据。
 	 * 
-	 * @param ToCenter
+	 * @param toCenter
 	 * 			* true  向CenterMonitor发送离线日志数据。即Center端设定
 	 * 			* false 向本机发送离线日志。
 	 */
-	public StatsReportListener(boolean ToCenter) {
-		this.pullToCenter = ToCenter;
+	public StatsReportListener(boolean toCenter) {
+		this.pullToCenter = toCenter;
 	}
 
 	/**

@@ -13,24 +13,24 @@ public class MBStop {
 	 * this creates a stop file and waits until it is gone before moving to the next app.
 	 */
 	public static void main(String[] args) {
-		File bFile = new File(args[0]);
+		File iniFile = new File(args[0]);
 		try{
-			ConfigurationProperties bProperties = new ConfigurationProperties(bFile.getPath());
+			ConfigurationProperties properties = new ConfigurationProperties(iniFile.getPath());
 			// The base path is the ini file's grandparent directory plus ShutdownName.
-			String path = bFile.getParentFile().getParent()+bProperties.getProperty("Business Domain","ShutdownName");
-			File f = null;
+			String path = iniFile.getParentFile().getParent()+properties.getProperty("Business Domain","ShutdownName");
+			File stopFile = null;
 			int i = 1;
 			while(true){
-				String mbAppName = bProperties.getProperty("Business Domain","AppRegistryKey_"+i++);
+				String mbAppName = properties.getProperty("Business Domain","AppRegistryKey_"+i++);
 				if ((!StringFunctions.isNullOrEmpty(mbAppName)))
                 {
-					String transportInUse = bProperties.getProperty(mbAppName,"TransportInUse");
+					String transportInUse = properties.getProperty(mbAppName,"TransportInUse");
 					if(("SOCKET".equals(transportInUse))){
-						f = new File(path+".sock");
-						f.createNewFile();
+						stopFile = new File(path+".sock");
+						stopFile.createNewFile();
 					}else if(("MQ".equals(transportInUse))){
-						f = new File(path+".mq");
-						f.createNewFile();
+						stopFile = new File(path+".mq");
+						stopFile.createNewFile();
 					}else{
 						// Apps with any other transport are skipped. The counter has already
 						// advanced, so the next key is still read.
@@ -38,7 +38,7 @@ public class MBStop {
 					}
 					
 					 // wait until the broker removes the stop file
-					 while (f.exists())
+					 while (stopFile.exists())
 	                 {
 						 ResSystem.sleepForMilliseconds(100L);
 	                 }

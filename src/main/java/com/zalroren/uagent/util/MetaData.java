@@ -49,8 +49,7 @@ public class MetaData implements UAgentConstants{
     }
 
     public static void insertData() throws SQLException  {
-    	ResultSetMetaData rsmd = null;
-    	rsmd = rs.getMetaData();
+    	ResultSetMetaData rsmd = rs.getMetaData();
     	StringBuffer sql = new StringBuffer("INSERT INTO ");
 		StringBuffer field = new StringBuffer();
 		StringBuffer values = new StringBuffer();
@@ -100,8 +99,7 @@ public class MetaData implements UAgentConstants{
     		// IN_DIRECTORY and OUT_DIRECTORY are taken literally, so Windows paths with '\' work.
     		object = obj.toString().replace(IN_DIRECTORY,OUT_DIRECTORY);
     	}else if(obj instanceof Blob){
-    		Blob tmp = (Blob) obj;
-    		object = blob2string(tmp);
+    		object = blob2string((Blob) obj);
     	}
     	return object;
     }
@@ -124,9 +122,8 @@ public class MetaData implements UAgentConstants{
 	}
     
     private static Connection createConnection(String sect) throws SQLException, ClassNotFoundException {
-        Connection conn = null;
         Class.forName(getDatabaseDriverClass(sect));
-        conn = DriverManager.getConnection(getDatabaseURL(sect), getDatabaseUserID(sect), getDatabasePassword(sect));
+        Connection conn = DriverManager.getConnection(getDatabaseURL(sect), getDatabaseUserID(sect), getDatabasePassword(sect));
         conn.setAutoCommit(true);
         return conn;
     }
@@ -171,8 +168,8 @@ public class MetaData implements UAgentConstants{
 	}
 	
 	private static void transFile(){
-		scanNode(1);
-		scanNode(2);
+		scanNode(UA);
+		scanNode(MB);
 	}
 	
 	/**
@@ -181,20 +178,20 @@ public class MetaData implements UAgentConstants{
 	 */
 	private static void scanNode(int type) {
 		String rootpath = NODE_PATH;
-		if(1 == type){
-			rootpath +=  "/ua";
-		}else if(2 == type){
-			rootpath +=  "/mb";
+		if(UA == type){
+			rootpath +=  UA_PATH;
+		}else if(MB == type){
+			rootpath +=  MB_PATH;
 		}else{
-			rootpath +=  "/sp";
+			rootpath +=  PROXY_PATH;
 		}
 		File rootFile = new File(rootpath);
 		File[] fileDir = rootFile.listFiles();
 		for ( int i = 0; fileDir != null && i < fileDir.length; i++) {
 			String propertyFilePath = fileDir[i].getPath();
-			if(1 == type){
+			if(UA == type){
 				propertyFilePath +=  "/config/uadapter.ini";
-			}else if(2 == type){
+			}else if(MB == type){
 				propertyFilePath +=  "/config/messagebroker.ini";
 			}else{
 				propertyFilePath +=  "/config/serviceproxy.ini";
@@ -218,7 +215,7 @@ public class MetaData implements UAgentConstants{
 		Properties properties = ResSystem.getConfig().getSection("TABLES");
 		 IN_DIRECTORY = ResSystem.getConfig().getProperty("WorkPath","INDirectory");
 		 OUT_DIRECTORY = ResSystem.getConfig().getProperty("WorkPath","OUTDirectory");
-		 NODE_PATH = OUT_DIRECTORY+"/servicenodes";
+		 NODE_PATH = OUT_DIRECTORY+SERVICE_NODE_PATH;
 		Set<Object> set = properties.keySet();
 		// Only the keys of TABLES are used as table names. Each table gets its own pair of
 		// connections.

@@ -38,7 +38,7 @@ public class StartAllNode implements UAgentConstants{
 					ServiceNode node = (ServiceNode) nodeMap.get(key);
 					String nodeName = node.getServiceName();
 					//启动UA服务
-					if(1 == node.getType()&&uaProperties!=null){
+					if(UA == node.getType()&&uaProperties!=null){
 						String isStart = uaProperties.getProperty(nodeName);
 						if((!StringFunctions.isNullOrEmpty(isStart))&&isStart.equals("1"))
 						{
@@ -48,7 +48,7 @@ public class StartAllNode implements UAgentConstants{
 						}
 					}
 					//启动MB服务
-					if(2 == node.getType()&&mbProperties!=null){
+					if(MB == node.getType()&&mbProperties!=null){
 						String isStart = mbProperties.getProperty(nodeName);
 						if((!StringFunctions.isNullOrEmpty(isStart))&&isStart.equals("1"))
 						{
@@ -74,7 +74,6 @@ public class StartAllNode implements UAgentConstants{
 		  while (enu.hasMoreElements()) {
 				String key = (String) enu.nextElement();
 				ServiceNode node = (ServiceNode) nodeMap.get(key);
-				String nodeName = node.getServiceName();
 				NodeStartThread nodeThread = new NodeStartThread(node);
 				Thread thread = new Thread(nodeThread);
 				thread.start();

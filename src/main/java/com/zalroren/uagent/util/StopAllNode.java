@@ -22,11 +22,11 @@ public class StopAllNode implements UAgentConstants{
 			String key = (String) enu.nextElement();
 			ServiceNode node = (ServiceNode) nodeMap.get(key);
 			Shell shell = new Shell(node);
-			if(1 == node.getType())
+			if(UA == node.getType())
 			{
 				shell.doStop(false);
 			}
-			if(2 == node.getType())
+			if(MB == node.getType())
 			{
 				shell.doMBStop(false);
 			}

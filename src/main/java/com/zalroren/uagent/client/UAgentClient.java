@@ -295,18 +295,18 @@ public class UAgentClient implements CommandConstants, UAgentConstants{
 		// The same name is used as the service name and as the directory part of the path.
 		command.setServiceName(name);
 		
-		if (1 == nodeType) {
+		if (UA == nodeType) {
             command.setPath("/servicenodes/ua/" + name + "/config");
-            command.setFileName("uadapter.ini");
-        }else if (2 == nodeType) {
+            command.setFileName(UA_FILE_NAME);
+        }else if (MB == nodeType) {
             command.setPath("/servicenodes/mb/" + name + "/config");
-            command.setFileName("messagebroker.ini");
-        }else if (3 == nodeType) {
+            command.setFileName(MB_FILE_NAME);
+        }else if (PROXY == nodeType) {
             command.setPath("/servicenodes/sp/" + name + "/config");
-            command.setFileName("serviceproxy.ini");
-        }else if (4 == nodeType) {
+            command.setFileName(PROXY_FILE_NAME);
+        }else if (MB_FLOW == nodeType) {
             command.setPath("/servicenodes/mb/" + name + "/config");
-            command.setFileName("messageflow.ini");
+            command.setFileName(MB_FLOW_FILE_NAME);
         }
 		// A nodeType outside 1 to 4 sets no path or file name. The request is still sent with the
 		// command's own defaults.
@@ -328,7 +328,7 @@ public class UAgentClient implements CommandConstants, UAgentConstants{
 		GetTopicCommand command = new GetTopicCommand();
 		command.setServiceName(name);
         command.setPath("/servicenodes/mb/" + name + "/config");
-        command.setFileName("soatopic.xml");
+        command.setFileName(TOPIC_FILE_NAME);
 		command.execute(host,port,com.zalroren.uagent.common.CommandConstants.TIME_OUT);
 		return command;
 	}
@@ -347,7 +347,7 @@ public class UAgentClient implements CommandConstants, UAgentConstants{
 		GetWebServiceProxyCommand command =  new GetWebServiceProxyCommand();
 		command.setServiceName(name);
         command.setPath("/servicenodes/mb/" + name + "/config");
-        command.setFileName("wsproxy.xml");
+        command.setFileName(WEBSERVICEPROXY_FILE_NAME);
 		command.execute(host,port,com.zalroren.uagent.common.CommandConstants.TIME_OUT);
 		return command;
 	}
@@ -367,9 +367,9 @@ public class UAgentClient implements CommandConstants, UAgentConstants{
 	public static final Command getAclConfigFile(String host,int port,String privilegeType,int timeout,String name,int nodeType) throws Exception{
 		GetPrivilegeCommand command = new GetPrivilegeCommand();
 		command.setServiceName(name);
-        if (1 == nodeType) {
+        if (UA == nodeType) {
             command.setPath("/servicenodes/ua/" + name + "/config");
-        }else if (2 == nodeType) {
+        }else if (MB == nodeType) {
             command.setPath("/servicenodes/mb/" + name + "/config");
         }
         command.setAclType(privilegeType);
@@ -393,12 +393,12 @@ public class UAgentClient implements CommandConstants, UAgentConstants{
 		// because it lists every node of one type.
 		command.setPath("config");
 		command.setType(nodeType);		
-		if (1 == nodeType) {
-            command.setFileName("uadapter.ini");
-        }else if (2 == nodeType) {
-            command.setFileName("messagebroker.ini");
-        }else if (3 == nodeType) {
-            command.setFileName("serviceproxy.ini");
+		if (UA == nodeType) {
+            command.setFileName(UA_FILE_NAME);
+        }else if (MB == nodeType) {
+            command.setFileName(MB_FILE_NAME);
+        }else if (PROXY == nodeType) {
+            command.setFileName(PROXY_FILE_NAME);
         }
 		command.execute(host,port,com.zalroren.uagent.common.CommandConstants.TIME_OUT);
 		return command;
@@ -763,15 +763,15 @@ public class UAgentClient implements CommandConstants, UAgentConstants{
 	public static final Command getSysConfigArgs(String host,int port,String serviceName,int nodeType,int timeOut) throws Exception{
 		GetSysArgsCommand command = new GetSysArgsCommand();
 		command.setServiceName(serviceName);
-		if (1 == nodeType) {
+		if (UA == nodeType) {
             command.setPath("/servicenodes/ua/" + serviceName + "/config");
-            command.setFileName("uadapter.ini");
-        }else if (2 == nodeType) {
+            command.setFileName(UA_FILE_NAME);
+        }else if (MB == nodeType) {
             command.setPath("/servicenodes/mb/" + serviceName + "/config");
-            command.setFileName("messagebroker.ini");
-        }else if (3 == nodeType) {
+            command.setFileName(MB_FILE_NAME);
+        }else if (PROXY == nodeType) {
             command.setPath("/servicenodes/sp/" + serviceName + "/config");
-            command.setFileName("serviceproxy.ini");
+            command.setFileName(PROXY_FILE_NAME);
         }
 		command.execute(host,port,com.zalroren.uagent.common.CommandConstants.TIME_OUT);
         return command;

@@ -7,11 +7,11 @@ import java.io.PrintWriter;
 /**
  * Commands read requests from the stream and reply through the writer.
  */
-public abstract interface Command {
+public interface Command {
 
-	public abstract void process(InputStream inputStream, PrintWriter out)
+	public void process(InputStream inputStream, PrintWriter out)
 			throws IOException;
 
-	public abstract void execute(InputStream inputStream, PrintWriter out)
+	public void execute(InputStream inputStream, PrintWriter out)
 			throws IOException;
 }

@@ -7,7 +7,7 @@ import com.zalroren.base.core.ResSystem;
  * once, when this interface is first initialized. Later configuration changes are not seen. These
  * three are not compile-time constants, so callers do not inline them.
  */
-public abstract interface UAgentConstants {
+public interface UAgentConstants {
 
    public final static String CLOSE_CONNECTION ="##CLOSE_CONNECTION##";
    

@@ -118,7 +118,7 @@ public class GetTopicCommand extends UAgentCommand implements Serializable {
 		String serviceName = in.readLine();
 		String path = in.readLine();
 		String fileName = in.readLine();
-		File homeDir = new File(ESBEnviroment.home);
+		File homeDir = new File(String.valueOf(ESBEnviroment.home));
 		File nodeDir = new File(ESBEnviroment.home + path);
 		if (fileName == null || !isWithin(homeDir, nodeDir)
 				|| !isWithin(nodeDir, new File(nodeDir, fileName))) {

@@ -819,6 +819,7 @@ public class ServiceNode implements UAgentConstants {
 	 */
     public synchronized void  doCreateHostEnvParamFile(String path,List envParamList){
 		path=StringFunctions.replaceAll( path,"\\","/");
+		File file=new File(path);
 		try {
 			String binPath=path+"/bin";
 			String systemName = System.getProperty("os.name").toUpperCase();

@@ -165,12 +165,4 @@ public class GetTopicCommand extends UAgentCommand implements Serializable {
 
 	}
 
-	private static boolean isWithin(File base, File target) throws IOException {
-		String basePath = base.getCanonicalPath();
-		String targetPath = target.getCanonicalPath();
-		String prefix = basePath.endsWith(File.separator) ? basePath : basePath
-				+ File.separator;
-		return targetPath.equals(basePath) || targetPath.startsWith(prefix);
-	}
-
 }

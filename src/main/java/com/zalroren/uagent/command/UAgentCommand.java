@@ -9,6 +9,7 @@ import com.zalroren.uagent.common.UAgentConstants;
 
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,6 +47,17 @@ public abstract class UAgentCommand implements Command, UAgentConstants, Command
 
     public void setMsg(String msg) {
         this.msg = msg;
+    }
+
+    /**
+     * Whether target, once resolved, is base itself or lies inside it: the path checks of the file
+     * commands.
+     */
+    protected static boolean isWithin(File base, File target) throws IOException {
+        String basePath = base.getCanonicalPath();
+        String targetPath = target.getCanonicalPath();
+        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        return targetPath.equals(basePath) || targetPath.startsWith(prefix);
     }
 
     protected DataInputStream exchange(InputStream inputStream) {
